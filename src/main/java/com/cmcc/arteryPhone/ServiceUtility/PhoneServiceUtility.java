@@ -39,6 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PhoneServiceUtility implements SocialServiceIfc {
+	/** Base URL of the back end, read once from the system property "artery.server". */
+	public static final String SERVER = System.getProperty("artery.server", "http://203.0.113.10/");
 	public PhoneServiceUtility() {
 	}
 	public PhoneServiceUtility(Context context) {
@@ -290,7 +292,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 				String password = mUserPwd;
 				nameValuePairs.add(new BasicNameValuePair("loginName",mUserName));
 				nameValuePairs.add(new BasicNameValuePair("password",password));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_login.do", "http://203.0.113.10/login/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_login.do", SERVER + "login/");
 				boolean blnRes = getJSONResultFlag("success",jsonRes);
 				String resMsg="";
 				if(!blnRes){
@@ -328,7 +330,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("user.email",mUserEmail));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_checkEmail.do", "http://203.0.113.10/login/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_checkEmail.do", SERVER + "login/");
 				if(getJSONResultFlag("success",jsonRes)){
 					boolean isExit = jsonRes.getBoolean("flag");
 					String msgTip = jsonRes.getString("msg");
@@ -360,7 +362,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("user.nickName",mUserAcnt));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_checkAcnt.do", "http://203.0.113.10/login/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_checkAcnt.do", SERVER + "login/");
 				if(getJSONResultFlag("success",jsonRes)){
 					boolean isExit = jsonRes.getBoolean("flag");
 					String msgTip = jsonRes.getString("msg");
@@ -392,7 +394,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("user.phone",mUserPhonel));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_checkPhone.do", "http://203.0.113.10/login/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_checkPhone.do", SERVER + "login/");
 				if(getJSONResultFlag("success",jsonRes)){
 					boolean isExit = jsonRes.getBoolean("flag");
 					String msgTip = jsonRes.getString("msg");
@@ -444,7 +446,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 						nameValuePairs.add(new BasicNameValuePair("phoneCode",mPhoneCode));
 					}
 				}
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_register.do", "http://203.0.113.10/login/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_register.do", SERVER + "login/");
 				if(getJSONResultFlag("success",jsonRes)){
 					Object resObj = jsonRes.get("obj");
 					mCallback.onUserRegist(resObj);
@@ -499,7 +501,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 				nameValuePairs.add(new BasicNameValuePair("user.sex", sGender));
 				nameValuePairs.add(new BasicNameValuePair("user.exercise",GenericJSONPushTool.getUserExerciseKey(oUserInfo.getUserSportCusstom())));
 				nameValuePairs.add(new BasicNameValuePair("user.birthdayStr", oUserInfo.getUserBirthday()));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_fullUserInfo.do", "http://203.0.113.10/user/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_fullUserInfo.do", SERVER + "user/");
 				if(getJSONResultFlag("success",jsonRes)){
 					mCallback.onFullUserInfo();
 				}else{
@@ -563,7 +565,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 
 		@Override
 		public void run() {
-			String upurl= "http://203.0.113.10/login/upload.do";
+			String upurl= SERVER + "login/upload.do";
 			
 			try {
 				UserVerifySession mUserSession = UserVerifySession.create();
@@ -588,7 +590,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 	public JSONObject uploadFile(String actionUrl, UserVerifySession userSess, String uploadFilePath)
 			throws JSONException, IOException {
 		// the upload always goes to the fixed endpoint, actionUrl is not used
-		String RESOCE = "http://203.0.113.10/upload/detectFileUpload.do";
+		String RESOCE = SERVER + "upload/detectFileUpload.do";
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(RESOCE);
 		String session = ((ArteyApp) mContext.getApplicationContext()).getServiceSession();
@@ -666,7 +668,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 					
 				}
 			
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "quest/do_saveUserYylbAnswer.do", "http://203.0.113.10/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "quest/do_saveUserYylbAnswer.do", SERVER);
 				boolean blnRes = getJSONResultFlag("success",jsonRes);
 				if(blnRes){
 					mCallback.onSaveUserGllbAnswer();
@@ -725,7 +727,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 					
 				}
 			
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "quest/do_saveUserGllbAnswer.do", "http://203.0.113.10/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "quest/do_saveUserGllbAnswer.do", SERVER);
 				boolean blnRes = getJSONResultFlag("success",jsonRes);
 				if(blnRes){
 					mCallback.onSaveUserGllbAnswer();
@@ -771,7 +773,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			oUserInfoStore.getUserInfo(mContext, "admin_info_pref", sCurrentUserName);
 			nameValuePairs.add(new BasicNameValuePair("gllbUserInfo.id",Integer.toString(oUserInfoStore.getUserId()))	);
 			try {
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "quest/do_saveGllbUserInfo.do", "http://203.0.113.10/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "quest/do_saveGllbUserInfo.do", SERVER);
 				boolean blnRes = getJSONResultFlag("success",jsonRes);
 				if(blnRes){
 					mCallback.onSaveGllbUserInfo();
@@ -831,7 +833,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("user.phone",phone));
 			try {
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_sendPhoneCode.do", "http://203.0.113.10/login/",mIsRegister);
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_sendPhoneCode.do", SERVER + "login/",mIsRegister);
 				boolean blnRes = getJSONResultFlag("success",jsonRes);
 				if(blnRes){
 					mCallback.onSendPhoneCode();
@@ -862,7 +864,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("user.phone",phone));
 			try {
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_sendResetPhoneCode.do", "http://203.0.113.10/login/",mIsRegister);
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_sendResetPhoneCode.do", SERVER + "login/",mIsRegister);
 				boolean blnRes = getJSONResultFlag("success",jsonRes);
 				if(blnRes){
 					mCallback.onSendPhoneCode();
@@ -910,7 +912,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 				nameValuePairs.add(new BasicNameValuePair("family.familyCall",memberInfo.mNickname));
 				String password = memberInfo.mLoginPassword;
 				nameValuePairs.add(new BasicNameValuePair("family.password",password));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_addFamily.do","http://203.0.113.10/user/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_addFamily.do",SERVER + "user/");
 				boolean blnRes = getJSONResultFlag("success",jsonRes);
 				if(blnRes){
 					mCallback.onAddFamilyMember(jsonRes);
@@ -952,7 +954,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 		public void run() {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				JSONArray jsonRes = (JSONArray) getHttpServiceJSON(nameValuePairs,  "do_getFamilys.do", "http://203.0.113.10/user/");
+				JSONArray jsonRes = (JSONArray) getHttpServiceJSON(nameValuePairs,  "do_getFamilys.do", SERVER + "user/");
 				boolean blnRes = (null != jsonRes) ? true : false;
 				if(blnRes){
 					mCallback.onGetFamilys(jsonRes);
@@ -981,7 +983,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("family.id",Integer.toString(mMemberId)));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs,  "do_relieveOneFamily.do", "http://203.0.113.10/user/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs,  "do_relieveOneFamily.do", SERVER + "user/");
 				boolean blnRes = getJSONResultFlag("success", jsonRes);
 				if(blnRes){
 					mCallback.onRelieveOneFamily();
@@ -1023,7 +1025,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("family.id",mMemberInfo.memberId));
 				nameValuePairs.add(new BasicNameValuePair("family.familyCall",mMemberInfo.mNickname));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_updFamilyCall.do", "http://203.0.113.10/user/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_updFamilyCall.do", SERVER + "user/");
 				boolean blnRes = getJSONResultFlag("success",jsonRes);
 				if(blnRes){
 					mCallback.onUpdateFamilyCall();
@@ -1067,7 +1069,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("equipment.code",serialNumber));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "equipment/do_activateEquipment.do", "http://203.0.113.10/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "equipment/do_activateEquipment.do", SERVER);
 				boolean blnRes = getJSONResultFlag("success",jsonRes);
 				if(blnRes){
 					mCallback.onActivateEquipment(jsonRes);
@@ -1103,7 +1105,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 		public void run() {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				JSONArray jsonRes = (JSONArray) getHttpServiceJSON(nameValuePairs, "equipment/do_getActivatedEqu.do", "http://203.0.113.10/");
+				JSONArray jsonRes = (JSONArray) getHttpServiceJSON(nameValuePairs, "equipment/do_getActivatedEqu.do", SERVER);
 				boolean blnRes = (null != jsonRes) ? true : false;
 				if(blnRes){
 					mCallback.onGetActivatedEquipment(jsonRes);
@@ -1151,7 +1153,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 				nameValuePairs.add(new BasicNameValuePair("user.phone",mUserInfo.mUserAcnt));
 				nameValuePairs.add(new BasicNameValuePair("user.password",mUserInfo.mUserPWD));
 				nameValuePairs.add(new BasicNameValuePair("phoneCode",mPhoneCode));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_resetPwd.do", "http://203.0.113.10/login/",false);
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_resetPwd.do", SERVER + "login/",false);
 				boolean blnRes = getJSONResultFlag("success",jsonRes);
 				if(blnRes){
 					mCallback.onResetPassword(jsonRes);
@@ -1197,7 +1199,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 				
 				nameValuePairs.add(new BasicNameValuePair("startTime",mStartTime));
 				nameValuePairs.add(new BasicNameValuePair("endTime",mEndTime));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "detect/do_getDetectDatas.do", "http://203.0.113.10/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "detect/do_getDetectDatas.do", SERVER);
 				JSONArray detectDatasArray=new JSONArray();
 				detectDatasArray.put(0, jsonRes);
 				mCallback.onGetDetectDatas(detectDatasArray);
@@ -1220,7 +1222,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			try {
 				GenericJSONPushTool.initUserDisease(mContext);
 			 
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_getUserInfo.do","http://203.0.113.10/user/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "do_getUserInfo.do",SERVER + "user/");
 				boolean blnRes = getJSONResultFlag("success", jsonRes);
 				if(blnRes){
 					mCallback.onGetUserInfo(jsonRes);
@@ -1256,7 +1258,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 				Log.i("111222","请求检查数据。。。");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("monthDate",mCurrentTime));
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "detect/do_getDetectDataStatistics.do", "http://203.0.113.10/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs, "detect/do_getDetectDataStatistics.do", SERVER);
 				mCallback.onGetDetectStatistics(jsonRes);
 			} catch (ClientProtocolException e) {
 				mCallback.onGetDetectStatisticsFailed(e);
@@ -1286,7 +1288,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("monthDate",mCurrentTime));			
-				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs,"weekreport/do_getWeekReport.do", "http://203.0.113.10/");
+				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs,"weekreport/do_getWeekReport.do", SERVER);
 				mCallback.onGetWeekReport(jsonRes);
 			} catch (ClientProtocolException e) {
 				mCallback.onGetDetectStatisticsFailed(e);

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 
+import com.cmcc.arteryPhone.ServiceUtility.PhoneServiceUtility;
 import com.cmcc.arteryPhone.MainActivity;
 import com.cmcc.arteryPhone.tech.upload.iPTAupld;
 import com.cmcc.phone.R;
@@ -117,7 +118,7 @@ public class AsyncDownloadApkFile extends AsyncTask<String, Integer, String> {
 	
 	@Override
 	protected String doInBackground(String... arg0) {
-		String url = "http://203.0.113.10/upload/apkDownload.do";
+		String url = PhoneServiceUtility.SERVER + "upload/apkDownload.do";
 		
 		builder.setProgress(100, 0, true);
 		

@@ -3,6 +3,7 @@ package com.cmcc.arteryPhone.ServiceUtility.ServiceAsyncTask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.cmcc.arteryPhone.ServiceUtility.PhoneServiceUtility;
 import com.cmcc.arteryPhone.tech.upload.iPTAupld;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class AsyncGetApkInfoTask extends AsyncTask<String, Integer, String> {
 	
 	@Override
 	protected String doInBackground(String... params) {
-		String localUrl = "http://203.0.113.10/apk/do_getApkInfo_.do";
+		String localUrl = PhoneServiceUtility.SERVER + "apk/do_getApkInfo_.do";
 		String jsonValue = null;
 		try {
 			jsonValue = (String)getHttpServiceJSON(null, localUrl);
