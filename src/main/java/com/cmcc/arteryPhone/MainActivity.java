@@ -732,7 +732,7 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 			resultData.setBirthday(Date.valueOf("1974-08-26"));
 			resultData.setSex(1);
 
-			resultData.setHeight(this.userHeight);
+			resultData.setHeight((double) this.userHeight);
 
 			resultData.setAll(hr, ri, si, AVNN, sdnn,PNN50, RMSSD, tp,vlf, lf, hf, lfhf);
 			resultData.setSingleDataLength(this.singleWaveLen);
