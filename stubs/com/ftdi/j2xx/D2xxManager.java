@@ -55,14 +55,13 @@ public class D2xxManager {
 	}
 
 	/**
-	 * Opens the device at index; its stream starts now. Returns null when the open fails (no sample
-	 * file, or it cannot be read or is empty); an index beyond the list throws
-	 * IndexOutOfBoundsException.
+	 * Opens the device at index; its stream starts now. Returns null when the open fails (no device
+	 * at that index, no sample file, or it cannot be read or is empty).
 	 */
 	public synchronized FT_Device openByIndex(Context context, int index) {
 		int count = createDeviceInfoList(context);
 		if (index < 0 || index >= count) {
-			throw new IndexOutOfBoundsException("device index " + index + " of " + count);
+			return null;
 		}
 		return FT_Device.open(System.getProperty(PROP_SAMPLES), System.getProperty(PROP_SERIAL));
 	}

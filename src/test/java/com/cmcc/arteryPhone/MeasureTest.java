@@ -1,0 +1,316 @@
+package com.cmcc.arteryPhone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cmcc.arteryPhone.dataManage.ResultActivity;
+import com.cmcc.arteryPhone.device.DeviceManager;
+import com.cmcc.arteryPhone.generic.ArrayConvert;
+import com.cmcc.arteryPhone.signIn.LoginActivity;
+import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
+import com.cmcc.phone.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Measuring with the sensor stand-in (samples by Robolectric's clock, which the test advances) and
+ * the back-end stand-in: device activation, the measurement from the test page, the analysis-failed
+ * dialog, the demo file without sensor, and the USB attach screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeasureTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws IOException {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestServer.get();
+	}
+
+	@After
+	public void tearDown() {
+		// the USB device object is a singleton that outlives the test's application
+		new DeviceManager(app, DeviceManager.TYPE_USB).destory();
+		System.clearProperty("d2xx.samples");
+		System.clearProperty("d2xx.serial");
+	}
+
+	@Test
+	public void testPageActivatesTheSensorUnlessAnotherAccountHasIt() throws Exception {
+		String other = signIn("other-" + System.nanoTime() + "@example.com");
+		post("equipment/do_activateEquipment.do", "equipment.code=FT-TAKEN", other);
+		signIn("owner-" + System.nanoTime() + "@example.com");
+
+		attachSensor(PulseSignal.pulse(20), "FT-TAKEN");
+		TestActivity taken = Robolectric.buildActivity(TestActivity.class).setup().get();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.user_device_activited_question_msg), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog refused = waitForDialogAfter(ask);
+		assertEquals("该设备已被其他账号激活", shadowOf(refused).getMessage().toString());
+		taken.findViewById(R.id.bt_test).performClick();
+		assertEquals(null, shadowOf(taken).getNextStartedActivity());
+
+		new DeviceManager(app, DeviceManager.TYPE_USB).destory();
+		attachSensor(PulseSignal.pulse(20), "FT-NEW");
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (long end = System.currentTimeMillis() + 10000; !app.getString(R.string.user_device_activted_msg)
+				.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end;) {
+			idle(10);
+		}
+		assertEquals(app.getString(R.string.user_device_activted_msg), ShadowToast.getTextOfLatestToast());
+		test.findViewById(R.id.bt_test).performClick();
+		Intent next = shadowOf(test).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void measurementFromTestPageShowsSavesAndUploadsTheResult() throws Exception {
+		String session = signIn("measure-" + System.nanoTime() + "@example.com");
+		attachSensor(PulseSignal.pulse(130), "FT-1001");
+		activated("FT-1001");
+
+		Intent resultIntent = measure(startFromTestPage(), 120);
+		assertEquals(ResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+		assertFalse(resultIntent.getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, true));
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
+
+		// the values computed from the 71 beats a minute of the samples
+		int hr = app.getSharedPreferences("AnalysisResult", 0).getInt("analysis_hr", 0);
+		assertEquals(71, hr, 1);
+		assertEquals(hr + " bpm", text(result, R.id.tv_data2));
+		assertEquals(app.getString(R.string.user_result_hart_info_item4), text(result, R.id.tv_sta2));
+		assertEquals("1" + app.getString(R.string.result_progressbar_pilao_unit_item), text(result, R.id.tv_data3));
+		assertEquals(app.getString(R.string.noticeLevel1_xueguan), text(result, R.id.tv_sta3));
+		assertEquals(app.getString(R.string.noticeLevel1_pilao), text(result, R.id.tv_sta4));
+		assertTrue(text(result, R.id.sbp_value).matches(app.getString(R.string.SBP_name) + "1[01]\\d±10"));
+
+		// the SQLite row of today
+		SQLiteDatabase db = new UserResultSQLiteHelper(app).getReadableDatabase();
+		try (Cursor c = db.rawQuery("select user_hr from ipta_result where date_time = ?",
+				new String[] {new SimpleDateFormat("yyyy-MM-dd").format(new Date())})) {
+			assertTrue(c.moveToFirst());
+			assertEquals(hr, c.getInt(0));
+		}
+
+		// the .ipta file reaches the server, which reads the same values from it, and is then deleted
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		JSONObject held = new JSONObject();
+		for (long end = System.currentTimeMillis() + 10000; !held.has("hr") && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+			held = new JSONObject(post("detect/do_getDetectDatas.do",
+					"startTime=" + today + " 00:00:00&endTime=" + today + " 23:59:59", session));
+		}
+		assertEquals(hr, held.getInt("hr"));
+		assertEquals(app.getSharedPreferences("AnalysisResult", 0).getFloat("analysis_si", 0), held.getDouble("si"), 1e-4);
+		File dataDir = new File(Environment.getExternalStorageDirectory(), "cmcc/data");
+		for (long end = System.currentTimeMillis() + 5000; dataDir.list((d, n) -> n.endsWith(".ipta")).length > 0
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertEquals(0, dataDir.list((d, n) -> n.endsWith(".ipta")).length);
+	}
+
+	@Test
+	public void flatSignalEndsInAnalysisFailedDialogWhoseNextOpensTestPage() throws Exception {
+		signIn("flat-" + System.nanoTime() + "@example.com");
+		attachSensor(PulseSignal.flat(30), "FT-1002");
+		activated("FT-1002");
+
+		Intent resultIntent = measure(startFromTestPage(), 20);
+		assertTrue(resultIntent.getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, false));
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(failed.isShowing());
+		assertEquals(app.getString(R.string.error_user_calculate_msg), shadowOf(failed).getMessage().toString());
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TestActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutSensorTheDemoFileIsMeasured() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "cmcc/data");
+		dir.mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(dir, "rawdata0.bin"))) {
+			out.write(ArrayConvert.intToBytes2(6000));
+			out.write(PulseSignal.pulse(24, 0.75, false));
+		}
+		// the test page finds no sensor
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		test.findViewById(R.id.bt_test).performClick();
+		assertEquals(app.getString(R.string.user_device_is_alive_error_msg),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		Intent resultIntent = measure(Robolectric.buildActivity(MainActivity.class).setup().get(), 0);
+		assertFalse(resultIntent.getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, true));
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
+		assertEquals("80 bpm", text(result, R.id.tv_data2));
+	}
+
+	@Test
+	public void pluggedSensorOpensHomeWhenSignedInElseLogin() {
+		Intent attach = new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED").setPackage(app.getPackageName());
+		assertEquals(IntentUSBActivity.class.getName(),
+				app.getPackageManager().resolveActivity(attach, 0).activityInfo.name);
+
+		IntentUSBActivity signedOut = Robolectric.buildActivity(IntentUSBActivity.class, attach).create().get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(signedOut.isFinishing());
+
+		UserInfoStore.getInstance().setUserLoginSucceed(app, true);
+		IntentUSBActivity signedIn = Robolectric.buildActivity(IntentUSBActivity.class, attach).create().get();
+		assertEquals(StandbyActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// ---- helpers ----
+
+	/** The sensor stand-in: these samples and this serial. */
+	private static void attachSensor(byte[] samples, String serial) throws IOException {
+		System.setProperty("d2xx.samples", PulseSignal.write(samples).getPath());
+		System.setProperty("d2xx.serial", serial);
+	}
+
+	/** The serial in the app's list of activated sensors, as activation leaves it. */
+	private void activated(String serial) {
+		app.getSharedPreferences("tag.device.key", 0).edit().putInt("device.size", 1).putString("device.id0", serial).commit();
+	}
+
+	/** The test page with the sensor attached; its button opens MainActivity. */
+	private MainActivity startFromTestPage() {
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		test.findViewById(R.id.bt_test).performClick();
+		Intent main = shadowOf(test).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	/**
+	 * Lets the sensor stream for the given seconds of the clock, then shortens the countdown to its
+	 * last second; returns the intent of the screen the measurement ends on.
+	 */
+	static Intent measure(MainActivity main, int seconds) throws InterruptedException {
+		for (int s = 0; s < seconds; s += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Math.min(20, seconds - s)));
+			for (long end = System.currentTimeMillis() + 5000; main.mDM.getQueueStatus() > 0
+					&& System.currentTimeMillis() < end;) {
+				Thread.sleep(5);
+			}
+		}
+		if (seconds > 0) {
+			assertTrue(main.sampleDataBuffer.datalen >= seconds * 250);
+		}
+		main.seconds = 1;
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {
+			idle(10);
+			next = shadowOf(main).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		return next;
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AlertDialog waitForDialogAfter(AlertDialog before) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; ShadowAlertDialog.getLatestAlertDialog() == before
+				&& System.currentTimeMillis() < end;) {
+			idle(10);
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Registers an account by e-mail on the back end and signs the app in with it, as the sign-in
+	 * screen leaves the app: session, login flag and current user. Returns the session.
+	 */
+	private String signIn(String email) throws Exception {
+		HttpURLConnection c = open("login/do_register.do", null);
+		send(c, "registType=email&user.email=" + URLEncoder.encode(email, "UTF-8") + "&user.password=pw");
+		assertTrue(new JSONObject(read(c)).getBoolean("success"));
+		String cookie = c.getHeaderField("Set-Cookie");
+		String session = cookie.substring("JSESSIONID=".length(), cookie.indexOf(';'));
+		((ArteyApp) app).setServiceSession(session);
+		UserInfoStore store = UserInfoStore.getInstance();
+		store.setUserLoginSucceed(app, true);
+		store.setCurrentUserName(app, email);
+		return session;
+	}
+
+	private static String post(String path, String form, String session) throws Exception {
+		HttpURLConnection c = open(path, session);
+		send(c, form);
+		return read(c);
+	}
+
+	private static HttpURLConnection open(String path, String session) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.get().getBaseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		if (session != null) {
+			c.setRequestProperty("Cookie", "JSESSIONID=" + session);
+		}
+		return c;
+	}
+
+	private static void send(HttpURLConnection c, String form) throws IOException {
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static String read(HttpURLConnection c) throws IOException {
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			in.transferTo(b);
+			return new String(b.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+}
