@@ -8,8 +8,15 @@ import com.cmcc.arteryPhone.PulseSignal;
 import java.util.Random;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** The pulse-wave analysis as MainActivity runs it: init with the height, compute, getters. */
+/**
+ * The pulse-wave analysis as MainActivity runs it: init with the height, compute, getters. It runs
+ * in Robolectric's class loader, like the app tests, since a JVM loads the native library into one
+ * class loader only.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class LibcTest {
 
 	private static int errorOf(byte[] samples) {
