@@ -1,10 +1,12 @@
 package com.cmcc.arteryPhone.assessmentForm;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,6 +66,12 @@ public class UserAssessmentInfoEditActivity extends FragmentActivityBase
 		mFragment = (UserAssessmentInfoFragment)getFragmentManager().findFragmentById(R.id.user_assessment_info_fragment);
 	}
 	
+	/** The layout's fragment is a platform one: let the platform inflate it, not support-v4 r7. */
+	@Override
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+		return "fragment".equals(name) ? null : super.onCreateView(name, context, attrs);
+	}
+
 	private void initActionBar() {
 		View v = mActionbar.getCustomView();
 

@@ -1,0 +1,183 @@
+package com.cmcc.arteryPhone.assessmentForm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.cmcc.arteryPhone.ArteyApp;
+import com.cmcc.arteryPhone.TestServer;
+import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
+import com.cmcc.phone.R;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ArteryServer;
+
+/** The overwork and depression questionnaires, with the base-information form, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionnaireTest {
+	private Context mApp;
+
+	/** A user registered on the server, signed in as the app keeps it: session and current user's id. */
+	@Before
+	public void signIn() throws Exception {
+		ArteryServer server = TestServer.get();
+		mApp = RuntimeEnvironment.getApplication();
+		String phone = "139" + (10000000 + new Random().nextInt(89999999));
+		String anon = post("login/do_sendPhoneCode.do", null, "user.phone", phone)[1];
+		String[] reg = post("login/do_register.do", anon, "user.phone", phone, "user.password", "abc123",
+				"phoneCode", server.lastCode(phone));
+		UserInfoStore store = UserInfoStore.getInstance();
+		store.setUserId(new JSONObject(reg[0]).getJSONObject("obj").getInt("id"));
+		store.infoStore(mApp, "admin_info_pref", phone);
+		store.setCurrentUserName(mApp, phone);
+		((ArteyApp) mApp).setServiceSession(reg[1]);
+	}
+
+	@Test
+	public void firstOverworkQuestionnaire_baseFormThenQuestionsPageByPageThenResult() throws Exception {
+		Activity first = Robolectric.buildActivity(OverworkFromActivity.class).setup().get();
+		Intent toForm = shadowOf(first).getNextStartedActivity();
+		assertEquals(UserAssessmentInfoEditActivity.class.getName(), toForm.getComponent().getClassName());
+		assertTrue(first.isFinishing());
+
+		Activity form = Robolectric.buildActivity(UserAssessmentInfoEditActivity.class, toForm).setup().get();
+		form.findViewById(R.id.user_info_edit_ok_btn).performClick();
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		assertEquals("用户信息上传成功！", ShadowToast.getTextOfLatestToast());
+		Intent toQuestions = shadowOf(form).getNextStartedActivity();
+		assertEquals(OverworkFromActivity.class.getName(), toQuestions.getComponent().getClassName());
+
+		Activity q = Robolectric.buildActivity(OverworkFromActivity.class, toQuestions).setup().get();
+		TextView question = (TextView) q.findViewById(R.id.overwork_from_quesstion);
+		assertEquals("个人相关过劳\n1. 你常觉得疲劳吗？", question.getText().toString());
+		q.findViewById(R.id.overwork_next_pager_button).performClick();
+		assertEquals("请先选择一个答案", ShadowToast.getTextOfLatestToast());
+		assertTrue(question.getText().toString().startsWith("个人相关过劳\n1. "));
+
+		// personal: all 常常 (75); work: six 有时候 (50) and the reversed last one 总是 (0); clients: 不常
+		for (int i = 0; i < 19; i++) {
+			int answer = i < 6 ? R.id.overwork_answer_button2 : i < 12 ? R.id.overwork_answer_button3
+					: i == 12 ? R.id.overwork_answer_button1 : R.id.overwork_answer_button4;
+			((RadioButton) q.findViewById(answer)).performClick();
+			if (i == 1) { // back one page keeps the first answer, forward again keeps the second
+				q.findViewById(R.id.overwork_last_pager_button).performClick();
+				assertTrue(((RadioButton) q.findViewById(R.id.overwork_answer_button2)).isChecked());
+				q.findViewById(R.id.overwork_next_pager_button).performClick();
+				assertTrue(((RadioButton) q.findViewById(R.id.overwork_answer_button2)).isChecked());
+			}
+			if (i < 18) {
+				assertEquals(View.GONE, q.findViewById(R.id.overwork_submit_answer_button_layout).getVisibility());
+				q.findViewById(R.id.overwork_next_pager_button).performClick();
+			}
+		}
+		assertTrue(question.getText().toString().startsWith("服务对象相关过劳\n6. "));
+		q.findViewById(R.id.overwork_submit_answer_button).performClick();
+		waitFor(() -> q.findViewById(R.id.overwork_result_show_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, question.getVisibility());
+		assertEquals("个人相关过劳：75分 严重", text(q, R.id.overwork_own_result_count));
+		assertEquals(mApp.getString(R.string.own_related_overwork_count_resultthree_msg), text(q, R.id.overwork_own_result_msg));
+		assertEquals("工作相关过劳：43分 轻微", text(q, R.id.overwork_work_result_count));
+		assertEquals(mApp.getString(R.string.work_related_overwork_count_resultone_msg), text(q, R.id.overwork_work_result_msg));
+	}
+
+	@Test
+	public void skippingTheBaseFormOpensTheQuestionsFromThenOn() {
+		Activity form = Robolectric.buildActivity(UserAssessmentInfoEditActivity.class).setup().get();
+		form.getActionBar().getCustomView().findViewById(R.id.family_action_add_button).performClick();
+		assertEquals(OverworkFromActivity.class.getName(),
+				shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(form.isFinishing());
+
+		Activity q = Robolectric.buildActivity(OverworkFromActivity.class).setup().get();
+		assertEquals(null, shadowOf(q).getNextStartedActivity());
+		assertTrue(text(q, R.id.overwork_from_quesstion).startsWith("个人相关过劳\n1. "));
+	}
+
+	@Test
+	public void depressionQuestionnaire_answerSubmitResult() throws Exception {
+		Activity q = Robolectric.buildActivity(DejectedFromActivity.class).setup().get();
+		assertTrue(text(q, R.id.assessment_from_quesstion).startsWith("1. "));
+		// three 一半以上的天数 (2) and six 好几天 (1): 12
+		for (int i = 0; i < 9; i++) {
+			((RadioButton) q.findViewById(i < 3 ? R.id.dejected_answer_button3 : R.id.dejected_answer_button2)).performClick();
+			q.findViewById(i < 8 ? R.id.next_pager_button : R.id.submit_answer_button).performClick();
+		}
+		waitFor(() -> q.findViewById(R.id.dejected_result_show_layout).getVisibility() == View.VISIBLE);
+		assertEquals("12分", text(q, R.id.dejected_own_result_count));
+		assertEquals(mApp.getString(R.string.dejected_count_result_msg_item3), text(q, R.id.dejected_own_result_msg));
+	}
+
+	@Test
+	public void scoresPickTheResultMessage() {
+		assertEquals(0, OverworkFromActivity.ownLevel(49.9));
+		assertEquals(1, OverworkFromActivity.ownLevel(50));
+		assertEquals(1, OverworkFromActivity.ownLevel(70));
+		assertEquals(2, OverworkFromActivity.ownLevel(70.1));
+		assertEquals(0, OverworkFromActivity.workLevel(44.9));
+		assertEquals(1, OverworkFromActivity.workLevel(45));
+		assertEquals(1, OverworkFromActivity.workLevel(60));
+		assertEquals(2, OverworkFromActivity.workLevel(60.1));
+		int[] levels = { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4 };
+		int[] scores = { 0, 4, 5, 9, 10, 14, 15, 19, 20, 27 };
+		for (int i = 0; i < scores.length; i++) {
+			assertEquals("score " + scores[i], levels[i], DejectedFromActivity.level(scores[i]));
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/** POSTs a form to the server; returns the body and the JSESSIONID it set (or null). */
+	private static String[] post(String path, String session, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.get().getBaseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		if (session != null) c.setRequestProperty("Cookie", "JSESSIONID=" + session);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes("UTF-8"));
+		}
+		String body;
+		try (InputStream in = c.getInputStream()) {
+			body = new String(in.readAllBytes(), "UTF-8");
+		}
+		String cookie = c.getHeaderField("Set-Cookie");
+		return new String[] { body, cookie == null ? null : cookie.replaceAll("^JSESSIONID=([^;]*).*$", "$1") };
+	}
+}
