@@ -3,6 +3,7 @@ package com.cmcc.arteryPhone.userInfoManage;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,6 +170,9 @@ public class UserInfoActivity extends UserInfoActivityBase {
 					intent.setClass(UserInfoActivity.this,
 							HistoryActivity.class);
 					startActivity(intent);
+					break;
+				case 12:
+					startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(IMAGE_TYPE), IMAGE_RES_OK);
 					break;
 				default:
 					break;
@@ -404,6 +408,7 @@ public class UserInfoActivity extends UserInfoActivityBase {
 				}
 
 				mUserInfo.setUserHeadIconPath(imagePath);
+				bm = BitmapFactory.decodeFile(imagePath);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
