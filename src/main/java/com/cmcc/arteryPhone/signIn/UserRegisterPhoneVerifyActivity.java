@@ -116,7 +116,11 @@ public class UserRegisterPhoneVerifyActivity extends ServiceActivityBase {
 				mProgressDialog.setCancelable(false);
 				mProgressDialog.show();
 				String code = ((EditText)findViewById(R.id.register_sms_id_edit)).getText().toString();
-				((PhoneServiceUtility)mSocialService).userRegist(new SocialServiceIfc.RegistInfo(mPhoneNum, mUserPwd),false, code);
+				try {
+					((PhoneServiceUtility)mSocialService).userRegist(new SocialServiceIfc.RegistInfo(mPhoneNum, AuthUtl.calculateUserPassword("sha", mUserPwd)),false, code);
+				} catch (Exception e) {
+					onUserRegistFailed(e);
+				}
 			}
 		});
 		
