@@ -255,7 +255,7 @@ public class FamilyListActivity extends ServiceActivityBase {
 				mMemberAdapter.notifyDataSetChanged();
 				
 				try{
-					List<FamilyMemberInfo> result = mInfoList;
+					List<FamilyMemberInfo> result = new ArrayList<FamilyMemberInfo>(mInfoList);
 					String content = ArFolder.getmExternalApkFilesFolder()
 							.getPath()
 							+ File.separator + "memberinfo.json";
