@@ -1291,11 +1291,11 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 				JSONObject jsonRes = (JSONObject) getHttpServiceJSON(nameValuePairs,"weekreport/do_getWeekReport.do", SERVER);
 				mCallback.onGetWeekReport(jsonRes);
 			} catch (ClientProtocolException e) {
-				mCallback.onGetDetectStatisticsFailed(e);
+				mCallback.onGetWeekReportFailed(e);
 			} catch (IOException e) {
-				mCallback.onGetDetectStatisticsFailed(e);
+				mCallback.onGetWeekReportFailed(e);
 			} catch (JSONException e) {
-				mCallback.onGetDetectStatisticsFailed(e);
+				mCallback.onGetWeekReportFailed(e);
 			}
 		}
 	}
