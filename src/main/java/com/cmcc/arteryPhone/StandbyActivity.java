@@ -727,9 +727,15 @@ public class StandbyActivity extends DeviceActivityBase implements View.OnClickL
 
         itemAlarmSetting = new ResideMenuItem(this, R.drawable.alarm, getString(R.string.menu_select_alarm_item));
 
+        itemHuiyuan = new ResideMenuItem(this, R.drawable.user, getString(R.string.menu_select_family_item));
+
+        itemSetup = new ResideMenuItem(this, R.drawable.config, getString(R.string.menu_select_setting_item));
+
         // Menu items are placed on the left side only.
         resideMenu.addMenuItem(itemHelp, ResideMenu.DIRECTION_LEFT); // can add menu item to resideMenu
         resideMenu.addMenuItem(itemAlarmSetting, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemHuiyuan, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemSetup, ResideMenu.DIRECTION_LEFT);
 
         // info is created here but added to the menu in setListener, which must therefore run
         // after this method.
@@ -875,12 +881,15 @@ public class StandbyActivity extends DeviceActivityBase implements View.OnClickL
         resideMenu.addMenuInfo(info);
         itemHelp.setOnClickListener(this);
         itemAlarmSetting.setOnClickListener(this);
+        itemHuiyuan.setOnClickListener(this);
+        itemSetup.setOnClickListener(this);
         info.setOnClickListener(this);
 
         homeBtn.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
+                resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             }
         });
 
