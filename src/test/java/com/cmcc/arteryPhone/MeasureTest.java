@@ -105,6 +105,43 @@ public class MeasureTest {
 	}
 
 	@Test
+	public void homeActivatesTheSensorAndMeasuresWithIt() throws Exception {
+		signIn("home-" + System.nanoTime() + "@example.com");
+		attachSensor(PulseSignal.pulse(130), "FT-HOME");
+		StandbyActivity home = Robolectric.buildActivity(StandbyActivity.class).setup().get();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.user_device_activited_question_msg), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (long end = System.currentTimeMillis() + 10000; !app.getString(R.string.user_device_activted_msg)
+				.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end;) {
+			idle(10);
+		}
+		assertEquals(app.getString(R.string.user_device_activted_msg), ShadowToast.getTextOfLatestToast());
+
+		// ten minutes on the home screen with the sensor streaming, then the before-meal button
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		home.findViewById(R.id.standy_before_meals_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent main = shadowOf(home).getNextStartedActivity();
+		if (main == null) {
+			// outside the recommended hours a reminder comes first; OK goes on
+			AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(app.getString(R.string.standby_remind_dialog_msg), shadowOf(remind).getMessage().toString());
+			remind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			main = shadowOf(home).getNextStartedActivity();
+		}
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+		Intent resultIntent = measure(Robolectric.buildActivity(MainActivity.class, main).setup().get(), 120);
+		assertFalse(resultIntent.getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, true));
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
+		int hr = app.getSharedPreferences("AnalysisResult", 0).getInt("analysis_hr", 0);
+		assertEquals(71, hr, 1);
+		assertEquals(hr + " bpm", text(result, R.id.tv_data2));
+	}
+
+	@Test
 	public void measurementFromTestPageShowsSavesAndUploadsTheResult() throws Exception {
 		String session = signIn("measure-" + System.nanoTime() + "@example.com");
 		attachSensor(PulseSignal.pulse(130), "FT-1001");
