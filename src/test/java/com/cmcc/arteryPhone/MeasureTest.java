@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -269,9 +270,11 @@ public class MeasureTest {
 	static Intent measure(MainActivity main, int seconds) throws InterruptedException {
 		for (int s = 0; s < seconds; s += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Math.min(20, seconds - s)));
-			for (long end = System.currentTimeMillis() + 5000; main.mDM.getQueueStatus() > 0
-					&& System.currentTimeMillis() < end;) {
-				Thread.sleep(5);
+			// until the reader has moved everything that arrived into the buffer
+			for (long end = System.currentTimeMillis() + 5000, len = -1; (main.mDM.getQueueStatus() > 0
+					|| len != main.sampleDataBuffer.datalen) && System.currentTimeMillis() < end;) {
+				len = main.sampleDataBuffer.datalen;
+				Thread.sleep(50);
 			}
 		}
 		if (seconds > 0) {
@@ -292,9 +295,10 @@ public class MeasureTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The next dialog after before that is not the progress dialog shown while the server answers. */
 	private static AlertDialog waitForDialogAfter(AlertDialog before) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; ShadowAlertDialog.getLatestAlertDialog() == before
-				&& System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 10000; (ShadowAlertDialog.getLatestAlertDialog() == before
+				|| ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && System.currentTimeMillis() < end;) {
 			idle(10);
 		}
 		return ShadowAlertDialog.getLatestAlertDialog();
