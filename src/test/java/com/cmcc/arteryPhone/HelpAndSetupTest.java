@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The help and setup screens of the home screen's side menu. */
@@ -46,10 +45,7 @@ public class HelpAndSetupTest {
 					.findFragmentById(R.id.main_fragment);
 			assertEquals("1.0", prefs.findPreference("version").getSummary());
 			prefs.getPreferenceScreen().onItemClick(null, null, 1, 0);
-			for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(50);
-			}
+			TestUser.waitFor(() -> ShadowToast.getLatestToast() != null);
 			assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 		} finally {
 			TestServer.get().setApk(new File("none.apk"), 0, "0");

@@ -10,11 +10,6 @@ import com.cmcc.arteryPhone.tech.upload.FileSave;
 import com.cmcc.arteryPhone.test.SampleDataBuffer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -45,11 +40,7 @@ public final class HistoryData {
 
 	/** Registers a new phone account on the stand-in server and returns its session. */
 	public static HistoryData register(String phone) throws Exception {
-		server.ArteryServer s = TestServer.get();
-		String sid = cookie(post("login/do_sendPhoneCode.do", null, "user.phone=" + phone));
-		String reg = cookie(post("login/do_register.do", sid, "user.phone=" + phone + "&user.password=pw&phoneCode="
-				+ s.lastCode(phone)));
-		return new HistoryData(phone, reg);
+		return new HistoryData(phone, TestUser.register(phone, "pw").sid);
 	}
 
 	/** Points the app at this account (the session its requests send). */
@@ -86,31 +77,8 @@ public final class HistoryData {
 		return d;
 	}
 
-	/** A form POST to the stand-in with this account's session; the JSON reply. */
-	public JSONObject call(String path, String form) throws Exception {
-		HttpURLConnection c = post(path, sid, form);
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	public static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	private static HttpURLConnection post(String path, String sid, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.get().getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		if (sid != null) c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(c.getResponseCode() == 200);
-		return c;
-	}
-
-	private static String cookie(HttpURLConnection c) {
-		String h = c.getHeaderField("Set-Cookie");
-		return h.substring("JSESSIONID=".length(), h.indexOf(';'));
+	/** A form POST (name, value, ...) to the stand-in with this account's session; the JSON reply. */
+	public JSONObject call(String path, String... form) throws Exception {
+		return new JSONObject(TestUser.post(path, sid, form)[0]);
 	}
 }

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,14 +65,6 @@ public class HistoryScreensTest {
 			user = u;
 		}
 		user.use(app);
-	}
-
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** What a chart of the last `days` days shows: per day the latest fatigue (or vessel) level of the half. */
@@ -107,7 +97,7 @@ public class HistoryScreensTest {
 	private static void assertChart(Activity a, int chart, int days, boolean am, boolean fatigue) throws Exception {
 		List<String> want = new ArrayList<>(), got = new ArrayList<>();
 		float[] w = expected(days, am, fatigue, want);
-		waitUntil(() -> { List<String> l = new ArrayList<>(); return shown(a, chart, l) != null && want.equals(l); });
+		TestUser.waitFor(() -> { List<String> l = new ArrayList<>(); return shown(a, chart, l) != null && want.equals(l); });
 		float[] g = shown(a, chart, got);
 		assertEquals(want, got);
 		assertArrayEquals(w, g, 0f);
@@ -160,7 +150,7 @@ public class HistoryScreensTest {
 	@Test
 	public void history2ChartsTheLatestRecord() throws Exception {
 		History2Activity a = Robolectric.buildActivity(History2Activity.class).setup().get();
-		waitUntil(() -> ((LineChart) a.findViewById(R.id.week_tired)).getData() != null);
+		TestUser.waitFor(() -> ((LineChart) a.findViewById(R.id.week_tired)).getData() != null);
 		List<String> labels = new ArrayList<>();
 		float[] tired = shown(a, R.id.week_tired, labels);
 		assertEquals(List.of(latest.when.format(DateTimeFormatter.ofPattern("MM-dd"))), labels);
@@ -178,7 +168,7 @@ public class HistoryScreensTest {
 	@Test
 	public void weekDotsShowTheLatestResultOnItsWeekday() throws Exception {
 		HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		waitUntil(() -> "历史信息下载成功！".equals(ShadowToast.getTextOfLatestToast()));
+		TestUser.waitFor(() -> "历史信息下载成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("历史信息下载成功！", ShadowToast.getTextOfLatestToast());
 
 		float[] fatigue = dots(a, R.id.pilao_progress_view), vessel = dots(a, R.id.xueguan_progress_view);
@@ -198,7 +188,7 @@ public class HistoryScreensTest {
 	public void weekDotsWithoutMeasurementsShowTheFailureDialog() throws Exception {
 		HistoryData.register("13900000612").use(RuntimeEnvironment.getApplication());
 		Robolectric.buildActivity(HistoryActivity.class).setup();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestUser.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_history_getdata_title),
@@ -207,7 +197,7 @@ public class HistoryScreensTest {
 
 	@Test
 	public void serverCountsTheMonth() throws Exception {
-		JSONObject r = user.call("detect/do_getDetectDataStatistics.do", "monthDate=");
+		JSONObject r = user.call("detect/do_getDetectDataStatistics.do", "monthDate", "");
 		LocalDate today = LocalDate.now();
 		int month = 0, am = 0, ext = 0, total = 0;
 		for (HistoryData.Sample s : user.samples) {

@@ -2,8 +2,8 @@ package com.cmcc.arteryPhone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,13 +24,7 @@ import com.cmcc.arteryPhone.userInfoManage.UserdetailActivity;
 import com.cmcc.phone.R;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +42,6 @@ import server.ArteryServer;
 /** The home screen and what it opens, driven through the real StandbyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StandbyActivityTest {
-	private static final AtomicInteger PHONES = new AtomicInteger();
 	private ArteryServer server;
 	private Application app;
 	private String phone;
@@ -59,11 +52,9 @@ public class StandbyActivityTest {
 		server.setApk(new File("none.apk"), 0, "0");
 		app = RuntimeEnvironment.getApplication();
 		// A new phone account on the server, signed in as the sign-in screens leave it.
-		phone = String.valueOf(13704040000L + PHONES.incrementAndGet());
-		post("login/do_sendPhoneCode.do", "user.phone=" + phone);
-		String session = post("login/do_register.do", "user.phone=" + phone + "&user.password=pw&phoneCode="
-				+ server.lastCode(phone));
-		((ArteyApp) app).setServiceSession(session);
+		TestUser user = TestUser.register("pw");
+		phone = user.phone;
+		((ArteyApp) app).setServiceSession(user.sid);
 		UserInfoStore store = UserInfoStore.getInstance();
 		store.setUserAcnt(phone);
 		store.setUserLevel(2);
@@ -75,29 +66,6 @@ public class StandbyActivityTest {
 	@After
 	public void noApk() {
 		server.setApk(new File("none.apk"), 0, "0");
-	}
-
-	/** Posts a form to the stub server; returns the session cookie it sets. */
-	private String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			in.readAllBytes();
-		}
-		String cookie = c.getHeaderField("Set-Cookie");
-		return cookie == null ? null : cookie.replaceFirst("JSESSIONID=([^;]*).*", "$1");
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static String text(StandbyActivity a, int id) {

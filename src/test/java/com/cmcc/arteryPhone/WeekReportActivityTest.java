@@ -49,13 +49,6 @@ public class WeekReportActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void waitFor(WeekReportActivity a) throws InterruptedException {
-		for (int i = 0; i < 500 && text(a, R.id.title1).isEmpty(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
-
 	private static int arrow(WeekReportActivity a, int id) {
 		Drawable d = ((TextView) a.findViewById(id)).getCompoundDrawables()[2];
 		assertNotNull(d);
@@ -72,7 +65,7 @@ public class WeekReportActivityTest {
 		user.upload(app, d.minusDays(8).atTime(9, 0), HistoryData.B);
 
 		WeekReportActivity a = open(user);
-		waitFor(a);
+		TestUser.waitFor(() -> !text(a, R.id.title1).isEmpty());
 
 		DateTimeFormatter f = DateTimeFormatter.ofPattern("MM月dd日");
 		assertEquals(a.getString(R.string.detection_direction, d.minusDays(6).format(f) + "-" + d.format(f)),
@@ -97,7 +90,7 @@ public class WeekReportActivityTest {
 		user.upload(app, saturday().atTime(7, 0), HistoryData.A);
 
 		WeekReportActivity a = open(user);
-		waitFor(a);
+		TestUser.waitFor(() -> !text(a, R.id.title1).isEmpty());
 
 		assertEquals(View.VISIBLE, a.findViewById(R.id.errorLy).getVisibility());
 		assertEquals(a.getString(R.string.error_data), text(a, R.id.descTextView1));

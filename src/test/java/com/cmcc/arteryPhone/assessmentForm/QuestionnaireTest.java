@@ -2,7 +2,7 @@ package com.cmcc.arteryPhone.assessmentForm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,29 +13,17 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cmcc.arteryPhone.ArteyApp;
-import com.cmcc.arteryPhone.TestServer;
+import com.cmcc.arteryPhone.TestUser;
 import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import server.ArteryServer;
 
 /** The overwork and depression questionnaires, with the base-information form, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +33,13 @@ public class QuestionnaireTest {
 	/** A user registered on the server, signed in as the app keeps it: session and current user's id. */
 	@Before
 	public void signIn() throws Exception {
-		ArteryServer server = TestServer.get();
 		mApp = RuntimeEnvironment.getApplication();
-		String phone = "139" + (10000000 + new Random().nextInt(89999999));
-		String anon = post("login/do_sendPhoneCode.do", null, "user.phone", phone)[1];
-		String[] reg = post("login/do_register.do", anon, "user.phone", phone, "user.password", "abc123",
-				"phoneCode", server.lastCode(phone));
+		TestUser user = TestUser.register("abc123");
 		UserInfoStore store = UserInfoStore.getInstance();
-		store.setUserId(new JSONObject(reg[0]).getJSONObject("obj").getInt("id"));
-		store.infoStore(mApp, "admin_info_pref", phone);
-		store.setCurrentUserName(mApp, phone);
-		((ArteyApp) mApp).setServiceSession(reg[1]);
+		store.setUserId(user.obj.getInt("id"));
+		store.infoStore(mApp, "admin_info_pref", user.phone);
+		store.setCurrentUserName(mApp, user.phone);
+		((ArteyApp) mApp).setServiceSession(user.sid);
 	}
 
 	@Test
@@ -151,33 +135,5 @@ public class QuestionnaireTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
-
-	/** POSTs a form to the server; returns the body and the JSESSIONID it set (or null). */
-	private static String[] post(String path, String session, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2)
-			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.get().getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		if (session != null) c.setRequestProperty("Cookie", "JSESSIONID=" + session);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes("UTF-8"));
-		}
-		String body;
-		try (InputStream in = c.getInputStream()) {
-			body = new String(in.readAllBytes(), "UTF-8");
-		}
-		String cookie = c.getHeaderField("Set-Cookie");
-		return new String[] { body, cookie == null ? null : cookie.replaceAll("^JSESSIONID=([^;]*).*$", "$1") };
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.cmcc.arteryPhone.TestUser.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cmcc.arteryPhone.ArteyApp;
 import com.cmcc.arteryPhone.StandbyActivity;
 import com.cmcc.arteryPhone.TestServer;
+import com.cmcc.arteryPhone.TestUser;
 import com.cmcc.arteryPhone.generic.ArFolder;
 import com.cmcc.arteryPhone.generic.AuthUtl;
 import com.cmcc.arteryPhone.generic.JsonWriteUtility;
@@ -28,14 +29,7 @@ import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,15 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.ArteryServer;
 
 /** The family screens driven against the back-end stand-in: list, add with SMS code, rename, remove, switch. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
-	private static final AtomicInteger sPhones = new AtomicInteger((int) (System.nanoTime() % 1000) * 1000);
-
 	private ArteryServer mServer;
 	private Context mApp;
 	private String mOwnerPhone;
@@ -65,22 +56,19 @@ public class FamilyTest {
 	public void logInOwner() throws Exception {
 		mServer = TestServer.get();
 		mApp = RuntimeEnvironment.getApplication();
-		mOwnerPhone = newPhone();
-		String pwd = AuthUtl.calculateUserPassword("sha", "owner123");
-		String anon = post("login/do_sendPhoneCode.do", null, "user.phone", mOwnerPhone)[1];
-		String[] reg = post("login/do_register.do", anon, "user.phone", mOwnerPhone, "user.password", pwd,
-				"phoneCode", mServer.lastCode(mOwnerPhone), "registType", "phone");
-		mOwnerSession = reg[1];
+		TestUser owner = TestUser.register(sha("owner123"));
+		mOwnerPhone = owner.phone;
+		mOwnerSession = owner.sid;
 		UserInfoStore store = UserInfoStore.getInstance();
 		store.setCurrentUserName(mApp, mOwnerPhone);
-		store.setUserId(new JSONObject(reg[0]).getJSONObject("obj").getInt("id"));
+		store.setUserId(owner.obj.getInt("id"));
 		store.setUserAcnt("爸爸");
 		store.setUserPhonel(mOwnerPhone);
 		store.setIsDefaultMember(true);
 		store.infoStore(mApp, "admin_info_pref", mOwnerPhone);
 		UserVerifySession session = UserVerifySession.create();
 		session.setUserLoginName(mOwnerPhone);
-		session.setUserLoginPwd(pwd);
+		session.setUserLoginPwd(owner.pwd);
 		session.sessionStore(mApp);
 		((ArteyApp) mApp).setServiceSession(mOwnerSession);
 	}
@@ -254,10 +242,6 @@ public class FamilyTest {
 
 	// ---- helpers ----
 
-	private static String newPhone() {
-		return "139" + String.format("%08d", sPhones.incrementAndGet());
-	}
-
 	private void enterMember(FamilyMemberAddActivity add, String name, String phone, String pwd) {
 		((EditText) add.findViewById(R.id.member_name_edit)).setText(name);
 		EditText phoneEdit = (EditText) add.findViewById(R.id.member_phone_edit_text);
@@ -282,39 +266,6 @@ public class FamilyTest {
 
 	private JSONArray families() throws Exception {
 		return new JSONArray(post("user/do_getFamilys.do", mOwnerSession)[0]);
-	}
-
-	/** POSTs a form; returns the body and the JSESSIONID the reply sets (or the one sent). */
-	private String[] post(String path, String session, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		if (session != null) {
-			c.setRequestProperty("Cookie", "JSESSIONID=" + session);
-		}
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		String cookie = c.getHeaderField("Set-Cookie");
-		try (InputStream in = c.getInputStream()) {
-			String reply = new String(in.readAllBytes(), "UTF-8");
-			return new String[] { reply, cookie == null ? session : cookie.replaceAll("JSESSIONID=([^;]*).*", "$1") };
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
 	}
 
 	private static ListView waitForRows(Activity activity, int rows) throws Exception {

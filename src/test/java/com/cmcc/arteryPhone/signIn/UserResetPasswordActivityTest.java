@@ -1,5 +1,6 @@
 package com.cmcc.arteryPhone.signIn;
 
+import static com.cmcc.arteryPhone.TestUser.*;
 import static com.cmcc.arteryPhone.signIn.SignInTestKit.*;
 import static org.junit.Assert.*;
 

@@ -1,9 +1,9 @@
 package com.cmcc.arteryPhone.userInfoManage;
 
-import static com.cmcc.arteryPhone.userInfoManage.ProfileTestUser.clickRow;
-import static com.cmcc.arteryPhone.userInfoManage.ProfileTestUser.dragTicks;
-import static com.cmcc.arteryPhone.userInfoManage.ProfileTestUser.next;
-import static com.cmcc.arteryPhone.userInfoManage.ProfileTestUser.text;
+import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.clickRow;
+import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.dragTicks;
+import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.next;
+import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmcc.arteryPhone.StandbyActivity;
+import com.cmcc.arteryPhone.TestUser;
 import com.cmcc.arteryPhone.signIn.LoginActivity;
 import com.cmcc.arteryPhone.wheel.widget.RulerWheel;
 import com.cmcc.phone.R;
@@ -42,11 +43,12 @@ import java.io.FileOutputStream;
 /** The profile reached from home: details, field editors and upload, head picture, about, test, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
-	private ProfileTestUser mUser;
+	private TestUser mUser;
 
 	@Before
 	public void registerUser() throws Exception {
-		mUser = ProfileTestUser.register(RuntimeEnvironment.getApplication());
+		mUser = TestUser.register(TestUser.sha("abc123"));
+		mUser.signIn(RuntimeEnvironment.getApplication());
 	}
 
 	/** The value a row of UserInfoActivity shows. */
@@ -100,10 +102,10 @@ public class ProfileScreensTest {
 		assertEquals("70KG", value(info, 7));
 
 		info.findViewById(R.id.bt_save).performClick();
-		ProfileTestUser.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+		TestUser.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
 		assertEquals(StandbyActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		JSONObject profile = mUser.serverProfile();
+		JSONObject profile = new JSONObject(mUser.call("user/do_getUserInfo.do")).getJSONObject("obj");
 		assertEquals("小明", profile.getString("nickName"));
 		assertEquals(70, profile.getInt("weight"));
 		assertEquals("2", profile.getString("exercise"));
@@ -145,7 +147,7 @@ public class ProfileScreensTest {
 		clickRow(detail, R.id.user_detail, 9);
 		final Test1Activity test = next(detail, Test1Activity.class);
 		test.findViewById(R.id.getuserinfo).performClick();
-		ProfileTestUser.waitFor(() -> text(test, R.id.test_result).contains(mUser.phone));
+		TestUser.waitFor(() -> text(test, R.id.test_result).contains(mUser.phone));
 	}
 
 	@Test

@@ -1,16 +1,17 @@
 package com.cmcc.arteryPhone.userInfoManage;
 
 import static org.junit.Assert.assertEquals;
-import static com.cmcc.arteryPhone.userInfoManage.ProfileTestUser.dragItems;
-import static com.cmcc.arteryPhone.userInfoManage.ProfileTestUser.dragTicks;
-import static com.cmcc.arteryPhone.userInfoManage.ProfileTestUser.next;
-import static com.cmcc.arteryPhone.userInfoManage.ProfileTestUser.text;
+import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.dragItems;
+import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.dragTicks;
+import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.next;
+import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.cmcc.arteryPhone.StandbyActivity;
+import com.cmcc.arteryPhone.TestUser;
 import com.cmcc.arteryPhone.wheel.widget.RulerWheel;
 import com.cmcc.arteryPhone.wheel.widget.WheelView;
 import com.cmcc.phone.R;
@@ -26,11 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The two sign-up wizards, started as registration leaves them, through to the uploaded profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpWizardTest {
-	private ProfileTestUser mUser;
+	private TestUser mUser;
 
 	@Before
 	public void registerUser() throws Exception {
-		mUser = ProfileTestUser.register(RuntimeEnvironment.getApplication());
+		mUser = TestUser.register(TestUser.sha("abc123"));
+		mUser.signIn(RuntimeEnvironment.getApplication());
 	}
 
 	/** The value shown in a row of UserInfoEditActivity. */
@@ -62,11 +64,11 @@ public class SignUpWizardTest {
 		dragTicks((RulerWheel) weight.findViewById(R.id.weight_wheel), 15);
 		assertEquals("65", text(weight, R.id.tx_weight));
 		weight.findViewById(R.id.bt_finish).performClick();
-		ProfileTestUser.waitFor(() -> shadowOf(weight).peekNextStartedActivity() != null);
+		TestUser.waitFor(() -> shadowOf(weight).peekNextStartedActivity() != null);
 		assertEquals(StandbyActivity.class.getName(),
 				shadowOf(weight).getNextStartedActivity().getComponent().getClassName());
 
-		JSONObject profile = mUser.serverProfile();
+		JSONObject profile = new JSONObject(mUser.call("user/do_getUserInfo.do")).getJSONObject("obj");
 		assertEquals(2, profile.getInt("sex"));
 		assertEquals("1990-11-01", profile.getString("birthdayStr"));
 		assertEquals(172, profile.getInt("height"));
@@ -102,13 +104,13 @@ public class SignUpWizardTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		dragItems((WheelView) popup.getContentView().findViewById(R.id.wheelview_select_item_1), 2);
 		popup.getContentView().findViewById(R.id.edit_popupwindow_ok_btn).performClick();
-		ProfileTestUser.waitFor(() -> "62公斤".equals(info(rows, 3)));
+		TestUser.waitFor(() -> "62公斤".equals(info(rows, 3)));
 
 		edit.findViewById(R.id.user_info_edit_ok_btn).performClick();
-		ProfileTestUser.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+		TestUser.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
 		assertEquals(StandbyActivity.class.getName(),
 				shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
-		JSONObject profile = mUser.serverProfile();
+		JSONObject profile = new JSONObject(mUser.call("user/do_getUserInfo.do")).getJSONObject("obj");
 		assertEquals(2, profile.getInt("sex"));
 		assertEquals(168, profile.getInt("height"));
 		assertEquals(62, profile.getInt("weight"));

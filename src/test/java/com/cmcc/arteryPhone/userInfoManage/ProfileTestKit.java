@@ -1,0 +1,58 @@
+package com.cmcc.arteryPhone.userInfoManage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cmcc.arteryPhone.wheel.widget.RulerWheel;
+import com.cmcc.arteryPhone.wheel.widget.WheelView;
+
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The small driving aids the profile tests share. */
+final class ProfileTestKit {
+	/** A one-finger drag across the view by (dx, dy) pixels. */
+	static void drag(View view, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	/** Checks that the screen started the expected one and starts it with that intent. */
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void clickRow(Activity a, int listId, int position) {
+		((ListView) a.findViewById(listId)).performItemClick(null, position, position);
+	}
+
+	/** Drags the wheel by whole items; positive shows later items. */
+	static void dragItems(WheelView wheel, int items) {
+		wheel.measure(0, 0); // five items tall
+		drag(wheel, 0, -items * wheel.getMeasuredHeight() / 5f);
+	}
+
+	/** Drags the ruler (ticks 10dp apart in the layouts) by whole ticks; positive raises the value. */
+	static void dragTicks(RulerWheel ruler, int ticks) {
+		drag(ruler, -ticks * 10 * ruler.getResources().getDisplayMetrics().density, 0);
+	}
+
+	private ProfileTestKit() {
+	}
+}
