@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -102,6 +103,43 @@ public class MeasureTest {
 		test.findViewById(R.id.bt_test).performClick();
 		Intent next = shadowOf(test).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void homeActivatesTheSensorAndMeasuresWithIt() throws Exception {
+		signIn("home-" + System.nanoTime() + "@example.com");
+		attachSensor(PulseSignal.pulse(130), "FT-HOME");
+		StandbyActivity home = Robolectric.buildActivity(StandbyActivity.class).setup().get();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.user_device_activited_question_msg), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (long end = System.currentTimeMillis() + 10000; !app.getString(R.string.user_device_activted_msg)
+				.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end;) {
+			idle(10);
+		}
+		assertEquals(app.getString(R.string.user_device_activted_msg), ShadowToast.getTextOfLatestToast());
+
+		// ten minutes on the home screen with the sensor streaming, then the before-meal button
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		home.findViewById(R.id.standy_before_meals_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent main = shadowOf(home).getNextStartedActivity();
+		if (main == null) {
+			// outside the recommended hours a reminder comes first; OK goes on
+			AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(app.getString(R.string.standby_remind_dialog_msg), shadowOf(remind).getMessage().toString());
+			remind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			main = shadowOf(home).getNextStartedActivity();
+		}
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+		Intent resultIntent = measure(Robolectric.buildActivity(MainActivity.class, main).setup().get(), 120);
+		assertFalse(resultIntent.getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, true));
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
+		int hr = app.getSharedPreferences("AnalysisResult", 0).getInt("analysis_hr", 0);
+		assertEquals(71, hr, 1);
+		assertEquals(hr + " bpm", text(result, R.id.tv_data2));
 	}
 
 	@Test
@@ -232,9 +270,11 @@ public class MeasureTest {
 	static Intent measure(MainActivity main, int seconds) throws InterruptedException {
 		for (int s = 0; s < seconds; s += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Math.min(20, seconds - s)));
-			for (long end = System.currentTimeMillis() + 5000; main.mDM.getQueueStatus() > 0
-					&& System.currentTimeMillis() < end;) {
-				Thread.sleep(5);
+			// until the reader has moved everything that arrived into the buffer
+			for (long end = System.currentTimeMillis() + 5000, len = -1; (main.mDM.getQueueStatus() > 0
+					|| len != main.sampleDataBuffer.datalen) && System.currentTimeMillis() < end;) {
+				len = main.sampleDataBuffer.datalen;
+				Thread.sleep(50);
 			}
 		}
 		if (seconds > 0) {
@@ -255,9 +295,10 @@ public class MeasureTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The next dialog after before that is not the progress dialog shown while the server answers. */
 	private static AlertDialog waitForDialogAfter(AlertDialog before) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; ShadowAlertDialog.getLatestAlertDialog() == before
-				&& System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 10000; (ShadowAlertDialog.getLatestAlertDialog() == before
+				|| ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && System.currentTimeMillis() < end;) {
 			idle(10);
 		}
 		return ShadowAlertDialog.getLatestAlertDialog();
