@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.cmcc.arteryPhone.dataManage.CompareActivity;
 import com.cmcc.arteryPhone.dataManage.ResultActivity;
 import com.cmcc.arteryPhone.device.DeviceManager;
 import com.cmcc.arteryPhone.generic.ArrayConvert;
@@ -162,6 +163,11 @@ public class MeasureTest {
 		assertEquals(app.getString(R.string.noticeLevel1_xueguan), text(result, R.id.tv_sta3));
 		assertEquals(app.getString(R.string.noticeLevel1_pilao), text(result, R.id.tv_sta4));
 		assertTrue(text(result, R.id.sbp_value).matches(app.getString(R.string.SBP_name) + "1[01]\\d±10"));
+		// from the result: the week dots and the comparison
+		result.findViewById(R.id.historyButton).performClick();
+		assertEquals(HistoryActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		result.findViewById(R.id.tv_data).performClick();
+		assertEquals(CompareActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 
 		// the SQLite row of today
 		SQLiteDatabase db = new UserResultSQLiteHelper(app).getReadableDatabase();

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmcc.arteryPhone.alarmClock.DeskClockMainActivity;
+import com.cmcc.arteryPhone.assessmentForm.DejectedFromActivity;
+import com.cmcc.arteryPhone.assessmentForm.OverworkFromActivity;
 import com.cmcc.arteryPhone.familyMember.FamilyListActivity;
 import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.arteryPhone.userInfoManage.UserdetailActivity;
@@ -110,9 +112,13 @@ public class StandbyActivityTest {
 	}
 
 	@Test
-	public void homeButtonOpensSideMenuWhoseItemsStartTheirScreens() throws Exception {
+	public void questionButtonsAndSideMenuItemsStartTheirScreens() throws Exception {
 		StandbyActivity home = Robolectric.buildActivity(StandbyActivity.class).setup().get();
 		View decor = home.getWindow().getDecorView();
+		home.findViewById(R.id.standy_question_item1_button).performClick();
+		assertEquals(OverworkFromActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.standy_question_item2_button).performClick();
+		assertEquals(DejectedFromActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		View help = find(decor, "使用帮助");
 		assertFalse(help.isShown());
 		home.findViewById(R.id.home_button).performClick();
