@@ -25,16 +25,10 @@ import com.cmcc.arteryPhone.signIn.LoginActivity;
 import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -77,9 +71,9 @@ public class MeasureTest {
 
 	@Test
 	public void testPageActivatesTheSensorUnlessAnotherAccountHasIt() throws Exception {
-		String other = signIn("other-" + System.nanoTime() + "@example.com");
-		post("equipment/do_activateEquipment.do", "equipment.code=FT-TAKEN", other);
-		signIn("owner-" + System.nanoTime() + "@example.com");
+		String other = signIn();
+		TestUser.post("equipment/do_activateEquipment.do", other, "equipment.code", "FT-TAKEN");
+		signIn();
 
 		attachSensor(PulseSignal.pulse(20), "FT-TAKEN");
 		TestActivity taken = Robolectric.buildActivity(TestActivity.class).setup().get();
@@ -108,7 +102,7 @@ public class MeasureTest {
 
 	@Test
 	public void homeActivatesTheSensorAndMeasuresWithIt() throws Exception {
-		signIn("home-" + System.nanoTime() + "@example.com");
+		signIn();
 		attachSensor(PulseSignal.pulse(130), "FT-HOME");
 		StandbyActivity home = Robolectric.buildActivity(StandbyActivity.class).setup().get();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,7 +139,7 @@ public class MeasureTest {
 
 	@Test
 	public void measurementFromTestPageShowsSavesAndUploadsTheResult() throws Exception {
-		String session = signIn("measure-" + System.nanoTime() + "@example.com");
+		String session = signIn();
 		attachSensor(PulseSignal.pulse(130), "FT-1001");
 		activated("FT-1001");
 
@@ -182,8 +176,8 @@ public class MeasureTest {
 		JSONObject held = new JSONObject();
 		for (long end = System.currentTimeMillis() + 10000; !held.has("hr") && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
-			held = new JSONObject(post("detect/do_getDetectDatas.do",
-					"startTime=" + today + " 00:00:00&endTime=" + today + " 23:59:59", session));
+			held = new JSONObject(TestUser.post("detect/do_getDetectDatas.do", session,
+					"startTime", today + " 00:00:00", "endTime", today + " 23:59:59")[0]);
 		}
 		assertEquals(hr, held.getInt("hr"));
 		assertEquals(app.getSharedPreferences("AnalysisResult", 0).getFloat("analysis_si", 0), held.getDouble("si"), 1e-4);
@@ -197,7 +191,7 @@ public class MeasureTest {
 
 	@Test
 	public void flatSignalEndsInAnalysisFailedDialogWhoseNextOpensTestPage() throws Exception {
-		signIn("flat-" + System.nanoTime() + "@example.com");
+		signIn();
 		attachSensor(PulseSignal.flat(30), "FT-1002");
 		activated("FT-1002");
 
@@ -314,50 +308,10 @@ public class MeasureTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/**
-	 * Registers an account by e-mail on the back end and signs the app in with it, as the sign-in
-	 * screen leaves the app: session, login flag and current user. Returns the session.
-	 */
-	private String signIn(String email) throws Exception {
-		HttpURLConnection c = open("login/do_register.do", null);
-		send(c, "registType=email&user.email=" + URLEncoder.encode(email, "UTF-8") + "&user.password=pw");
-		assertTrue(new JSONObject(read(c)).getBoolean("success"));
-		String cookie = c.getHeaderField("Set-Cookie");
-		String session = cookie.substring("JSESSIONID=".length(), cookie.indexOf(';'));
-		((ArteyApp) app).setServiceSession(session);
-		UserInfoStore store = UserInfoStore.getInstance();
-		store.setUserLoginSucceed(app, true);
-		store.setCurrentUserName(app, email);
-		return session;
-	}
-
-	private static String post(String path, String form, String session) throws Exception {
-		HttpURLConnection c = open(path, session);
-		send(c, form);
-		return read(c);
-	}
-
-	private static HttpURLConnection open(String path, String session) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.get().getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		if (session != null) {
-			c.setRequestProperty("Cookie", "JSESSIONID=" + session);
-		}
-		return c;
-	}
-
-	private static void send(HttpURLConnection c, String form) throws IOException {
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-	}
-
-	private static String read(HttpURLConnection c) throws IOException {
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			in.transferTo(b);
-			return new String(b.toByteArray(), StandardCharsets.UTF_8);
-		}
+	/** Registers an account on the back end and signs the app in with it; returns the session. */
+	private String signIn() throws Exception {
+		TestUser user = TestUser.register("pw");
+		user.signIn(app);
+		return user.sid;
 	}
 }
