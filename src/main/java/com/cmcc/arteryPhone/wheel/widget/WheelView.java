@@ -79,12 +79,7 @@ public class WheelView extends View {
 		if (count <= 0) {
 			return;
 		}
-		if (mCyclic) {
-			index = ((index % count) + count) % count;
-		} else {
-			index = Math.max(0, Math.min(count - 1, index));
-		}
-		mCurrentItem = index;
+		mCurrentItem = bound(index, count);
 		mOffset = 0;
 		invalidate();
 	}
@@ -111,7 +106,7 @@ public class WheelView extends View {
 		for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1; i++) {
 			int index = mCurrentItem + i;
 			if (mCyclic) {
-				index = ((index % count) + count) % count;
+				index = bound(index, count);
 			} else if (index < 0 || index >= count) {
 				continue;
 			}
@@ -163,13 +158,17 @@ public class WheelView extends View {
 		return true;
 	}
 
+	/** The index wrapped (cyclic wheel) or clamped (any other) into 0..count-1. */
+	private int bound(int index, int count) {
+		return mCyclic ? ((index % count) + count) % count : Math.max(0, Math.min(count - 1, index));
+	}
+
 	private void drag(float dy) {
 		int count = mAdapter.getItemsCount();
 		mOffset += dy;
 		int steps = Math.round(mOffset / mItemHeight);
 		if (steps != 0) {
-			int index = mCurrentItem - steps;
-			mCurrentItem = mCyclic ? ((index % count) + count) % count : Math.max(0, Math.min(count - 1, index));
+			mCurrentItem = bound(mCurrentItem - steps, count);
 			mOffset -= steps * mItemHeight;
 		}
 		if (!mCyclic && ((mCurrentItem == 0 && mOffset > 0) || (mCurrentItem == count - 1 && mOffset < 0))) {
