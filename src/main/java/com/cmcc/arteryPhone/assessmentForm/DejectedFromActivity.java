@@ -37,7 +37,7 @@ public class DejectedFromActivity extends QuestionnaireActivityBase {
 
 	@Override
 	protected void submit(List<String> answers) {
-		mPhoneService.saveUserYylbAnswer(answers);
+		mSocialService.saveUserYylbAnswer(answers);
 	}
 
 	/** 总分0-4、5-9、10-14、15-19、20分以上依次对应五种说明 */

@@ -61,7 +61,7 @@ public class OverworkFromActivity extends QuestionnaireActivityBase {
 
 	@Override
 	protected void submit(List<String> answers) {
-		mPhoneService.saveUserGllbAnswer(answers);
+		mSocialService.saveUserGllbAnswer(answers);
 	}
 
 	/** 一部分题目的平均分(0-100) */

@@ -34,7 +34,6 @@ abstract class QuestionnaireActivityBase extends ServiceActivityBase {
 
 	private TextView mQuestionText;
 	private RadioGroup mAnswerGroup;
-	protected PhoneServiceUtility mPhoneService;
 	private ArteryProgressbarDialog mProgressDialog;
 	private Handler mHandler = new Handler();
 
@@ -52,8 +51,8 @@ abstract class QuestionnaireActivityBase extends ServiceActivityBase {
 
 	/** 布局设好后调用：读入各部分题目，接上翻页和提交按钮，显示第一题 */
 	protected void setUp(int... questionLists) {
-		mPhoneService = new PhoneServiceUtility(this);
-		mPhoneService.setCallback(this);
+		mSocialService = new PhoneServiceUtility(this);
+		mSocialService.setCallback(this);
 		mQuestions = new String[questionLists.length][];
 		mAnswers = new int[questionLists.length][];
 		for (int i = 0; i < questionLists.length; i++) {
