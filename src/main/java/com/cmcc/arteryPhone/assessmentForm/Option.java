@@ -1,13 +1,11 @@
 package com.cmcc.arteryPhone.assessmentForm;
 
-/** One choice of a choice entry: its text and whether it is the chosen one. */
+/** One choice of a choice entry: its text. Whether it is the chosen one is not kept (nothing reads it). */
 public class Option {
 	private String mValue;
-	private boolean mSelected;
 
 	public Option(String value, boolean selected) {
 		mValue = value;
-		mSelected = selected;
 	}
 
 	public String getValue() {
