@@ -1,5 +1,6 @@
 package com.cmcc.arteryPhone;
 
+import static com.cmcc.arteryPhone.TestUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.cmcc.arteryPhone.dataManage.CompareActivity;
 import com.cmcc.arteryPhone.dataManage.ResultActivity;
@@ -302,10 +302,6 @@ public class MeasureTest {
 			idle(10);
 		}
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Registers an account on the back end and signs the app in with it; returns the session. */

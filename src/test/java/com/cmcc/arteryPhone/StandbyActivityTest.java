@@ -3,6 +3,7 @@ package com.cmcc.arteryPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.cmcc.arteryPhone.TestUser.text;
 import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,10 +69,6 @@ public class StandbyActivityTest {
 	@After
 	public void noApk() {
 		server.setApk(new File("none.apk"), 0, "0");
-	}
-
-	private static String text(StandbyActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The first view under root showing the given text. */

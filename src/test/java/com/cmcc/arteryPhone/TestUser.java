@@ -3,8 +3,10 @@ package com.cmcc.arteryPhone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.cmcc.arteryPhone.generic.AuthUtl;
 import com.cmcc.arteryPhone.signIn.UserVerifySession;
@@ -23,8 +25,8 @@ import org.json.JSONObject;
 
 /**
  * A user registered on the back-end stand-in over HTTP (phone + SMS code), which can be stored in the app
- * the way RegistActivity stores a new account; plus the form POST and the wait for the app's background work
- * the tests share.
+ * the way RegistActivity stores a new account; plus the form POST, the wait for the app's background work
+ * and the reading of a screen the tests share.
  */
 public final class TestUser {
 	/** Numbers from 13901000000 up: clear of the fixed ones the history tests use. */
@@ -124,5 +126,10 @@ public final class TestUser {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(5);
 		}
+	}
+
+	/** The text a TextView of the screen shows. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

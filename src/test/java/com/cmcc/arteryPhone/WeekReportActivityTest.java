@@ -1,5 +1,6 @@
 package com.cmcc.arteryPhone;
 
+import static com.cmcc.arteryPhone.TestUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,10 +44,6 @@ public class WeekReportActivityTest {
 		user.use(app);
 		ActivityController<WeekReportActivity> c = Robolectric.buildActivity(WeekReportActivity.class).setup();
 		return c.get();
-	}
-
-	private static String text(WeekReportActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int arrow(WeekReportActivity a, int id) {

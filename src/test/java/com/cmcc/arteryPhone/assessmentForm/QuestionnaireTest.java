@@ -2,6 +2,7 @@ package com.cmcc.arteryPhone.assessmentForm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.cmcc.arteryPhone.TestUser.text;
 import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,9 +132,5 @@ public class QuestionnaireTest {
 		for (int i = 0; i < scores.length; i++) {
 			assertEquals("score " + scores[i], levels[i], DejectedFromActivity.level(scores[i]));
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.cmcc.arteryPhone.dataManage;
 
+import static com.cmcc.arteryPhone.TestUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,6 @@ public class CompareActivityTest {
 		ResultValue rv = new ResultValue();
 		rv.init(name, day, 40, "male", 170, hr, si, 60, 30, 800, 50, 40, 1.2);
 		db.insert(UserResultSQLiteHelper.TABLE_NAME, null, h.createContentValues(rv));
-	}
-
-	private static String text(CompareActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -108,7 +108,7 @@ public class FamilyTest {
 		actionBarView(add, R.id.family_action_add_button).performClick();
 		Intent toVerify = shadowOf(add).getNextStartedActivity();
 		final FamilyPhoneVerifyActivity verify = Robolectric.buildActivity(FamilyPhoneVerifyActivity.class, toVerify).setup().get();
-		assertEquals("验证码已发送至：" + phone, ((TextView) verify.findViewById(R.id.sendsms_phone_title)).getText().toString());
+		assertEquals("验证码已发送至：" + phone, text(verify, R.id.sendsms_phone_title));
 		waitFor(() -> mServer.lastCode(phone) != null);
 		((EditText) verify.findViewById(R.id.register_sms_id_edit)).setText(mServer.lastCode(phone));
 		verify.findViewById(R.id.user_register_button).performClick();

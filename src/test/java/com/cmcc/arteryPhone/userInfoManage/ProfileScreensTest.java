@@ -3,7 +3,7 @@ package com.cmcc.arteryPhone.userInfoManage;
 import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.clickRow;
 import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.dragTicks;
 import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.next;
-import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.text;
+import static com.cmcc.arteryPhone.TestUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

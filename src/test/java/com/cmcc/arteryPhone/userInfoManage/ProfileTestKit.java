@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cmcc.arteryPhone.wheel.widget.RulerWheel;
 import com.cmcc.arteryPhone.wheel.widget.WheelView;
@@ -32,10 +31,6 @@ final class ProfileTestKit {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void clickRow(Activity a, int listId, int position) {

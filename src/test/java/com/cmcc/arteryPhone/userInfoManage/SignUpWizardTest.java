@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.dragItems;
 import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.dragTicks;
 import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.next;
-import static com.cmcc.arteryPhone.userInfoManage.ProfileTestKit.text;
+import static com.cmcc.arteryPhone.TestUser.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
