@@ -3,6 +3,7 @@ package com.cmcc.arteryPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.cmcc.arteryPhone.TestUser.dialogMessage;
 import static com.cmcc.arteryPhone.TestUser.text;
 import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,9 +169,8 @@ public class StandbyActivityTest {
 		Files.write(apk.toPath(), new byte[] { 'P', 'K', 3, 4, 42 });
 		server.setApk(apk, 2, "2.0");
 		Robolectric.buildActivity(StandbyActivity.class).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("发现新版本，是否立即下载更新？", dialogMessage());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本，是否立即下载更新？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();

@@ -52,9 +52,8 @@ public class QuestionnaireTest {
 
 		Activity form = Robolectric.buildActivity(UserAssessmentInfoEditActivity.class, toForm).setup().get();
 		form.findViewById(R.id.user_info_edit_ok_btn).performClick();
-		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent toQuestions = TestUser.nextStarted(form);
 		assertEquals("用户信息上传成功！", ShadowToast.getTextOfLatestToast());
-		Intent toQuestions = shadowOf(form).getNextStartedActivity();
 		assertEquals(OverworkFromActivity.class.getName(), toQuestions.getComponent().getClassName());
 
 		Activity q = Robolectric.buildActivity(OverworkFromActivity.class, toQuestions).setup().get();

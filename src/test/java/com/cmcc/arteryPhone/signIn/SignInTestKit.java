@@ -1,13 +1,10 @@
 package com.cmcc.arteryPhone.signIn;
 
+import static com.cmcc.arteryPhone.TestUser.dialogMessage;
 import static com.cmcc.arteryPhone.TestUser.sha;
-import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 
 import com.cmcc.arteryPhone.TestServer;
 import com.cmcc.arteryPhone.TestUser;
@@ -18,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ArteryServer;
 
-/** Shared steps of the sign-in tests (accounts and waiting: TestUser). */
+/** Shared steps of the sign-in tests (accounts, waiting, next screen and dialog message: TestUser). */
 final class SignInTestKit {
 	static ArteryServer server() throws Exception {
 		return TestServer.get();
@@ -46,21 +43,6 @@ final class SignInTestKit {
 		s.sessionStore(app());
 		s.setServiceLoginTime(0, app());
 		com.cmcc.arteryPhone.userInfoManage.UserInfoStore.getInstance().setUserLoginSucceed(app(), true);
-	}
-
-	/** The next activity the screen starts, once it has started one. */
-	static Intent nextStarted(final Activity a) throws Exception {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** Message of the latest alert dialog once one other than a progress dialog is showing. */
-	static String dialogMessage() throws Exception {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog);
-		});
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static String dialogTitle() throws Exception {

@@ -102,8 +102,7 @@ public class ProfileScreensTest {
 		assertEquals("70KG", value(info, 7));
 
 		info.findViewById(R.id.bt_save).performClick();
-		TestUser.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
-		assertEquals(StandbyActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StandbyActivity.class.getName(), TestUser.nextStarted(info).getComponent().getClassName());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		JSONObject profile = new JSONObject(mUser.call("user/do_getUserInfo.do")).getJSONObject("obj");
 		assertEquals("小明", profile.getString("nickName"));

@@ -64,9 +64,7 @@ public class SignUpWizardTest {
 		dragTicks((RulerWheel) weight.findViewById(R.id.weight_wheel), 15);
 		assertEquals("65", text(weight, R.id.tx_weight));
 		weight.findViewById(R.id.bt_finish).performClick();
-		TestUser.waitFor(() -> shadowOf(weight).peekNextStartedActivity() != null);
-		assertEquals(StandbyActivity.class.getName(),
-				shadowOf(weight).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StandbyActivity.class.getName(), TestUser.nextStarted(weight).getComponent().getClassName());
 
 		JSONObject profile = new JSONObject(mUser.call("user/do_getUserInfo.do")).getJSONObject("obj");
 		assertEquals(2, profile.getInt("sex"));
@@ -107,9 +105,7 @@ public class SignUpWizardTest {
 		TestUser.waitFor(() -> "62公斤".equals(info(rows, 3)));
 
 		edit.findViewById(R.id.user_info_edit_ok_btn).performClick();
-		TestUser.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-		assertEquals(StandbyActivity.class.getName(),
-				shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StandbyActivity.class.getName(), TestUser.nextStarted(edit).getComponent().getClassName());
 		JSONObject profile = new JSONObject(mUser.call("user/do_getUserInfo.do")).getJSONObject("obj");
 		assertEquals(2, profile.getInt("sex"));
 		assertEquals(168, profile.getInt("height"));
