@@ -1,9 +1,10 @@
 package com.cmcc.arteryPhone;
 
+import static com.cmcc.arteryPhone.TestUser.nextStarted;
 import static com.cmcc.arteryPhone.TestUser.text;
+import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,10 +91,7 @@ public class MeasureTest {
 		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
 		ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (long end = System.currentTimeMillis() + 10000; !app.getString(R.string.user_device_activted_msg)
-				.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end;) {
-			idle(10);
-		}
+		waitFor(() -> app.getString(R.string.user_device_activted_msg).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(app.getString(R.string.user_device_activted_msg), ShadowToast.getTextOfLatestToast());
 		test.findViewById(R.id.bt_test).performClick();
 		Intent next = shadowOf(test).getNextStartedActivity();
@@ -108,10 +106,7 @@ public class MeasureTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.user_device_activited_question_msg), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (long end = System.currentTimeMillis() + 10000; !app.getString(R.string.user_device_activted_msg)
-				.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end;) {
-			idle(10);
-		}
+		waitFor(() -> app.getString(R.string.user_device_activted_msg).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(app.getString(R.string.user_device_activted_msg), ShadowToast.getTextOfLatestToast());
 
 		// ten minutes on the home screen with the sensor streaming, then the before-meal button
@@ -173,19 +168,13 @@ public class MeasureTest {
 
 		// the .ipta file reaches the server, which reads the same values from it, and is then deleted
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		JSONObject held = new JSONObject();
-		for (long end = System.currentTimeMillis() + 10000; !held.has("hr") && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-			held = new JSONObject(TestUser.post("detect/do_getDetectDatas.do", session,
-					"startTime", today + " 00:00:00", "endTime", today + " 23:59:59")[0]);
-		}
-		assertEquals(hr, held.getInt("hr"));
-		assertEquals(app.getSharedPreferences("AnalysisResult", 0).getFloat("analysis_si", 0), held.getDouble("si"), 1e-4);
+		JSONObject[] held = new JSONObject[1];
+		waitFor(() -> (held[0] = new JSONObject(TestUser.post("detect/do_getDetectDatas.do", session,
+				"startTime", today + " 00:00:00", "endTime", today + " 23:59:59")[0])).has("hr"));
+		assertEquals(hr, held[0].getInt("hr"));
+		assertEquals(app.getSharedPreferences("AnalysisResult", 0).getFloat("analysis_si", 0), held[0].getDouble("si"), 1e-4);
 		File dataDir = new File(Environment.getExternalStorageDirectory(), "cmcc/data");
-		for (long end = System.currentTimeMillis() + 5000; dataDir.list((d, n) -> n.endsWith(".ipta")).length > 0
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-		}
+		waitFor(() -> dataDir.list((d, n) -> n.endsWith(".ipta")).length == 0);
 		assertEquals(0, dataDir.list((d, n) -> n.endsWith(".ipta")).length);
 	}
 
@@ -267,7 +256,7 @@ public class MeasureTest {
 	 * Lets the sensor stream for the given seconds of the clock, then shortens the countdown to its
 	 * last second; returns the intent of the screen the measurement ends on.
 	 */
-	static Intent measure(MainActivity main, int seconds) throws InterruptedException {
+	static Intent measure(MainActivity main, int seconds) throws Exception {
 		for (int s = 0; s < seconds; s += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Math.min(20, seconds - s)));
 			// until the reader has moved everything that arrived into the buffer
@@ -281,26 +270,13 @@ public class MeasureTest {
 			assertTrue(main.sampleDataBuffer.datalen >= seconds * 250);
 		}
 		main.seconds = 1;
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {
-			idle(10);
-			next = shadowOf(main).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		return next;
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
+		return nextStarted(main);
 	}
 
 	/** The next dialog after before that is not the progress dialog shown while the server answers. */
-	private static AlertDialog waitForDialogAfter(AlertDialog before) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; (ShadowAlertDialog.getLatestAlertDialog() == before
-				|| ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && System.currentTimeMillis() < end;) {
-			idle(10);
-		}
+	private static AlertDialog waitForDialogAfter(AlertDialog before) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
