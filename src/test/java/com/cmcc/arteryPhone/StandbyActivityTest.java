@@ -55,16 +55,14 @@ public class StandbyActivityTest {
 		server = TestServer.get();
 		server.setApk(new File("none.apk"), 0, "0");
 		app = RuntimeEnvironment.getApplication();
-		// A new phone account on the server, signed in as the sign-in screens leave it.
+		// A new phone account on the server, signed in as the sign-in screens leave it; its phone as account name, VIP level.
 		TestUser user = TestUser.register("pw");
 		phone = user.phone;
-		((ArteyApp) app).setServiceSession(user.sid);
+		user.signIn(app);
 		UserInfoStore store = UserInfoStore.getInstance();
 		store.setUserAcnt(phone);
 		store.setUserLevel(2);
-		store.infoStore(app, "admin_info_pref", phone);
-		store.setCurrentUserName(app, phone);
-		store.setUserLoginSucceed(app, true);
+		store.infoStore(app, UserInfoStore.ADMIN_INFO_PREF, phone);
 	}
 
 	@After

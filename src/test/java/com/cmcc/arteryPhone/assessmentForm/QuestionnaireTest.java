@@ -13,9 +13,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.cmcc.arteryPhone.ArteyApp;
 import com.cmcc.arteryPhone.TestUser;
-import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
 
 import org.junit.Before;
@@ -31,16 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 public class QuestionnaireTest {
 	private Context mApp;
 
-	/** A user registered on the server, signed in as the app keeps it: session and current user's id. */
+	/** A user registered on the server and signed in. */
 	@Before
 	public void signIn() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
-		TestUser user = TestUser.register("abc123");
-		UserInfoStore store = UserInfoStore.getInstance();
-		store.setUserId(user.obj.getInt("id"));
-		store.infoStore(mApp, "admin_info_pref", user.phone);
-		store.setCurrentUserName(mApp, user.phone);
-		((ArteyApp) mApp).setServiceSession(user.sid);
+		TestUser.register("abc123").signIn(mApp);
 	}
 
 	@Test
