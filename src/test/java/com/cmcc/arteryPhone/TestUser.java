@@ -9,6 +9,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cmcc.arteryPhone.generic.AuthUtl;
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * A user registered on the back-end stand-in over HTTP (phone + SMS code), which can be stored in the app
  * the way RegistActivity stores a new account; plus the form POST, the wait for the app's background work
- * and the reading of a screen the tests share.
+ * and the reading of and dragging on a screen the tests share.
  */
 public final class TestUser {
 	/** Numbers from 13901000000 up: clear of the fixed ones the history tests use. */
@@ -145,6 +148,15 @@ public final class TestUser {
 			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
 		});
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** A one-finger drag across the view by (dx, dy) pixels. */
+	public static void drag(View view, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
 	/** The text a TextView of the screen shows. */

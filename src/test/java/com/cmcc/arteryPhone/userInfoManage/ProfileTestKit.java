@@ -2,9 +2,6 @@ package com.cmcc.arteryPhone.userInfoManage;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.cmcc.arteryPhone.wheel.widget.RulerWheel;
@@ -12,20 +9,12 @@ import com.cmcc.arteryPhone.wheel.widget.WheelView;
 
 import org.robolectric.Robolectric;
 
+import static com.cmcc.arteryPhone.TestUser.drag;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The small driving aids the profile tests share. */
 final class ProfileTestKit {
-	/** A one-finger drag across the view by (dx, dy) pixels. */
-	static void drag(View view, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-	}
-
 	/** Checks that the screen started the expected one and starts it with that intent. */
 	static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -1,10 +1,7 @@
 package com.cmcc.arteryPhone.wheel.widget;
 
+import static com.cmcc.arteryPhone.TestUser.drag;
 import static org.junit.Assert.assertEquals;
-
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,13 +15,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WheelRulesTest {
 	private final List<String> mEvents = new ArrayList<String>();
-
-	private static void drag(View view, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
-	}
 
 	@Test
 	public void wheelMovesOneItemPerItemHeightAndStopsOrWrapsAtEnds() {
