@@ -3,6 +3,8 @@ package com.cmcc.arteryPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.cmcc.arteryPhone.TestUser.dialogMessage;
+import static com.cmcc.arteryPhone.TestUser.text;
 import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,25 +55,19 @@ public class StandbyActivityTest {
 		server = TestServer.get();
 		server.setApk(new File("none.apk"), 0, "0");
 		app = RuntimeEnvironment.getApplication();
-		// A new phone account on the server, signed in as the sign-in screens leave it.
+		// A new phone account on the server, signed in as the sign-in screens leave it; its phone as account name, VIP level.
 		TestUser user = TestUser.register("pw");
 		phone = user.phone;
-		((ArteyApp) app).setServiceSession(user.sid);
+		user.signIn(app);
 		UserInfoStore store = UserInfoStore.getInstance();
 		store.setUserAcnt(phone);
 		store.setUserLevel(2);
-		store.infoStore(app, "admin_info_pref", phone);
-		store.setCurrentUserName(app, phone);
-		store.setUserLoginSucceed(app, true);
+		store.infoStore(app, UserInfoStore.ADMIN_INFO_PREF, phone);
 	}
 
 	@After
 	public void noApk() {
 		server.setApk(new File("none.apk"), 0, "0");
-	}
-
-	private static String text(StandbyActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The first view under root showing the given text. */
@@ -171,9 +167,8 @@ public class StandbyActivityTest {
 		Files.write(apk.toPath(), new byte[] { 'P', 'K', 3, 4, 42 });
 		server.setApk(apk, 2, "2.0");
 		Robolectric.buildActivity(StandbyActivity.class).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("发现新版本，是否立即下载更新？", dialogMessage());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本，是否立即下载更新？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();

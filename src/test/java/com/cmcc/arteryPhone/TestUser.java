@@ -3,8 +3,16 @@ package com.cmcc.arteryPhone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cmcc.arteryPhone.generic.AuthUtl;
 import com.cmcc.arteryPhone.signIn.UserVerifySession;
@@ -20,11 +28,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A user registered on the back-end stand-in over HTTP (phone + SMS code), which can be stored in the app
- * the way RegistActivity stores a new account; plus the form POST and the wait for the app's background work
- * the tests share.
+ * the way RegistActivity stores a new account; plus the form POST, the wait for the app's background work
+ * and the reading of and dragging on a screen the tests share.
  */
 public final class TestUser {
 	/** Numbers from 13901000000 up: clear of the fixed ones the history tests use. */
@@ -124,5 +133,34 @@ public final class TestUser {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(5);
 		}
+	}
+
+	/** The next activity the screen starts, once it has started one. */
+	public static Intent nextStarted(Activity a) throws Exception {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Message of the latest alert dialog once one other than a progress dialog is showing. */
+	public static String dialogMessage() throws Exception {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** A one-finger drag across the view by (dx, dy) pixels. */
+	public static void drag(View view, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	/** The text a TextView of the screen shows. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

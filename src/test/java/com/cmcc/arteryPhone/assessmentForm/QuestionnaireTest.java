@@ -2,6 +2,7 @@ package com.cmcc.arteryPhone.assessmentForm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.cmcc.arteryPhone.TestUser.text;
 import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.cmcc.arteryPhone.ArteyApp;
 import com.cmcc.arteryPhone.TestUser;
-import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
 
 import org.junit.Before;
@@ -30,16 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 public class QuestionnaireTest {
 	private Context mApp;
 
-	/** A user registered on the server, signed in as the app keeps it: session and current user's id. */
+	/** A user registered on the server and signed in. */
 	@Before
 	public void signIn() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
-		TestUser user = TestUser.register("abc123");
-		UserInfoStore store = UserInfoStore.getInstance();
-		store.setUserId(user.obj.getInt("id"));
-		store.infoStore(mApp, "admin_info_pref", user.phone);
-		store.setCurrentUserName(mApp, user.phone);
-		((ArteyApp) mApp).setServiceSession(user.sid);
+		TestUser.register("abc123").signIn(mApp);
 	}
 
 	@Test
@@ -51,9 +45,8 @@ public class QuestionnaireTest {
 
 		Activity form = Robolectric.buildActivity(UserAssessmentInfoEditActivity.class, toForm).setup().get();
 		form.findViewById(R.id.user_info_edit_ok_btn).performClick();
-		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent toQuestions = TestUser.nextStarted(form);
 		assertEquals("用户信息上传成功！", ShadowToast.getTextOfLatestToast());
-		Intent toQuestions = shadowOf(form).getNextStartedActivity();
 		assertEquals(OverworkFromActivity.class.getName(), toQuestions.getComponent().getClassName());
 
 		Activity q = Robolectric.buildActivity(OverworkFromActivity.class, toQuestions).setup().get();
@@ -131,9 +124,5 @@ public class QuestionnaireTest {
 		for (int i = 0; i < scores.length; i++) {
 			assertEquals("score " + scores[i], levels[i], DejectedFromActivity.level(scores[i]));
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
