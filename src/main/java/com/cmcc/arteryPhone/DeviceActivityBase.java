@@ -37,9 +37,6 @@ public class DeviceActivityBase extends FragmentActivityBase {
 		new AsyncGetApkInfoTask(this, new AsyncGetApkInfoTask.AsyncGetApkInfoIfc() {
 			@Override
 			public void onGetApkInfoSuccess(ServiceApkInfo service) {
-				if (isFinishing()) {
-					return;
-				}
 				if (service.apkVersionCode > getInstalledVersionCode()) {
 					showApkUpdateDialog();
 				}
@@ -52,7 +49,7 @@ public class DeviceActivityBase extends FragmentActivityBase {
 		}).execute();
 	}
 
-	private int getInstalledVersionCode() {
+	protected int getInstalledVersionCode() {
 		try {
 			return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (NameNotFoundException e) {
@@ -60,9 +57,9 @@ public class DeviceActivityBase extends FragmentActivityBase {
 		}
 	}
 
-	private void showApkUpdateDialog() {
+	protected void showApkUpdateDialog() {
 		ArteyApp app = (ArteyApp) getApplication();
-		if (app.getIsShowUploadDialog()) {
+		if (isFinishing() || app.getIsShowUploadDialog()) {
 			return;
 		}
 		// 每次运行只提示一次

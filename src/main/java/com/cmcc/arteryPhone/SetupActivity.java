@@ -25,14 +25,6 @@ public class SetupActivity extends DeviceActivityBase {
 		}
 	}
 
-	private int getInstalledVersionCode() {
-		try {
-			return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-		} catch (NameNotFoundException e) {
-			return 0;
-		}
-	}
-
 	/**
 	 * 有新版本时走首页同样的升级流程(提示、下载、安装)，否则提示已是最新版本。
 	 */
@@ -42,7 +34,7 @@ public class SetupActivity extends DeviceActivityBase {
 			public void onGetApkInfoSuccess(ServiceApkInfo service) {
 				if (service.apkVersionCode > getInstalledVersionCode()) {
 					((ArteyApp) getApplication()).setIsShowUploadDialog(false);
-					getApkInfo();
+					showApkUpdateDialog();
 				} else {
 					Toast.makeText(SetupActivity.this, R.string.apk_update_not_need_msg, Toast.LENGTH_SHORT).show();
 				}
