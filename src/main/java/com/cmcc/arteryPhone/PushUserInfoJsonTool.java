@@ -47,11 +47,7 @@ public class PushUserInfoJsonTool {
 	}
 
 	public static void pushUserInfoJson(JSONObject json, UserInfoStore userInfo, Context context) {
-		if (json == null || userInfo == null) {
-			return;
-		}
-		pushUserInfo(json, userInfo, context);
-		userInfo.infoStore(context, UserInfoStore.ADMIN_INFO_PREF, userInfo.getCurrentUserName(context));
+		pushUserInfoJson(json, userInfo, null, context);
 	}
 
 	private static void pushUserInfo(JSONObject json, UserInfoStore userInfo, Context context) {
