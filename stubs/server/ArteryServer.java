@@ -51,27 +51,19 @@ public class ArteryServer {
         http.createContext("/", this::handle);
     }
 
-    /** The APK that the update check offers, and the version it carries. */
-    public void setApk(File file, int versionCode, String versionName, String label) {
+    /** The APK that the update check offers, and the version it carries; its label is the file's name. */
+    public void setApk(File file, int versionCode, String versionName) {
         synchronized (store) {
             apk = file;
             apkVersionCode = versionCode;
             apkVersionName = versionName;
-            apkLabel = label;
+            apkLabel = file.getName().replaceFirst("\\.apk$", "");
         }
-    }
-
-    public void setApk(File file, int versionCode, String versionName) {
-        setApk(file, versionCode, versionName, file.getName().replaceFirst("\\.apk$", ""));
     }
 
     public ArteryServer start() {
         http.start();
         return this;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public int getPort() {
@@ -88,13 +80,6 @@ public class ArteryServer {
         synchronized (store) {
             return store.lastCode(phone);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        ArteryServer s = new ArteryServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        if (args.length > 2) s.setApk(new File(args[1]), Integer.parseInt(args[2]), args.length > 3 ? args[3] : args[2]);
-        s.start();
-        System.out.println("ArteryServer listening on " + s.getBaseUrl());
     }
 
     // ---- HTTP plumbing ----
@@ -305,7 +290,6 @@ public class ArteryServer {
         else {
             Store.User u = store.addUser(1, byEmail ? "" : phone, byEmail ? email : "", password);
             u.registerSource = p(c, "user.registerSource");
-            u.registType = byEmail ? "email" : "phone";
             if (c.sid != null) store.sessions.remove(c.sid);
             c.setCookie = store.newSession(u.id);
             json(c, ok().put("obj", userJson(u)));

@@ -25,7 +25,7 @@ class Store {
 
     static class User {
         int id, userType;
-        String phone = "", email = "", nickName = "", password = "", cmccUid, registerSource = "", registType = "";
+        String phone = "", email = "", nickName = "", password = "", cmccUid, registerSource = "";
         String sex = "", height = "", weight = "", birthdayStr = "", desease = "", exercise = "";
     }
 
@@ -43,11 +43,8 @@ class Store {
         int userId;
         String fileName;
         LocalDateTime dataTime;
-        byte[] raw;
-        int birthYear, sex, height, weight, deviceError, otherDetect, method;
-        String deviceId;
         double[] values = new double[FIELDS.length];
-        int fatigueLevel, bloodLevel, melancholyLevel, dbp, sbp, n1, n2;
+        int fatigueLevel, bloodLevel;
 
         double get(String field) {
             for (int i = 0; i < FIELDS.length; i++) if (FIELDS[i].equals(field)) return values[i];
@@ -111,13 +108,12 @@ class Store {
 
     // ---- verification codes, keyed by phone ----
 
-    String issueCode(String phone) {
+    void issueCode(String phone) {
         Code c = new Code();
         c.code = String.format("%06d", random.nextInt(1000000));
         c.expires = System.currentTimeMillis() + CODE_LIFETIME_MS;
         codes.put(phone, c);
         System.out.println("SMS code for " + phone + ": " + c.code);
-        return c.code;
     }
 
     String lastCode(String phone) {
@@ -167,30 +163,19 @@ class Store {
         if (f.length < 103) return fail(reason, "文件长度不足");
         ByteBuffer b = ByteBuffer.wrap(f); // big-endian
         if (!"1002ZJ".equals(new String(f, 0, 6, StandardCharsets.US_ASCII))) return fail(reason, "文件格式不正确");
-        Measurement m = new Measurement();
-        m.birthYear = b.getShort(6);
-        m.sex = f[8] & 0xFF;
-        m.height = b.getShort(9);
-        m.weight = b.getShort(11);
-        m.deviceError = b.getShort(13);
-        m.otherDetect = b.getShort(15);
-        m.deviceId = new String(f, 17, 20, StandardCharsets.US_ASCII);
-        m.method = f[37] & 0xFF;
-        for (int i = 0; i < FIELDS.length; i++) m.values[i] = b.getFloat(38 + 4 * i);
-        m.fatigueLevel = f[86] & 0xFF;
-        m.bloodLevel = f[87] & 0xFF;
-        m.melancholyLevel = f[88] & 0xFF;
-        m.dbp = f[89] & 0xFF;
-        m.sbp = f[90] & 0xFF;
-        m.n1 = b.getInt(91);
-        long pos = 95L + 4L * m.n1;
-        if (m.n1 < 0 || pos + 8 > f.length) return fail(reason, "文件长度不正确");
-        m.n2 = b.getInt((int) pos);
-        if (m.n2 < 0 || 103L + 4L * m.n1 + 2L * m.n2 != f.length) return fail(reason, "文件长度不正确");
+        int n1 = b.getInt(91);
+        long pos = 95L + 4L * n1;
+        if (n1 < 0 || pos + 8 > f.length) return fail(reason, "文件长度不正确");
+        int n2 = b.getInt((int) pos);
+        if (n2 < 0 || 103L + 4L * n1 + 2L * n2 != f.length) return fail(reason, "文件长度不正确");
         CRC32 crc = new CRC32();
         crc.update(f, 0, f.length - 4);
         if ((int) crc.getValue() != b.getInt(f.length - 4)) return fail(reason, "文件校验失败");
-        m.raw = f;
+        // The replies use only the analysis values and the two levels; the rest is checked, not kept.
+        Measurement m = new Measurement();
+        for (int i = 0; i < FIELDS.length; i++) m.values[i] = b.getFloat(38 + 4 * i);
+        m.fatigueLevel = f[86] & 0xFF;
+        m.bloodLevel = f[87] & 0xFF;
         return m;
     }
 
