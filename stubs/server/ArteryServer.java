@@ -164,6 +164,14 @@ public class ArteryServer {
         return false;
     }
 
+    /** Array endpoints: HTTP 401 with no body when the request carries no known session. */
+    private static boolean needUserForArray(Call c) {
+        if (c.user != null) return true;
+        c.status = 401;
+        c.reply = new byte[0];
+        return false;
+    }
+
     private static int toInt(String s) {
         try {
             return (int) Math.round(Double.parseDouble(s));
@@ -184,6 +192,12 @@ public class ArteryServer {
             // falls through
         }
         return null;
+    }
+
+    /** A form field, or old when the field is empty. */
+    private static String given(Call c, String name, String old) {
+        String v = p(c, name);
+        return v.isEmpty() ? old : v;
     }
 
     /** A password hash exactly as sent. */
@@ -311,22 +325,22 @@ public class ArteryServer {
     private void fullUserInfo(Call c) throws JSONException {
         if (!needUser(c)) return;
         Store.User u = c.user;
-        String phone = p(c, "user.phone"), email = p(c, "user.email"), nick = p(c, "user.nickName");
+        String phone = p(c, "user.phone"), email = p(c, "user.email");
         Store.User byPhone = store.find(phone), byEmail = store.find(email);
         if (!String.valueOf(u.id).equals(p(c, "user.id"))) fail(c, "用户信息不一致，请重新登录");
         else if (byPhone != null && byPhone != u) fail(c, "该手机号已被其他账号使用");
         else if (byEmail != null && byEmail != u) fail(c, "该邮箱已被其他账号使用");
         else {
-            if (!phone.isEmpty()) u.phone = phone;
-            if (!email.isEmpty()) u.email = email;
-            if (!nick.isEmpty()) u.nickName = nick;
+            u.phone = given(c, "user.phone", u.phone);
+            u.email = given(c, "user.email", u.email);
+            u.nickName = given(c, "user.nickName", u.nickName);
             String sex = p(c, "user.sex");
             if (sex.matches("[012]")) u.sex = sex;
-            if (!p(c, "user.height").isEmpty()) u.height = p(c, "user.height");
-            if (!p(c, "user.weight").isEmpty()) u.weight = p(c, "user.weight");
-            if (!p(c, "user.birthdayStr").isEmpty()) u.birthdayStr = p(c, "user.birthdayStr");
-            if (!p(c, "user.desease").isEmpty()) u.desease = p(c, "user.desease");
-            if (!p(c, "user.exercise").isEmpty()) u.exercise = p(c, "user.exercise");
+            u.height = given(c, "user.height", u.height);
+            u.weight = given(c, "user.weight", u.weight);
+            u.birthdayStr = given(c, "user.birthdayStr", u.birthdayStr);
+            u.desease = given(c, "user.desease", u.desease);
+            u.exercise = given(c, "user.exercise", u.exercise);
             json(c, ok());
         }
     }
@@ -353,11 +367,7 @@ public class ArteryServer {
     }
 
     private void families(Call c) throws JSONException {
-        if (c.user == null) {
-            c.status = 401;
-            c.reply = new byte[0];
-            return;
-        }
+        if (!needUserForArray(c)) return;
         JSONArray a = new JSONArray();
         for (Store.Link l : store.linksOf(c.user.id)) {
             Store.User m = store.user(l.member);
@@ -398,11 +408,7 @@ public class ArteryServer {
     }
 
     private void activated(Call c) throws JSONException {
-        if (c.user == null) {
-            c.status = 401;
-            c.reply = new byte[0];
-            return;
-        }
+        if (!needUserForArray(c)) return;
         JSONArray a = new JSONArray();
         for (Map.Entry<String, List<Integer>> e : store.devices.entrySet())
             if (e.getValue().contains(c.user.id)) a.put(new JSONObject().put("code", e.getKey()).put("device.id", e.getKey()));

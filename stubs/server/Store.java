@@ -11,9 +11,11 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.zip.CRC32;
 
@@ -208,14 +210,13 @@ class Store {
             if (m.am()) am++;
             if (m.abnormal()) ext++;
         }
+        Set<LocalDate> measuredDays = new HashSet<>();
         for (Measurement m : all) {
             if (m.abnormal()) totalExt++;
             run = m.abnormal() ? run + 1 : 0;
+            measuredDays.add(m.dataTime.toLocalDate());
         }
-        for (LocalDate d = today; ; d = d.minusDays(1)) {
-            if (of(u.id, d.atStartOfDay(), d.plusDays(1).atStartOfDay().minusNanos(1)).isEmpty()) break;
-            days++;
-        }
+        for (LocalDate d = today; measuredDays.contains(d); d = d.minusDays(1)) days++;
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("monthUseCount", inMonth.size());
         r.put("countAm", am);
