@@ -212,7 +212,7 @@ static int beat_measures(analysis_t *a, const double *s, int n, const double *pk
     int k, i, ns = 0, nused = 0, i1 = 0, i2 = -1, from, to;
     double *seg = malloc(sizeof(double) * (size_t) np * L), *tmpl = malloc(sizeof(double) * L);
     double *col = malloc(sizeof(double) * (np > 0 ? np : 1)), *avg = calloc(L, sizeof(double));
-    double foot, top, lo, hi, notch;
+    double foot, top, lo, hi, notch, mt = 0, ctt = 0;
     for (k = 0; k < np; k++) {             /* segments, each from its own minimum */
         int st = (int) floor(pk[k] + 0.5) - pre;
         double mn;
@@ -226,16 +226,18 @@ static int beat_measures(analysis_t *a, const double *s, int n, const double *pk
     for (i = 0; i < L; i++) {              /* median template */
         for (k = 0; k < ns; k++) col[k] = seg[(size_t) k * L + i];
         tmpl[i] = quantile(col, ns, 0.5);
+        mt += tmpl[i];
     }
+    mt /= L;
+    for (i = 0; i < L; i++) ctt += (tmpl[i] - mt) * (tmpl[i] - mt);
     for (k = 0; k < ns; k++) {             /* average the segments that match the template */
         const double *g = seg + (size_t) k * L;
-        double mg = 0, mt = 0, cgt = 0, cgg = 0, ctt = 0, corr;
-        for (i = 0; i < L; i++) { mg += g[i]; mt += tmpl[i]; }
-        mg /= L; mt /= L;
+        double mg = 0, cgt = 0, cgg = 0, corr;
+        for (i = 0; i < L; i++) mg += g[i];
+        mg /= L;
         for (i = 0; i < L; i++) {
             cgt += (g[i] - mg) * (tmpl[i] - mt);
             cgg += (g[i] - mg) * (g[i] - mg);
-            ctt += (tmpl[i] - mt) * (tmpl[i] - mt);
         }
         corr = (cgg > 0 && ctt > 0) ? cgt / sqrt(cgg * ctt) : 0;
         if (corr >= 0.9) {
