@@ -1,8 +1,8 @@
 /* Stand-in for MPAndroidChart 2.2.5 (com.github.mikephil.charting, not on Maven Central): charts.LineChart.
  * Own code written from its callers; only the members the app calls. A View that draws its LineData as lines
  * with a circle at each entry (circle colour per entry), the left/right y axes and the x axis with labels made
- * through the XAxisValueFormatter, within the axes' min/max; without data it shows the no-data text. Touch
- * settings are kept but the stand-in neither scrolls nor zooms. */
+ * through the XAxisValueFormatter, within the axes' min/max; without data it shows the no-data text. It neither
+ * scrolls nor zooms: the touch settings are accepted and have no effect. */
 package com.github.mikephil.charting.charts;
 
 import java.text.DecimalFormat;
@@ -48,14 +48,6 @@ public class LineChart extends View implements LineDataProvider {
     private float mExtraBottomOffset;
     /** Share of the entries drawn, 0..1; animateX raises it over time. */
     private float mPhaseX = 1f;
-
-    private boolean mTouchEnabled = true;
-    private boolean mDragEnabled = true;
-    private boolean mScaleXEnabled = true;
-    private boolean mScaleYEnabled = true;
-    private boolean mPinchZoom;
-    private boolean mHighlightPerDrag = true;
-    private float mDragDecelerationFrictionCoef = 0.9f;
 
     /** Ranges of the data, computed by notifyDataSetChanged. */
     private float mXMax;
@@ -132,25 +124,15 @@ public class LineChart extends View implements LineDataProvider {
 
     /** In dp. */
     public void setExtraBottomOffset(float offsetDp) { mExtraBottomOffset = offsetDp; }
-    public float getExtraBottomOffset() { return mExtraBottomOffset; }
 
-    public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
-    public void setDragEnabled(boolean enabled) { mDragEnabled = enabled; }
-    public boolean isDragEnabled() { return mDragEnabled; }
-
-    public void setScaleEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
-        mScaleYEnabled = enabled;
-    }
-
-    public void setScaleYEnabled(boolean enabled) { mScaleYEnabled = enabled; }
-    public boolean isScaleYEnabled() { return mScaleYEnabled; }
-    public void setPinchZoom(boolean enabled) { mPinchZoom = enabled; }
-    public boolean isPinchZoomEnabled() { return mPinchZoom; }
-    public void setHighlightPerDragEnabled(boolean enabled) { mHighlightPerDrag = enabled; }
-    public boolean isHighlightPerDragEnabled() { return mHighlightPerDrag; }
-    public void setDragDecelerationFrictionCoef(float coef) { mDragDecelerationFrictionCoef = coef; }
-    public float getDragDecelerationFrictionCoef() { return mDragDecelerationFrictionCoef; }
+    // Touch settings: no effect, the stand-in neither scrolls, zooms nor highlights.
+    public void setTouchEnabled(boolean enabled) { }
+    public void setDragEnabled(boolean enabled) { }
+    public void setScaleEnabled(boolean enabled) { }
+    public void setScaleYEnabled(boolean enabled) { }
+    public void setPinchZoom(boolean enabled) { }
+    public void setHighlightPerDragEnabled(boolean enabled) { }
+    public void setDragDecelerationFrictionCoef(float coef) { }
 
     /** Reveals the entries from left to right over the given time. */
     public void animateX(int durationMillis) {

@@ -11,8 +11,6 @@ public class YAxis extends AxisBase {
     private final AxisDependency mSide;
     private YAxisValueFormatter mFormatter;
     private int mLabelCount = 6;
-    private boolean mForceLabels;
-    private boolean mGranularityEnabled = true;
     private boolean mDrawTopYLabelEntry = true;
 
     public YAxis(AxisDependency side) { mSide = side; }
@@ -21,18 +19,12 @@ public class YAxis extends AxisBase {
     public void setValueFormatter(YAxisValueFormatter f) { mFormatter = f; }
     public YAxisValueFormatter getValueFormatter() { return mFormatter; }
 
-    /** The stand-in always spreads the labels evenly from min to max; force is kept for reading back. */
-    public void setLabelCount(int count, boolean force) {
-        mLabelCount = Math.max(2, count);
-        mForceLabels = force;
-    }
-
+    /** The stand-in always spreads the labels evenly from min to max, so force has no effect. */
+    public void setLabelCount(int count, boolean force) { mLabelCount = Math.max(2, count); }
     public int getLabelCount() { return mLabelCount; }
-    public boolean isForceLabelsEnabled() { return mForceLabels; }
 
-    /** Kept for reading back; evenly spread labels need no granularity. */
-    public void setGranularityEnabled(boolean enabled) { mGranularityEnabled = enabled; }
-    public boolean isGranularityEnabled() { return mGranularityEnabled; }
+    /** No effect: evenly spread labels need no granularity. */
+    public void setGranularityEnabled(boolean enabled) { }
     public void setDrawTopYLabelEntry(boolean enabled) { mDrawTopYLabelEntry = enabled; }
     public boolean isDrawTopYLabelEntryEnabled() { return mDrawTopYLabelEntry; }
 }

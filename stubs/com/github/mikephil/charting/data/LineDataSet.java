@@ -13,7 +13,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class LineDataSet implements ILineDataSet {
     private List<Entry> mYVals;
-    private final String mLabel;
     private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
     private int mColor = Color.rgb(64, 160, 220);
     private int[] mCircleColors;
@@ -23,17 +22,15 @@ public class LineDataSet implements ILineDataSet {
     private int mCircleHoleColor = Color.WHITE;
     private boolean mDrawCircleHole = true;
     private boolean mDrawValues = true;
-    private int mFillAlpha = 85;
     private ValueFormatter mValueFormatter;
 
+    /** The stand-in chart draws no legend, so the label is not kept. */
     public LineDataSet(List<Entry> yVals, String label) {
         mYVals = yVals == null ? new ArrayList<Entry>() : yVals;
-        mLabel = label;
     }
 
     public void setYVals(List<Entry> yVals) { mYVals = yVals == null ? new ArrayList<Entry>() : yVals; }
     @Override public List<Entry> getYVals() { return mYVals; }
-    public String getLabel() { return mLabel; }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) { mAxisDependency = dependency; }
     @Override public YAxis.AxisDependency getAxisDependency() { return mAxisDependency; }
@@ -74,7 +71,6 @@ public class LineDataSet implements ILineDataSet {
     public void setValueFormatter(ValueFormatter f) { mValueFormatter = f; }
     @Override public ValueFormatter getValueFormatter() { return mValueFormatter; }
 
-    /** Kept for reading back: the stand-in chart draws no filled area. */
-    public void setFillAlpha(int alpha) { mFillAlpha = alpha; }
-    public int getFillAlpha() { return mFillAlpha; }
+    /** No effect: the stand-in chart draws no filled area. */
+    public void setFillAlpha(int alpha) { }
 }
