@@ -55,7 +55,7 @@ public class Tencent {
 		}
 		final String openId = openIdOf(mToken.getAppId(), nickname);
 		final String accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-		mToken.setAccount(openId, accessToken, EXPIRES_IN, nickname, gender);
+		mToken.setAccount(EXPIRES_IN, nickname, gender);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -7,8 +7,7 @@ package com.tencent.connect.auth;
 
 public class QQToken {
 	private final String mAppId;
-	private String mOpenId = null;
-	private String mAccessToken = null;
+	/** 0 while no account is signed in */
 	private long mExpireTime = 0;
 	private String mNickname = null;
 	private String mGender = null;
@@ -21,14 +20,6 @@ public class QQToken {
 		return mAppId;
 	}
 
-	public String getOpenId() {
-		return mOpenId;
-	}
-
-	public String getAccessToken() {
-		return mAccessToken;
-	}
-
 	public String getNickname() {
 		return mNickname;
 	}
@@ -37,23 +28,19 @@ public class QQToken {
 		return mGender;
 	}
 
-	public void setAccount(String openId, String accessToken, long expiresInSeconds, String nickname, String gender) {
-		mOpenId = openId;
-		mAccessToken = accessToken;
+	public void setAccount(long expiresInSeconds, String nickname, String gender) {
 		mExpireTime = System.currentTimeMillis() + expiresInSeconds * 1000L;
 		mNickname = nickname;
 		mGender = gender;
 	}
 
 	public void clear() {
-		mOpenId = null;
-		mAccessToken = null;
 		mExpireTime = 0;
 		mNickname = null;
 		mGender = null;
 	}
 
 	public boolean isSessionValid() {
-		return mAccessToken != null && System.currentTimeMillis() < mExpireTime;
+		return System.currentTimeMillis() < mExpireTime;
 	}
 }
