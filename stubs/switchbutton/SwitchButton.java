@@ -1,9 +1,8 @@
 /* Stand-in for switchbutton.SwitchButton, a third-party toggle widget (kyleduo's SwitchButton kept under this
  * package; not on Maven Central). Own code written from its callers: a CompoundButton (click toggles, setChecked
- * tells the OnCheckedChangeListener on a change) drawn as a plain rounded track with a thumb, the track coloured
- * by the checked state. It reads the ksw* attributes of R.styleable.SwitchButton for colours, sizes and texts;
- * the drawables and the animation attributes (kswThumbDrawable, kswBackDrawable, kswFadeBack,
- * kswAnimationDuration) are not used: the thumb moves at once. */
+ * tells the OnCheckedChangeListener on a change) drawn as a plain rounded track with a white thumb, the track
+ * coloured by the checked state. Of the ksw* attributes of R.styleable.SwitchButton it reads those the layouts
+ * set (kswBackColor, kswTextOn, kswTextOff); sizes are fixed and the thumb moves at once. */
 package switchbutton;
 
 import android.content.Context;
@@ -23,9 +22,12 @@ public class SwitchButton extends CompoundButton {
     private static final int[] CHECKED = {android.R.attr.state_checked};
     private static final int[] UNCHECKED = {};
 
-    private final int mBackOn, mBackOff, mThumbOn, mThumbOff;
-    private final float mThumbWidth, mThumbHeight, mThumbRadius, mBackRadius, mRatio, mTextMarginH;
-    private final RectF mMargin = new RectF();
+    private static final int TINT = Color.rgb(52, 170, 220);
+    private static final float RATIO = 1.8f;
+
+    private final int mBackOn, mBackOff;
+    /** in px: thumb margin, thumb width and height, text margin */
+    private final float mMargin, mThumb, mTextMarginH;
     private final CharSequence mTextOn, mTextOff;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
@@ -42,30 +44,16 @@ public class SwitchButton extends CompoundButton {
         super(context, attrs, defStyle);
         float dp = getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchButton, defStyle, 0);
-        int tint = a.getColor(R.styleable.SwitchButton_kswTintColor, Color.rgb(52, 170, 220));
         ColorStateList back = a.getColorStateList(R.styleable.SwitchButton_kswBackColor);
-        ColorStateList thumb = a.getColorStateList(R.styleable.SwitchButton_kswThumbColor);
         // A single colour given for the track is its checked colour; unchecked stays grey.
-        mBackOn = back != null ? back.getColorForState(CHECKED, tint) : tint;
+        mBackOn = back != null ? back.getColorForState(CHECKED, TINT) : TINT;
         mBackOff = back != null && back.isStateful() ? back.getColorForState(UNCHECKED, Color.LTGRAY) : Color.LTGRAY;
-        mThumbOn = thumb != null ? thumb.getColorForState(CHECKED, Color.WHITE) : Color.WHITE;
-        mThumbOff = thumb != null ? thumb.getColorForState(UNCHECKED, Color.WHITE) : Color.WHITE;
-        float margin = a.getDimension(R.styleable.SwitchButton_kswThumbMargin, 2 * dp);
-        mMargin.set(a.getDimension(R.styleable.SwitchButton_kswThumbMarginLeft, margin),
-                a.getDimension(R.styleable.SwitchButton_kswThumbMarginTop, margin),
-                a.getDimension(R.styleable.SwitchButton_kswThumbMarginRight, margin),
-                a.getDimension(R.styleable.SwitchButton_kswThumbMarginBottom, margin));
-        mThumbWidth = a.getDimension(R.styleable.SwitchButton_kswThumbWidth, 20 * dp);
-        mThumbHeight = a.getDimension(R.styleable.SwitchButton_kswThumbHeight, 20 * dp);
-        mThumbRadius = a.getDimension(R.styleable.SwitchButton_kswThumbRadius,
-                Math.min(mThumbWidth, mThumbHeight) / 2);
-        mBackRadius = a.getDimension(R.styleable.SwitchButton_kswBackRadius,
-                mThumbRadius + Math.min(mMargin.top, mMargin.bottom));
-        mRatio = a.getFloat(R.styleable.SwitchButton_kswBackMeasureRatio, 1.8f);
         mTextOn = a.getText(R.styleable.SwitchButton_kswTextOn);
         mTextOff = a.getText(R.styleable.SwitchButton_kswTextOff);
-        mTextMarginH = a.getDimension(R.styleable.SwitchButton_kswTextMarginH, 2 * dp);
         a.recycle();
+        mMargin = 2 * dp;
+        mThumb = 20 * dp;
+        mTextMarginH = 2 * dp;
         setClickable(true);
         setFocusable(true);
     }
@@ -74,8 +62,8 @@ public class SwitchButton extends CompoundButton {
     private float trackWidth() {
         mPaint.setTextSize(getTextSize());
         float text = Math.max(textWidth(mTextOn), textWidth(mTextOff));
-        float inner = Math.max(mThumbWidth * mRatio, text > 0 ? mThumbWidth + text + 2 * mTextMarginH : 0);
-        return inner + mMargin.left + mMargin.right;
+        float inner = Math.max(mThumb * RATIO, text > 0 ? mThumb + text + 2 * mTextMarginH : 0);
+        return inner + 2 * mMargin;
     }
 
     private float textWidth(CharSequence s) {
@@ -85,7 +73,7 @@ public class SwitchButton extends CompoundButton {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = (int) Math.ceil(trackWidth()) + getPaddingLeft() + getPaddingRight();
-        int h = (int) Math.ceil(mThumbHeight + mMargin.top + mMargin.bottom) + getPaddingTop() + getPaddingBottom();
+        int h = (int) Math.ceil(mThumb + 2 * mMargin) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
     }
 
@@ -98,7 +86,7 @@ public class SwitchButton extends CompoundButton {
     @Override
     protected void onDraw(Canvas canvas) {
         boolean on = isChecked();
-        float trackH = mThumbHeight + mMargin.top + mMargin.bottom;
+        float trackH = mThumb + 2 * mMargin;
         float left = getPaddingLeft();
         float top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - trackH) / 2;
         float right = Math.min(left + trackWidth(), getWidth() - getPaddingRight());
@@ -106,12 +94,12 @@ public class SwitchButton extends CompoundButton {
         mPaint.setColor(on ? mBackOn : mBackOff);
         if (!isEnabled()) mPaint.setAlpha(128);
         mRect.set(left, top, right, top + trackH);
-        canvas.drawRoundRect(mRect, mBackRadius, mBackRadius, mPaint);
+        canvas.drawRoundRect(mRect, trackH / 2, trackH / 2, mPaint);
 
-        float thumbLeft = on ? right - mMargin.right - mThumbWidth : left + mMargin.left;
-        mPaint.setColor(on ? mThumbOn : mThumbOff);
-        mRect.set(thumbLeft, top + mMargin.top, thumbLeft + mThumbWidth, top + mMargin.top + mThumbHeight);
-        canvas.drawRoundRect(mRect, mThumbRadius, mThumbRadius, mPaint);
+        float thumbLeft = on ? right - mMargin - mThumb : left + mMargin;
+        mPaint.setColor(Color.WHITE);
+        mRect.set(thumbLeft, top + mMargin, thumbLeft + mThumb, top + mMargin + mThumb);
+        canvas.drawRoundRect(mRect, mThumb / 2, mThumb / 2, mPaint);
 
         // The text of the state stands in the free part of the track, beside the thumb.
         CharSequence text = on ? mTextOn : mTextOff;
