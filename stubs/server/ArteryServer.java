@@ -51,27 +51,19 @@ public class ArteryServer {
         http.createContext("/", this::handle);
     }
 
-    /** The APK that the update check offers, and the version it carries. */
-    public void setApk(File file, int versionCode, String versionName, String label) {
+    /** The APK that the update check offers, and the version it carries; its label is the file's name. */
+    public void setApk(File file, int versionCode, String versionName) {
         synchronized (store) {
             apk = file;
             apkVersionCode = versionCode;
             apkVersionName = versionName;
-            apkLabel = label;
+            apkLabel = file.getName().replaceFirst("\\.apk$", "");
         }
-    }
-
-    public void setApk(File file, int versionCode, String versionName) {
-        setApk(file, versionCode, versionName, file.getName().replaceFirst("\\.apk$", ""));
     }
 
     public ArteryServer start() {
         http.start();
         return this;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public int getPort() {
@@ -88,13 +80,6 @@ public class ArteryServer {
         synchronized (store) {
             return store.lastCode(phone);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        ArteryServer s = new ArteryServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        if (args.length > 2) s.setApk(new File(args[1]), Integer.parseInt(args[2]), args.length > 3 ? args[3] : args[2]);
-        s.start();
-        System.out.println("ArteryServer listening on " + s.getBaseUrl());
     }
 
     // ---- HTTP plumbing ----
@@ -179,6 +164,14 @@ public class ArteryServer {
         return false;
     }
 
+    /** Array endpoints: HTTP 401 with no body when the request carries no known session. */
+    private static boolean needUserForArray(Call c) {
+        if (c.user != null) return true;
+        c.status = 401;
+        c.reply = new byte[0];
+        return false;
+    }
+
     private static int toInt(String s) {
         try {
             return (int) Math.round(Double.parseDouble(s));
@@ -199,6 +192,12 @@ public class ArteryServer {
             // falls through
         }
         return null;
+    }
+
+    /** A form field, or old when the field is empty. */
+    private static String given(Call c, String name, String old) {
+        String v = p(c, name);
+        return v.isEmpty() ? old : v;
     }
 
     /** A password hash exactly as sent. */
@@ -305,7 +304,6 @@ public class ArteryServer {
         else {
             Store.User u = store.addUser(1, byEmail ? "" : phone, byEmail ? email : "", password);
             u.registerSource = p(c, "user.registerSource");
-            u.registType = byEmail ? "email" : "phone";
             if (c.sid != null) store.sessions.remove(c.sid);
             c.setCookie = store.newSession(u.id);
             json(c, ok().put("obj", userJson(u)));
@@ -327,22 +325,22 @@ public class ArteryServer {
     private void fullUserInfo(Call c) throws JSONException {
         if (!needUser(c)) return;
         Store.User u = c.user;
-        String phone = p(c, "user.phone"), email = p(c, "user.email"), nick = p(c, "user.nickName");
+        String phone = p(c, "user.phone"), email = p(c, "user.email");
         Store.User byPhone = store.find(phone), byEmail = store.find(email);
         if (!String.valueOf(u.id).equals(p(c, "user.id"))) fail(c, "用户信息不一致，请重新登录");
         else if (byPhone != null && byPhone != u) fail(c, "该手机号已被其他账号使用");
         else if (byEmail != null && byEmail != u) fail(c, "该邮箱已被其他账号使用");
         else {
-            if (!phone.isEmpty()) u.phone = phone;
-            if (!email.isEmpty()) u.email = email;
-            if (!nick.isEmpty()) u.nickName = nick;
+            u.phone = given(c, "user.phone", u.phone);
+            u.email = given(c, "user.email", u.email);
+            u.nickName = given(c, "user.nickName", u.nickName);
             String sex = p(c, "user.sex");
             if (sex.matches("[012]")) u.sex = sex;
-            if (!p(c, "user.height").isEmpty()) u.height = p(c, "user.height");
-            if (!p(c, "user.weight").isEmpty()) u.weight = p(c, "user.weight");
-            if (!p(c, "user.birthdayStr").isEmpty()) u.birthdayStr = p(c, "user.birthdayStr");
-            if (!p(c, "user.desease").isEmpty()) u.desease = p(c, "user.desease");
-            if (!p(c, "user.exercise").isEmpty()) u.exercise = p(c, "user.exercise");
+            u.height = given(c, "user.height", u.height);
+            u.weight = given(c, "user.weight", u.weight);
+            u.birthdayStr = given(c, "user.birthdayStr", u.birthdayStr);
+            u.desease = given(c, "user.desease", u.desease);
+            u.exercise = given(c, "user.exercise", u.exercise);
             json(c, ok());
         }
     }
@@ -369,11 +367,7 @@ public class ArteryServer {
     }
 
     private void families(Call c) throws JSONException {
-        if (c.user == null) {
-            c.status = 401;
-            c.reply = new byte[0];
-            return;
-        }
+        if (!needUserForArray(c)) return;
         JSONArray a = new JSONArray();
         for (Store.Link l : store.linksOf(c.user.id)) {
             Store.User m = store.user(l.member);
@@ -414,11 +408,7 @@ public class ArteryServer {
     }
 
     private void activated(Call c) throws JSONException {
-        if (c.user == null) {
-            c.status = 401;
-            c.reply = new byte[0];
-            return;
-        }
+        if (!needUserForArray(c)) return;
         JSONArray a = new JSONArray();
         for (Map.Entry<String, List<Integer>> e : store.devices.entrySet())
             if (e.getValue().contains(c.user.id)) a.put(new JSONObject().put("code", e.getKey()).put("device.id", e.getKey()));
