@@ -339,7 +339,7 @@ public class ArteryServer {
             u.height = given(c, "user.height", u.height);
             u.weight = given(c, "user.weight", u.weight);
             u.birthdayStr = given(c, "user.birthdayStr", u.birthdayStr);
-            u.desease = given(c, "user.desease", u.desease);
+            u.desease = p(c, "user.desease"); // empty: no disease history
             u.exercise = given(c, "user.exercise", u.exercise);
             json(c, ok());
         }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,9 +110,24 @@ public class ProfileScreensTest {
 		assertEquals(70, profile.getInt("weight"));
 		assertEquals("2", profile.getString("exercise"));
 		assertEquals("1,3", profile.getString("desease"));
+
+		controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		UserInfoActivity again = controller.get();
+		clickRow(again, R.id.user_info, 10);
+		history = next(again, HistoryActivity.class);
+		clickRow(history, R.id.history_menu, 1); // "no history": the picks are cleared
+		history.findViewById(R.id.bt_save).performClick();
+		controller.pause().resume();
+		again.findViewById(R.id.bt_save).performClick();
+		TestUser.nextStarted(again);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		profile = new JSONObject(mUser.call("user/do_getUserInfo.do")).getJSONObject("obj");
+		assertEquals("", profile.getString("desease"));
 	}
 
+	/** In NATIVE graphics, as the start runs, decoding the head picture needs java.io opened to it. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickedPictureIsCroppedAndShownAsHead() throws Exception {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		clickRow(info, R.id.user_info, 12);
