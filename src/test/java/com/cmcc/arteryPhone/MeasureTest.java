@@ -179,6 +179,26 @@ public class MeasureTest {
 	}
 
 	@Test
+	public void twoAccountsMeasuringOnOneDayKeepARowEach() {
+		for (int hr : new int[] {61, 62}) {
+			String name = "1390000064" + hr;
+			UserInfoStore store = UserInfoStore.getInstance();
+			store.setUserAcnt(name);
+			store.infoStore(app, "admin_info_pref", name);
+			store.setCurrentUserName(app, name);
+			app.getSharedPreferences("AnalysisResult", 0).edit().putInt("analysis_hr", hr).commit();
+			Robolectric.buildActivity(ResultActivity.class).setup();
+		}
+		SQLiteDatabase db = new UserResultSQLiteHelper(app).getReadableDatabase();
+		try (Cursor c = db.rawQuery("select user_name, user_hr from ipta_result order by user_hr", null)) {
+			assertEquals(2, c.getCount());
+			assertTrue(c.moveToFirst());
+			assertEquals("139000006461", c.getString(0));
+			assertEquals(61, c.getInt(1));
+		}
+	}
+
+	@Test
 	public void flatSignalEndsInAnalysisFailedDialogWhoseNextOpensTestPage() throws Exception {
 		signIn();
 		attachSensor(PulseSignal.flat(30), "FT-1002");

@@ -349,12 +349,11 @@ public class ResultActivity extends FragmentActivityBase {
             rv.init(userName, dateTime, yearOld, userGender, userHeight, hrV, siV, riV, sdnnV, tpV, lfV, hfV, lfhfV);
             ContentValues initialValues = dbUserResultHelper.createContentValues(rv);
             System.out.println(initialValues.toString());
-            // Today's date is the only key: if a row for this date already exists it is updated in
-            // place, so repeated tests on one day keep just the latest values. The update's where
-            // clause matches on date_time alone, not on the user.
-            if(dbUserResultHelper.checkRecord(db, dateTime) == true){
-                db.update("ipta_result",initialValues, "date_time" + "=?", new String[]{dateTime});
-            }else{
+            // Today's date and the user are the key: if this user already has a row for this date it
+            // is updated in place, so repeated tests on one day keep just the latest values; another
+            // user's row of the same date is left alone and this user's row is inserted.
+            if(dbUserResultHelper.checkRecord(db, dateTime) == false
+                    || db.update("ipta_result",initialValues, "date_time" + "=? and user_name=?", new String[]{dateTime, userName}) == 0){
                 db.insert("ipta_result", null, initialValues);
             }
 
