@@ -23,6 +23,7 @@ import com.cmcc.arteryPhone.dataManage.ResultActivity;
 import com.cmcc.arteryPhone.device.DeviceManager;
 import com.cmcc.arteryPhone.generic.ArrayConvert;
 import com.cmcc.arteryPhone.signIn.LoginActivity;
+import com.cmcc.arteryPhone.tech.upload.iPTAupld;
 import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
 
@@ -196,6 +197,13 @@ public class MeasureTest {
 			assertEquals("139000006461", c.getString(0));
 			assertEquals(61, c.getInt(1));
 		}
+	}
+
+	@Test
+	public void uploadGivenAFileForItsFolderUploadsNothing() throws Exception {
+		File file = File.createTempFile("measure", ".ipta");
+		iPTAupld.upld_main(new String[] {"13900000650", "", file.getPath()}, app);
+		assertTrue(file.exists());
 	}
 
 	@Test

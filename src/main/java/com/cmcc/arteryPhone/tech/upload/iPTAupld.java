@@ -125,7 +125,7 @@ public class iPTAupld {
 		FilenameFilter filter = new GenericExtFilter(ext);
 
 		File dir = new File(dirPath);
-		if (!dir.exists())
+		if (!dir.isDirectory())
 			Log.d(APP_DATA_FOLDER, "not have file in" + dirPath + " with " + ext);
 
 		else{
