@@ -18,12 +18,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.briroren.analysis.libc;
 import com.cmcc.arteryPhone.dataManage.CompareActivity;
 import com.cmcc.arteryPhone.dataManage.ResultActivity;
 import com.cmcc.arteryPhone.device.DeviceManager;
 import com.cmcc.arteryPhone.generic.ArrayConvert;
 import com.cmcc.arteryPhone.signIn.LoginActivity;
+import com.cmcc.arteryPhone.tech.upload.FileSave;
 import com.cmcc.arteryPhone.tech.upload.iPTAupld;
+import com.cmcc.arteryPhone.test.SampleDataBuffer;
 import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
 
@@ -31,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -197,6 +201,18 @@ public class MeasureTest {
 			assertEquals("139000006461", c.getString(0));
 			assertEquals(61, c.getInt(1));
 		}
+	}
+
+	@Test
+	public void firstLayoutKeepsTheWholeNameAndTime() throws Exception {
+		File dir = app.getCacheDir();
+		long context = libc.init(170, 250, false);
+		new FileSave().save1(context, dir, "张三", 170, 0, 250, new SampleDataBuffer(), new char[0], new double[0]);
+		libc.release(context);
+		byte[] saved = Files.readAllBytes(dir.listFiles((d, n) -> n.endsWith(".ipta"))[0].toPath());
+		assertEquals("张三", new String(saved, 0, "张三".getBytes().length));
+		assertEquals(0, saved["张三".getBytes().length]);
+		assertTrue(new String(saved, 100, 19).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
 	@Test

@@ -51,15 +51,15 @@ public class FileSave {
 				fos=new FileOutputStream(uploadFilename,false);
 				BufferedOutputStream bos=new BufferedOutputStream(fos);
 
-				// The name goes into a fixed 100-byte field. Bytes after the copied name stay
-				// zero, so readers can rely on the field width.
+				// The name's bytes go into a fixed 100-byte field, cut at 100. Bytes after the copied
+				// name stay zero, so readers can rely on the field width.
 				byte [] b = new byte[100];
-				System.arraycopy(username.getBytes(), 0, b, 0, username.length());
+				System.arraycopy(username.getBytes(), 0, b, 0, Math.min(username.getBytes().length, b.length));
 			    bos.write(b);
 
 			    // Fixed 50-byte field for the time text. Bytes past the copied part stay zero.
 			    b = new byte[50];
-				System.arraycopy(str.getBytes(), 0, b, 0, rawdatafilename.length());
+				System.arraycopy(str.getBytes(), 0, b, 0, str.getBytes().length);
 			    bos.write(b);
 
 			    bos.write(ArrayConvert.intToBytes2(height));
