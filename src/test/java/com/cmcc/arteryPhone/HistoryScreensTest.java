@@ -148,6 +148,21 @@ public class HistoryScreensTest {
 	}
 
 	@Test
+	public void hfBetweenItsBandsCountsAsTheNeighbouringBand() {
+		// all green but hf, which is yellow outside 40-60 up to 20 and 80, and green in there
+		double[] hfs = { 20.5, 39.5, 60, 79.5, 59.5 };
+		int[] levels = { 2, 2, 2, 2, 1 };
+		ResultReference rr = new ResultReference();
+		for (int i = 0; i < hfs.length; i++) {
+			double[] v = HistoryData.A.clone();
+			v[10] = hfs[i];
+			rr.update(44, true, 70, 8, 60, 40, hfs[i], 1.0, "2026-01-05");
+			assertEquals("hf " + hfs[i], levels[i], rr.pilao_level());
+			assertEquals("hf " + hfs[i], levels[i], HistoryData.detect(v).getFatigueLevel());
+		}
+	}
+
+	@Test
 	public void history2ChartsTheLatestRecord() throws Exception {
 		History2Activity a = Robolectric.buildActivity(History2Activity.class).setup().get();
 		TestUser.waitFor(() -> ((LineChart) a.findViewById(R.id.week_tired)).getData() != null);

@@ -298,10 +298,10 @@ public class ResultReference {
 		if(hf<=20||hf>=80){
 			hf_status = RED;
 		}
-		if(hf>=61&&hf<79){
+		if(hf>=60&&hf<80){
 			hf_status = YELLOW;
 		}
-		if(hf>=21&&hf<39){
+		if(hf>20&&hf<40){
 			hf_status = YELLOW;
 		}
 		if(hf>=40&&hf<60){

@@ -429,8 +429,8 @@ public class DetectData implements Serializable
 		}
 		//hf
 		if(hf<=20 || hf >=80){hf_status =RED;}
-		if(hf >=61 && hf <79){hf_status =YELLOW;}
-		if(hf >=21 && hf <39){hf_status =YELLOW;}
+		if(hf >=60 && hf <80){hf_status =YELLOW;}
+		if(hf >20 && hf <40){hf_status =YELLOW;}
 		if(hf >=40 && hf <60){hf_status =GREEN;}
 		//lf
 		if(lf >=0 && lf <20){lf_status =RED;}
