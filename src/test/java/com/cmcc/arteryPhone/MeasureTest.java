@@ -24,6 +24,7 @@ import com.cmcc.arteryPhone.dataManage.ResultActivity;
 import com.cmcc.arteryPhone.device.DeviceManager;
 import com.cmcc.arteryPhone.generic.ArrayConvert;
 import com.cmcc.arteryPhone.signIn.LoginActivity;
+import com.cmcc.arteryPhone.tech.upload.DetectData;
 import com.cmcc.arteryPhone.tech.upload.FileSave;
 import com.cmcc.arteryPhone.tech.upload.iPTAupld;
 import com.cmcc.arteryPhone.test.SampleDataBuffer;
@@ -157,6 +158,10 @@ public class MeasureTest {
 		assertEquals(app.getString(R.string.noticeLevel1_xueguan), text(result, R.id.tv_sta3));
 		assertEquals(app.getString(R.string.noticeLevel1_pilao), text(result, R.id.tv_sta4));
 		assertTrue(text(result, R.id.sbp_value).matches(app.getString(R.string.SBP_name) + "1[01]\\d±10"));
+		// the depression level's colour is one of the three colours, as the others are
+		int melancholyColor = app.getSharedPreferences("AnalysisResult", 0).getInt("melancholy_level_color", 0);
+		assertTrue(Integer.toHexString(melancholyColor), melancholyColor == DetectData.ColorGreen
+				|| melancholyColor == DetectData.ColorYellow || melancholyColor == DetectData.ColorRed);
 		// from the result: the week dots and the comparison
 		result.findViewById(R.id.historyButton).performClick();
 		assertEquals(HistoryActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());

@@ -316,6 +316,7 @@ public class DetectData implements Serializable
 	}
 	public int getMelancholyColor(){
 		update();
+		melancholy_level();
 		return melancholyColor;
 	}
 
@@ -578,15 +579,15 @@ public class DetectData implements Serializable
 	public int melancholy_level(){
 		melancholyLevel = 0;
 		melancholyColor = 0;
-		if (lf_status==RED&&si_status==RED){melancholyLevel = 5; melancholyColor =RED;}
-		if (lf_status==RED&&si_status==YELLOW){melancholyLevel = 5; melancholyColor=RED;}
-		if (lf_status==RED&&si_status==GREEN){melancholyLevel = 4; melancholyColor=YELLOW;}
-		if (lf_status==YELLOW&&si_status==RED){melancholyLevel = 4; melancholyColor=YELLOW;}
-		if (lf_status==YELLOW&&si_status==YELLOW){melancholyLevel =3; melancholyColor=YELLOW;}
-		if (lf_status==YELLOW&&si_status==GREEN) {melancholyLevel = 2; melancholyColor=YELLOW;}
-		if (lf_status==GREEN&&si_status==RED){melancholyLevel = 2; melancholyColor=YELLOW;}
-		if (lf_status==GREEN&&si_status==YELLOW){melancholyLevel = 1; melancholyColor=YELLOW;}
-		if (lf_status==GREEN&&si_status==GREEN){melancholyLevel = 1; melancholyColor=GREEN;}
+		if (lf_status==RED&&si_status==RED){melancholyLevel = 5; melancholyColor =ColorRed;}
+		if (lf_status==RED&&si_status==YELLOW){melancholyLevel = 5; melancholyColor=ColorRed;}
+		if (lf_status==RED&&si_status==GREEN){melancholyLevel = 4; melancholyColor=ColorYellow;}
+		if (lf_status==YELLOW&&si_status==RED){melancholyLevel = 4; melancholyColor=ColorYellow;}
+		if (lf_status==YELLOW&&si_status==YELLOW){melancholyLevel =3; melancholyColor=ColorYellow;}
+		if (lf_status==YELLOW&&si_status==GREEN) {melancholyLevel = 2; melancholyColor=ColorYellow;}
+		if (lf_status==GREEN&&si_status==RED){melancholyLevel = 2; melancholyColor=ColorYellow;}
+		if (lf_status==GREEN&&si_status==YELLOW){melancholyLevel = 1; melancholyColor=ColorYellow;}
+		if (lf_status==GREEN&&si_status==GREEN){melancholyLevel = 1; melancholyColor=ColorGreen;}
 		return melancholyLevel;
 	}
 	//获取血管阻塞颜色
