@@ -42,7 +42,6 @@ public class SetupActivity extends DeviceActivityBase {
 
 			@Override
 			public void onGetApkInfoFailed(Exception e) {
-				// 可能在后台线程中回调
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

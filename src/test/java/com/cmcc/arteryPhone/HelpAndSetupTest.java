@@ -1,12 +1,16 @@
 package com.cmcc.arteryPhone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.cmcc.arteryPhone.ServiceUtility.ServiceAsyncTask.AsyncGetApkInfoTask;
+import com.cmcc.arteryPhone.ServiceUtility.ServiceAsyncTask.ServiceApkInfo;
 import com.cmcc.phone.R;
 
 import java.io.File;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The help and setup screens of the home screen's side menu. */
@@ -50,5 +55,23 @@ public class HelpAndSetupTest {
 		} finally {
 			TestServer.get().setApk(new File("none.apk"), 0, "0");
 		}
+	}
+
+	@Test
+	public void updateCheckReportsAFailureOnTheMainThread() throws Exception {
+		TestServer.get().setApk(new File("none.apk"), 0, "0"); // no update on the server: it answers 404
+		Boolean[] onMain = new Boolean[1];
+		new AsyncGetApkInfoTask(RuntimeEnvironment.getApplication(), new AsyncGetApkInfoTask.AsyncGetApkInfoIfc() {
+			@Override
+			public void onGetApkInfoSuccess(ServiceApkInfo service) {
+			}
+
+			@Override
+			public void onGetApkInfoFailed(Exception e) {
+				onMain[0] = Looper.myLooper() == Looper.getMainLooper();
+			}
+		}).execute();
+		TestUser.waitFor(() -> onMain[0] != null);
+		assertTrue(onMain[0]);
 	}
 }

@@ -27,6 +27,8 @@ public class AsyncGetApkInfoTask extends AsyncTask<String, Integer, String> {
 	private Context mContext = null;
 	
 	private AsyncGetApkInfoIfc mInfoIfc = null;
+	// 后台线程中的失败，留到onPostExecute在主线程回调
+	private Exception mError = null;
 	public interface AsyncGetApkInfoIfc {
 
 		public void onGetApkInfoSuccess(ServiceApkInfo service);
@@ -78,11 +80,11 @@ public class AsyncGetApkInfoTask extends AsyncTask<String, Integer, String> {
 			jsonValue = (String)getHttpServiceJSON(null, localUrl);
 			
 		} catch (ClientProtocolException e) {
-			mInfoIfc.onGetApkInfoFailed(e);
+			mError = e;
 		} catch (IOException e) {
-			mInfoIfc.onGetApkInfoFailed(e);
+			mError = e;
 		} catch (JSONException e) {
-			mInfoIfc.onGetApkInfoFailed(e);
+			mError = e;
 		}
 		return jsonValue;
 	}
@@ -101,6 +103,8 @@ public class AsyncGetApkInfoTask extends AsyncTask<String, Integer, String> {
 			} catch (JSONException e) {
 				mInfoIfc.onGetApkInfoFailed(e);
 			}
+		} else if (mError != null) {
+			mInfoIfc.onGetApkInfoFailed(mError);
 		}
 		
 	}
