@@ -82,6 +82,13 @@ public class ArteryServer {
         }
     }
 
+    /** The answers of a questionnaire ("gllb" or "yylb") the user last saved, by topic key, or null. */
+    public Map<String, String> answers(String scale, int userId) {
+        synchronized (store) {
+            return store.answers.get(scale + ":" + userId);
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {

@@ -662,7 +662,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 					ANSWERKEY = "answers["+Integer.toString(i)+"].answer";
 					i++;
 					
-					GGLBVALUE = "GLLB_"+Integer.toString(i);
+					GGLBVALUE = "YYLB_"+Integer.toString(i);
 					nameValuePairs.add(new BasicNameValuePair(GGLBKEY,GGLBVALUE));
 					nameValuePairs.add(new BasicNameValuePair(ANSWERKEY,answer));
 					

@@ -13,8 +13,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.cmcc.arteryPhone.TestServer;
 import com.cmcc.arteryPhone.TestUser;
 import com.cmcc.phone.R;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,12 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
 	private Context mApp;
+	private TestUser mUser;
 
 	/** A user registered on the server and signed in. */
 	@Before
 	public void signIn() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
-		TestUser.register("abc123").signIn(mApp);
+		mUser = TestUser.register("abc123");
+		mUser.signIn(mApp);
 	}
 
 	@Test
@@ -107,6 +112,12 @@ public class QuestionnaireTest {
 		waitFor(() -> q.findViewById(R.id.dejected_result_show_layout).getVisibility() == View.VISIBLE);
 		assertEquals("12分", text(q, R.id.dejected_own_result_count));
 		assertEquals(mApp.getString(R.string.dejected_count_result_msg_item3), text(q, R.id.dejected_own_result_msg));
+		// the answers are saved under the depression questionnaire's topics
+		waitFor(() -> TestServer.get().answers("yylb", mUser.obj.getInt("id")) != null);
+		Map<String, String> saved = TestServer.get().answers("yylb", mUser.obj.getInt("id"));
+		assertEquals(9, saved.size());
+		assertEquals("一半以上的天数", saved.get("YYLB_1"));
+		assertEquals("好几天", saved.get("YYLB_9"));
 	}
 
 	@Test
