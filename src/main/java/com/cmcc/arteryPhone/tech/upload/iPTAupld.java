@@ -261,7 +261,7 @@ public class iPTAupld {
 	        long bytes = source.size();
 	        // Loops because transferFrom may move fewer bytes than asked.
 	        while (transfered < bytes) {
-	            transfered += destination.transferFrom(source, 0, source.size());
+	            transfered += destination.transferFrom(source, transfered, bytes - transfered);
 	            destination.position(transfered);
 	        }
 	    } finally {
