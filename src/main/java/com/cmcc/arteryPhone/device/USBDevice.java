@@ -400,8 +400,8 @@ public class USBDevice extends DeviceBase {
 		}
 		if (ftDevice != null && ftDevice.isOpen()) {
 			ftDevice.close();
-			ftDevice = null;
 		}
+		ftDevice = null;
 	}
 
 	 /* write data */	 
