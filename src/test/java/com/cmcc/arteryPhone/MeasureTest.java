@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,7 +23,9 @@ import android.os.Looper;
 import com.briroren.analysis.libc;
 import com.cmcc.arteryPhone.dataManage.CompareActivity;
 import com.cmcc.arteryPhone.dataManage.ResultActivity;
+import com.cmcc.arteryPhone.device.BTDevice;
 import com.cmcc.arteryPhone.device.DeviceManager;
+import com.cmcc.arteryPhone.device.bluetooth.BluetoothLeService;
 import com.cmcc.arteryPhone.generic.ArrayConvert;
 import com.cmcc.arteryPhone.signIn.LoginActivity;
 import com.cmcc.arteryPhone.tech.upload.DetectData;
@@ -225,6 +229,22 @@ public class MeasureTest {
 		File file = File.createTempFile("measure", ".ipta");
 		iPTAupld.upld_main(new String[] {"13900000650", "", file.getPath()}, app);
 		assertTrue(file.exists());
+	}
+
+	@Test
+	public void bluetoothSensorCountsBytesAndPassesOverNamelessDevices() {
+		BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+				service.onBind(null));
+		BTDevice bt = new BTDevice(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		bt.onReadData(new byte[20]);
+		bt.onReadData(new byte[20]);
+		assertEquals(40, bt.getQueueStatus());
+		// a device advertising without a name
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, new byte[0]);
+		assertFalse(bt.connect());
 	}
 
 	@Test

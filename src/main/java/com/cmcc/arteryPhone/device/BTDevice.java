@@ -215,7 +215,7 @@ public class BTDevice extends DeviceBase implements IBTServiceCallback {
 	public int getQueueStatus() {
 		int ret = 0;
 		if (mData != null) {
-			ret = mDataLen - mOffset;
+			ret = mData.position() - mOffset;
 			Log.e(TAG, "getQueueStatus length=" + ret);
 		}
 		return ret;
@@ -257,7 +257,7 @@ public class BTDevice extends DeviceBase implements IBTServiceCallback {
 		//连接
 		int index = 0;
 		for (int i = 0; i < mLeDevices.size(); i++) {
-			if (mLeDevices.get(i).getName().equals(DEVICE_NAME)) {
+			if (DEVICE_NAME.equals(mLeDevices.get(i).getName())) {
 				index = i;
 				break;
 			}
