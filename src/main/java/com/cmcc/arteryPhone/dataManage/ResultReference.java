@@ -249,6 +249,8 @@ public class ResultReference {
 		// testTime is stored before parsing, so it is kept even when parsing fails. In that case
 		// weekIndex keeps its previous value.
 		this.testTime = testTime;		
+		this.age = age;
+		this.isMan = isMan;
 		try {
 			this.weekIndex = getWeek(testTime);
 		} catch (Exception e) {
