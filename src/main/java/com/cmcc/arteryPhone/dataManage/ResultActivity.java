@@ -356,6 +356,7 @@ public class ResultActivity extends FragmentActivityBase {
                     || db.update("ipta_result",initialValues, "date_time" + "=? and user_name=?", new String[]{dateTime, userName}) == 0){
                 db.insert("ipta_result", null, initialValues);
             }
+            dbUserResultHelper.close();
 
             // The waveform is drawn only when the starting intent carried a non-empty
             // "singlewavedata" array. Otherwise the view keeps whatever it shows by default.
