@@ -277,7 +277,7 @@ public class BTDevice extends DeviceBase implements IBTServiceCallback {
 		getCharacteristic(gattService);
 		if (mCharacteristic != null) {
 			int charaProp = mCharacteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 				mBluetoothLeService.setCharacteristicNotification(
 						mCharacteristic, true);
 				mBluetoothLeService.readCharacteristic(mCharacteristic);
