@@ -175,29 +175,29 @@ public class ArterySignInMainActivity extends ServiceActivityBase {
 	private String INTENT_KEY = "intent_from_key";
 	@Override
 	public void onGetAccountInfo(Object obj) {
-		if (!isFinishing()) {
-			if (obj instanceof JSONObject) {
-				try {
-					saveQQUserInfo((JSONObject)obj);
-				} catch (JSONException e) {
-					// A JSONException reports the failure and returns, so the gender screen is not
-					// opened; a result that is not a JSONObject skips saving but still opens it.
-					onGetAccountInfoFailed(e);
-					
-					return;
-				}
+		// onLogin has already finished this screen when the info arrives, so it is saved and the
+		// gender screen opened all the same.
+		if (obj instanceof JSONObject) {
+			try {
+				saveQQUserInfo((JSONObject)obj);
+			} catch (JSONException e) {
+				// A JSONException reports the failure and returns, so the gender screen is not
+				// opened; a result that is not a JSONObject skips saving but still opens it.
+				onGetAccountInfoFailed(e);
+				
+				return;
 			}
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					Intent loginIntent = new Intent(ArterySignInMainActivity.this, 
-							   			     		UserInfoGenderSelectActivity.class);
-					// The extra tells the gender screen that it was opened from sign-in.
-					loginIntent.putExtra(INTENT_KEY, IS_FROM_SIGNIN_ACTIVITY);
-					startActivity(loginIntent);
-				}
-			});
 		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Intent loginIntent = new Intent(ArterySignInMainActivity.this, 
+						   			     		UserInfoGenderSelectActivity.class);
+				// The extra tells the gender screen that it was opened from sign-in.
+				loginIntent.putExtra(INTENT_KEY, IS_FROM_SIGNIN_ACTIVITY);
+				startActivity(loginIntent);
+			}
+		});
 	}
 	
 	@Override

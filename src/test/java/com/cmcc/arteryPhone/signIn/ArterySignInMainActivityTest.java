@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.cmcc.arteryPhone.StandbyActivity;
+import com.cmcc.arteryPhone.userInfoManage.UserInfoGenderSelectActivity;
 import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
 
@@ -45,9 +46,12 @@ public class ArterySignInMainActivityTest {
 		System.setProperty("qq.gender", "男");
 		try {
 			screen.findViewById(R.id.user_main_login_qq_btn).performClick();
-			assertEquals(StandbyActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+			// standby opens, then the QQ account's info is saved and the gender screen opens over it
+			assertEquals(UserInfoGenderSelectActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+			assertEquals(StandbyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(screen.isFinishing());
 			assertTrue(UserInfoStore.getInstance().getUserLoginSucceed(app()));
+			assertEquals("小明", UserInfoStore.getInstance().getCurrentUserName(app()));
 		} finally {
 			System.clearProperty("qq.nickname");
 			System.clearProperty("qq.gender");
