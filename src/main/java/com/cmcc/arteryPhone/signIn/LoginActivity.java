@@ -390,7 +390,7 @@ public class LoginActivity extends ServiceActivityBase {
 			if (CheckEmailAndPhone.isCH_twCellPhone(name)||CheckEmailAndPhone.isCH_znCellphone(name)) {
 				userSession.setUserLoginKey("user.phone");
 				mUserInfo.setUserPhonel(name);
-			} else if (CheckEmailAndPhone.isCH_twCellPhone(name)) {
+			} else if (CheckEmailAndPhone.isEmailphone(name)) {
 				userSession.setUserLoginKey("user.email");
 				mUserInfo.setUserEmail(name);
 			} else {

@@ -409,7 +409,7 @@ public class UserLoginActivity extends ServiceActivityBase {
 					|| CheckEmailAndPhone.isCH_znCellphone(userName)) {
 				userSession.setUserLoginKey("user.phone");
 				mUserInfo.setUserPhonel(userName);
-			} else if (CheckEmailAndPhone.isCH_twCellPhone(userName)){
+			} else if (CheckEmailAndPhone.isEmailphone(userName)){
 				userSession.setUserLoginKey("user.email"); // 邮箱类型
 				mUserInfo.setUserEmail(userName);
 			}else {

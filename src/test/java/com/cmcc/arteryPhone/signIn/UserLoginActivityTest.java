@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.cmcc.arteryPhone.StandbyActivity;
+import com.cmcc.arteryPhone.TestUser;
 import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
 
@@ -42,6 +43,16 @@ public class UserLoginActivityTest {
 		assertEquals(phone, pref("user_session_pref", "login_name_key"));
 		assertEquals(sha("abc123"), pref("user_session_pref", "login_pwd_key"));
 		assertEquals("0", pref("tag.device.key", "device.size"));
+	}
+
+	@Test
+	public void anEmailLogsInAsAnEmailAccount() throws Exception {
+		String email = "u" + newPhone() + "@example.com";
+		TestUser.post("login/do_register.do", null, "user.email", email, "user.password", sha("abc123"), "registType", "email");
+		type(email, "abc123");
+		screen.findViewById(R.id.user_login_btn).performClick();
+		assertEquals(StandbyActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+		assertEquals("user.email", pref("user_session_pref", "login_login_key"));
 	}
 
 	@Test
