@@ -295,6 +295,7 @@ public class LoginActivity extends ServiceActivityBase {
 				try {
 					saveServiceUserInfo((JSONObject) result);
 				} catch (JSONException e) {
+					mUserInfo.setUserLoginSucceed(this, false); // 登录未完成
 					onLoginFailed(e);
 					return;
 				}

@@ -315,6 +315,7 @@ public class UserLoginActivity extends ServiceActivityBase {
 				try {
 					saveServiceUserInfo(jsonObject);
 				} catch (JSONException e) {
+					mUserInfo.setUserLoginSucceed(this, false); // 登录未完成
 					onLoginFailed(e);
 					return;
 				}
