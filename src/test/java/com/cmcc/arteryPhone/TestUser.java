@@ -135,6 +135,14 @@ public final class TestUser {
 		}
 	}
 
+	/** Runs the main looper through that many seconds of its clock, a second at a time, letting background replies in. */
+	public static void idleSeconds(int seconds) throws Exception {
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(10);
+		}
+	}
+
 	/** The next activity the screen starts, once it has started one. */
 	public static Intent nextStarted(Activity a) throws Exception {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);

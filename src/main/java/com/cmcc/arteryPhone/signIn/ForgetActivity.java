@@ -142,9 +142,9 @@ public class ForgetActivity extends ServiceActivityBase {
 			public void afterTextChanged(Editable s) {
 
 				String acnt = getRealString(mUserAcntEdit.getText().toString());
-				// Eleven characters is the only length that enables the SMS button. The format
-				// itself is checked again on click.
-				if (!TextUtils.isEmpty(acnt) && acnt.length() == 11) {
+				// Eleven characters is the only length that enables the SMS button, and not while
+				// the countdown runs. The format itself is checked again on click.
+				if (!TextUtils.isEmpty(acnt) && acnt.length() == 11 && !mHandler.hasMessages(1)) {
 					mUserSendMessage.setEnabled(true);
 				}
 				String pwd = mUserPwdEdit.getText().toString();
@@ -511,10 +511,12 @@ public class ForgetActivity extends ServiceActivityBase {
 
 	@Override
 	public void onSendPhoneCode() {
-		// Queues a what=1 message, which the countdown above handles one second later.
+		// Queues a what=1 message, which the countdown above handles one second later, in place
+		// of the one the click queued, so one countdown runs.
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				mHandler.removeMessages(1);
 				Message msg = new Message();
 				msg.what = 1;
 				mHandler.sendMessageDelayed(msg, 1000);

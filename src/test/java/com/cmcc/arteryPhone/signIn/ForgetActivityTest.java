@@ -4,6 +4,7 @@ import static com.cmcc.arteryPhone.TestUser.*;
 import static com.cmcc.arteryPhone.signIn.SignInTestKit.*;
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.cmcc.phone.R;
@@ -39,5 +40,22 @@ public class ForgetActivityTest {
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(serverLogin(phone, "new456x"));
 		assertFalse(serverLogin(phone, "abc123"));
+	}
+
+	@Test
+	public void theSendButtonStaysOffForTheWholeMinute() throws Exception {
+		final String phone = registeredPhone("abc123");
+		ForgetActivity screen = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+		EditText edit = (EditText) screen.findViewById(R.id.et_phone);
+		View send = screen.findViewById(R.id.bt_sms);
+		edit.setText(phone);
+		send.performClick();
+		waitFor(() -> server().lastCode(phone) != null);
+		edit.getOnFocusChangeListener().onFocusChange(edit, false); // leaving the field writes it again
+		assertFalse(send.isEnabled());
+		idleSeconds(45);
+		assertFalse(send.isEnabled());
+		idleSeconds(20);
+		assertTrue(send.isEnabled());
 	}
 }
