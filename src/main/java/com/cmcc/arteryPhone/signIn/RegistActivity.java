@@ -244,7 +244,7 @@ public class RegistActivity extends ServiceActivityBase{
 			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
 				String pwd = mUserPwdEdit.getText().toString();
 				if (checked) {
-					mUserPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mUserPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					mUserPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
 				}

@@ -108,7 +108,7 @@ public class UserRegisterActivity extends ServiceActivityBase {
 				if(mIsShowPwd){
 					//如果按了SHOW键，显示密码字符
 					mPwdLookImageBtn.setBackgroundResource(R.drawable.icon_look_dark);
-					mUserPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mUserPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					mPwdLookImageBtn.setBackgroundResource(R.drawable.icon_close_dark);
 					mUserPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT |

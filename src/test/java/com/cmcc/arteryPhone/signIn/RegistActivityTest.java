@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.cmcc.arteryPhone.userInfoManage.GenderActivity;
@@ -44,6 +45,9 @@ public class RegistActivityTest {
 
 		set(R.id.et_sms, server().lastCode(phone));
 		set(R.id.ed_pw, "abc123");
+		screen.findViewById(R.id.showpw).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) screen.findViewById(R.id.ed_pw)).getInputType());
 		screen.findViewById(R.id.bt_regest).performClick();
 
 		Intent next = nextStarted(screen);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,6 +54,9 @@ public class UserRegisterActivityTest {
 		final String phone = newPhone();
 		enterAccount(phone, R.drawable.icon_check_info_right);
 		((EditText) screen.findViewById(R.id.register_user_password_edit)).setText("abc1234");
+		screen.findViewById(R.id.register_user_password_look).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) screen.findViewById(R.id.register_user_password_edit)).getInputType());
 		screen.findViewById(R.id.user_register_button).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(UserRegisterPhoneVerifyActivity.class.getName(), next.getComponent().getClassName());
