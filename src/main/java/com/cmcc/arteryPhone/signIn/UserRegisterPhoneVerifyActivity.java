@@ -97,6 +97,7 @@ public class UserRegisterPhoneVerifyActivity extends ServiceActivityBase {
 			
 			@Override
 			public void onClick(View arg0) {
+				mSendSmsBtn.setEnabled(false); // 倒计时结束前不能再发送
 				((PhoneServiceUtility)mSocialService).sendPhoneCode(mPhoneNum, true);
 				// A resend restarts the count at 60 and schedules a new tick.
 				TimeReclen = 60;

@@ -134,6 +134,7 @@ public class UserResetPasswordActivity extends ServiceActivityBase{
 					String msg = context.getString(R.string.error_reset_pwd_no_phone_msg);
 					showErrorDialog(title, msg, UserResetPasswordActivity.this);
 				} else{
+					mUserSendMessage.setEnabled(false); // 倒计时结束前不能再发送
 					((PhoneServiceUtility)mSocialService).sendPhoneCode(phoneNumber, true);
 
 					TimeReclen = 60;

@@ -63,6 +63,11 @@ public class UserRegisterActivityTest {
 
 		final UserRegisterPhoneVerifyActivity verify = Robolectric.buildActivity(UserRegisterPhoneVerifyActivity.class, next).setup().get();
 		waitFor(() -> server().lastCode(phone) != null);
+		final String first = server().lastCode(phone);
+		idleSeconds(62); // the minute is over: a resend turns the button off again
+		verify.findViewById(R.id.user_send_sms_button).performClick();
+		assertFalse(verify.findViewById(R.id.user_send_sms_button).isEnabled());
+		waitFor(() -> !first.equals(server().lastCode(phone)));
 		((EditText) verify.findViewById(R.id.register_sms_id_edit)).setText(server().lastCode(phone));
 		verify.findViewById(R.id.user_register_button).performClick();
 		Intent wizard = nextStarted(verify);

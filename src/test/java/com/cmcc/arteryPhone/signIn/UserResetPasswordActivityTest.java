@@ -25,6 +25,7 @@ public class UserResetPasswordActivityTest {
 		View ok = screen.getActionBar().getCustomView().findViewById(R.id.family_action_add_button);
 		((EditText) screen.findViewById(R.id.reset_phone_edit)).setText(phone);
 		screen.findViewById(R.id.reset_send_sms_button).performClick();
+		assertFalse(screen.findViewById(R.id.reset_send_sms_button).isEnabled());
 		waitFor(() -> server().lastCode(phone) != null);
 
 		((EditText) screen.findViewById(R.id.reset_pwd_sms_id_edit)).setText(server().lastCode(phone));
