@@ -298,18 +298,19 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 				YEAR_END_ITEM));
 		yearWheelView.setLabel(mActivity.getResources().getString(
 				R.string.userinfo_year_unit));
-		// The index for the default year is 1985 minus 1900, which is 85.
+		// The index for the default year is 1985 minus 1900, which is 85; month and day 1 are
+		// index 0 in the same way.
 		yearWheelView.setCurrentItem(DEFIAULT_YEAR_ITEM - YEAR_START_ITEM);
 		monthWheelView.setAdapter(new NumericWheelAdapter(MONTH_START_ITEM,
 				MONTH_END_ITEM));
 		monthWheelView.setLabel(mActivity.getResources().getString(
 				R.string.userinfo_month_unit));
-		monthWheelView.setCurrentItem(DEFIAULT_MONTH_ITEM);
+		monthWheelView.setCurrentItem(DEFIAULT_MONTH_ITEM - MONTH_START_ITEM);
 		dateWheelView.setAdapter(new NumericWheelAdapter(DATE_START_ITEM,
 				DATE_END_ITEM));
 		dateWheelView.setLabel(mActivity.getResources().getString(
 				R.string.userinfo_date_unit));
-		dateWheelView.setCurrentItem(DEFIAULT_DATE_ITEM);
+		dateWheelView.setCurrentItem(DEFIAULT_DATE_ITEM - DATE_START_ITEM);
 
 		// Seed the fields from the starting wheel positions so that pressing OK without scrolling
 		// still saves a complete date. The scroll listeners below only update a field after its

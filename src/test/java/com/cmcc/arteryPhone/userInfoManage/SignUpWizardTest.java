@@ -103,6 +103,11 @@ public class SignUpWizardTest {
 		dragItems((WheelView) popup.getContentView().findViewById(R.id.wheelview_select_item_1), 2);
 		popup.getContentView().findViewById(R.id.edit_popupwindow_ok_btn).performClick();
 		TestUser.waitFor(() -> "62公斤".equals(info(rows, 3)));
+		// the birthday row's popup starts at its default, 1 January 1985
+		rows.performItemClick(null, 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.edit_popupwindow_ok_btn).performClick();
+		TestUser.waitFor(() -> "1985-01-01".equals(info(rows, 1)));
 
 		edit.findViewById(R.id.user_info_edit_ok_btn).performClick();
 		assertEquals(StandbyActivity.class.getName(), TestUser.nextStarted(edit).getComponent().getClassName());
