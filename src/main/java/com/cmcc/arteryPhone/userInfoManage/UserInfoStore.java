@@ -3,7 +3,11 @@ package com.cmcc.arteryPhone.userInfoManage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cmcc.arteryPhone.generic.AuthUtl;
 import com.cmcc.phone.R;
+
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Function:
@@ -175,7 +179,8 @@ public class UserInfoStore {
 	public boolean getIsDefaultMember(){return this.mIsDefaultMember;}
 	/**
 	 * If the account or file name is null, this returns without writing. Otherwise every field is
-	 * written in one synchronous commit, and the commit result is ignored.
+	 * written (the password as its SHA digest) in one synchronous commit, and the commit result is
+	 * ignored.
 	 */
 	public void infoStore(Context context, String prefName, String acnt) {
 		if((acnt==null)||(prefName==null))
@@ -190,7 +195,11 @@ public class UserInfoStore {
 		editor.putString(acnt.toString() + KeyUserBirthday, userBirthday);
 		editor.putInt(acnt.toString() + KeyUserHeight, userHeight);
 		editor.putInt(acnt.toString() + KeyUserWeight, userWeight);		
-		editor.putString(acnt.toString() + KeyUserPwd, userPwd);
+		try {
+			// 密码只存摘要（即登录时发送的值），不存明文
+			editor.putString(acnt.toString() + KeyUserPwd, AuthUtl.calculateUserPassword("sha", userPwd));
+		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+		}
 		editor.putString(acnt.toString() + KeyUserSportCusstom, userSportCusstom);
 		editor.putString(acnt.toString() + KeyUserDeseaseHistory, userDeseaseHistory);
 		editor.putInt(acnt.toString() + KeyUserId, userId);
