@@ -113,7 +113,7 @@ public class RegistActivity extends ServiceActivityBase{
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				String acnt = getRealString(mUserAcntEdit.getText().toString());	
-				if (acnt.length()==11) {
+				if (acnt.length()==11 && !mHandler.hasMessages(1)) {
 					mSendSmsBtn.setEnabled(true);
 				}
 			}

@@ -42,6 +42,9 @@ public class RegistActivityTest {
 		screen.findViewById(R.id.bt_sms).performClick();
 		waitFor(() -> server().lastCode(phone) != null);
 		waitFor(() -> screen.getString(R.string.phone_check_success).equals(ShadowToast.getTextOfLatestToast()));
+		EditText edit = (EditText) screen.findViewById(R.id.et_phone);
+		edit.getOnFocusChangeListener().onFocusChange(edit, false); // leaving the field writes it again
+		assertFalse(screen.findViewById(R.id.bt_sms).isEnabled());
 
 		set(R.id.et_sms, server().lastCode(phone));
 		set(R.id.ed_pw, "abc123");
