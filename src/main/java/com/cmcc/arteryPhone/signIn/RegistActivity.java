@@ -354,6 +354,7 @@ public class RegistActivity extends ServiceActivityBase{
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				mHandler.removeMessages(1);
 				Message ms = new Message();
 				ms.what = 1;
 				mHandler.sendMessageDelayed(ms, 1000);

@@ -174,11 +174,12 @@ public class UserRegisterPhoneVerifyActivity extends ServiceActivityBase {
 	@Override
 	public void onSendPhoneCode() {
 		// Scheduling goes through mHandler, so the tick is queued on the handler's thread
-		// whichever thread makes this callback.
+		// whichever thread makes this callback. It replaces the pending tick, so one countdown runs.
 		mHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
+				mHandler.removeMessages(1);
 				Message message = new Message();
 				message.what = 1;
 				mHandler.sendMessageDelayed(message, 1000);
