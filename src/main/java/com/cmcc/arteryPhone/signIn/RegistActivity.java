@@ -267,6 +267,7 @@ public class RegistActivity extends ServiceActivityBase{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private final Handler mHandler = new Handler(){

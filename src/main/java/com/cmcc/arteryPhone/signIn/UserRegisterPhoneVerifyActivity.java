@@ -89,6 +89,7 @@ public class UserRegisterPhoneVerifyActivity extends ServiceActivityBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private void addViewOfActivity() {
