@@ -342,7 +342,7 @@ public class RegistActivity extends ServiceActivityBase{
 				if(e!=null&&e instanceof HttpHostConnectException){
 					mHandler.sendEmptyMessage(3);
 				}else if(e!=null){
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(2);
 				}else {
 					mHandler.sendEmptyMessage(2);
 				}
