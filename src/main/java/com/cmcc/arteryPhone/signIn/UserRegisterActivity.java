@@ -294,6 +294,7 @@ public class UserRegisterActivity extends ServiceActivityBase {
 				}else{
 					setAcntJudgeImageDrawable(R.drawable.icon_check_info_right);
 				}
+				setAcntJudgeImageVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -318,6 +319,7 @@ public class UserRegisterActivity extends ServiceActivityBase {
 				}else{
 					setAcntJudgeImageDrawable(R.drawable.icon_check_info_right);
 				}
+				setAcntJudgeImageVisibility(View.VISIBLE);
 			}
 		});
 	}
