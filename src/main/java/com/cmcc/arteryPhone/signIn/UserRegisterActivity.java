@@ -211,7 +211,7 @@ public class UserRegisterActivity extends ServiceActivityBase {
 								(CheckEmailAndPhone.isCH_twCellPhone(name)==false)){
 							Toast.makeText(UserRegisterActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7\u7801\uff01", Toast.LENGTH_SHORT).show();
 						}else{
-							if(CheckEmailAndPhone.isCH_twCellPhone(name)){
+							if(CheckEmailAndPhone.isEmailphone(name)){
 								//查询邮箱是否存在
 								mSocialService.checkEmail(name);
 							}else{
