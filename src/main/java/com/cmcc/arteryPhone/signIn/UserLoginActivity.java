@@ -156,6 +156,10 @@ public class UserLoginActivity extends ServiceActivityBase {
 		    	{
 		    		setLoginBtnEnable( true );
 		    	}
+		    	else
+		    	{
+		    		setLoginBtnEnable( false );
+		    	}
 			}
 
 			@Override
@@ -221,6 +225,10 @@ public class UserLoginActivity extends ServiceActivityBase {
 		    	if( pwd.length() > MINE_PWD_LENGTH && !RES_SPACE.equals( name ) )
 		    	{
 		    		setLoginBtnEnable( true );
+		    	}
+		    	else
+		    	{
+		    		setLoginBtnEnable( false );
 		    	}
 			}
 			
