@@ -295,6 +295,7 @@ public class LoginActivity extends ServiceActivityBase {
 				try {
 					saveServiceUserInfo((JSONObject) result);
 				} catch (JSONException e) {
+					mUserInfo.setUserLoginSucceed(this, false); // 登录未完成
 					onLoginFailed(e);
 					return;
 				}
@@ -390,7 +391,7 @@ public class LoginActivity extends ServiceActivityBase {
 			if (CheckEmailAndPhone.isCH_twCellPhone(name)||CheckEmailAndPhone.isCH_znCellphone(name)) {
 				userSession.setUserLoginKey("user.phone");
 				mUserInfo.setUserPhonel(name);
-			} else if (CheckEmailAndPhone.isCH_twCellPhone(name)) {
+			} else if (CheckEmailAndPhone.isEmailphone(name)) {
 				userSession.setUserLoginKey("user.email");
 				mUserInfo.setUserEmail(name);
 			} else {

@@ -113,7 +113,7 @@ public class RegistActivity extends ServiceActivityBase{
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				String acnt = getRealString(mUserAcntEdit.getText().toString());	
-				if (acnt.length()==11) {
+				if (acnt.length()==11 && !mHandler.hasMessages(1)) {
 					mSendSmsBtn.setEnabled(true);
 				}
 			}
@@ -244,7 +244,7 @@ public class RegistActivity extends ServiceActivityBase{
 			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
 				String pwd = mUserPwdEdit.getText().toString();
 				if (checked) {
-					mUserPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mUserPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					mUserPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
 				}
@@ -267,6 +267,7 @@ public class RegistActivity extends ServiceActivityBase{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private final Handler mHandler = new Handler(){
@@ -341,7 +342,7 @@ public class RegistActivity extends ServiceActivityBase{
 				if(e!=null&&e instanceof HttpHostConnectException){
 					mHandler.sendEmptyMessage(3);
 				}else if(e!=null){
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(2);
 				}else {
 					mHandler.sendEmptyMessage(2);
 				}
@@ -354,6 +355,7 @@ public class RegistActivity extends ServiceActivityBase{
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				mHandler.removeMessages(1);
 				Message ms = new Message();
 				ms.what = 1;
 				mHandler.sendMessageDelayed(ms, 1000);

@@ -156,6 +156,10 @@ public class UserLoginActivity extends ServiceActivityBase {
 		    	{
 		    		setLoginBtnEnable( true );
 		    	}
+		    	else
+		    	{
+		    		setLoginBtnEnable( false );
+		    	}
 			}
 
 			@Override
@@ -221,6 +225,10 @@ public class UserLoginActivity extends ServiceActivityBase {
 		    	if( pwd.length() > MINE_PWD_LENGTH && !RES_SPACE.equals( name ) )
 		    	{
 		    		setLoginBtnEnable( true );
+		    	}
+		    	else
+		    	{
+		    		setLoginBtnEnable( false );
 		    	}
 			}
 			
@@ -315,6 +323,7 @@ public class UserLoginActivity extends ServiceActivityBase {
 				try {
 					saveServiceUserInfo(jsonObject);
 				} catch (JSONException e) {
+					mUserInfo.setUserLoginSucceed(this, false); // 登录未完成
 					onLoginFailed(e);
 					return;
 				}
@@ -409,7 +418,7 @@ public class UserLoginActivity extends ServiceActivityBase {
 					|| CheckEmailAndPhone.isCH_znCellphone(userName)) {
 				userSession.setUserLoginKey("user.phone");
 				mUserInfo.setUserPhonel(userName);
-			} else if (CheckEmailAndPhone.isCH_twCellPhone(userName)){
+			} else if (CheckEmailAndPhone.isEmailphone(userName)){
 				userSession.setUserLoginKey("user.email"); // 邮箱类型
 				mUserInfo.setUserEmail(userName);
 			}else {

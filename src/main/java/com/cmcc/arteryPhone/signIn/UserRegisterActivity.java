@@ -108,7 +108,7 @@ public class UserRegisterActivity extends ServiceActivityBase {
 				if(mIsShowPwd){
 					//如果按了SHOW键，显示密码字符
 					mPwdLookImageBtn.setBackgroundResource(R.drawable.icon_look_dark);
-					mUserPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mUserPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					mPwdLookImageBtn.setBackgroundResource(R.drawable.icon_close_dark);
 					mUserPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT |
@@ -211,7 +211,7 @@ public class UserRegisterActivity extends ServiceActivityBase {
 								(CheckEmailAndPhone.isCH_twCellPhone(name)==false)){
 							Toast.makeText(UserRegisterActivity.this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7\u7801\uff01", Toast.LENGTH_SHORT).show();
 						}else{
-							if(CheckEmailAndPhone.isCH_twCellPhone(name)){
+							if(CheckEmailAndPhone.isEmailphone(name)){
 								//查询邮箱是否存在
 								mSocialService.checkEmail(name);
 							}else{
@@ -294,6 +294,7 @@ public class UserRegisterActivity extends ServiceActivityBase {
 				}else{
 					setAcntJudgeImageDrawable(R.drawable.icon_check_info_right);
 				}
+				setAcntJudgeImageVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -318,6 +319,7 @@ public class UserRegisterActivity extends ServiceActivityBase {
 				}else{
 					setAcntJudgeImageDrawable(R.drawable.icon_check_info_right);
 				}
+				setAcntJudgeImageVisibility(View.VISIBLE);
 			}
 		});
 	}

@@ -89,6 +89,7 @@ public class UserRegisterPhoneVerifyActivity extends ServiceActivityBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private void addViewOfActivity() {
@@ -97,6 +98,7 @@ public class UserRegisterPhoneVerifyActivity extends ServiceActivityBase {
 			
 			@Override
 			public void onClick(View arg0) {
+				mSendSmsBtn.setEnabled(false); // 倒计时结束前不能再发送
 				((PhoneServiceUtility)mSocialService).sendPhoneCode(mPhoneNum, true);
 				// A resend restarts the count at 60 and schedules a new tick.
 				TimeReclen = 60;
@@ -173,11 +175,12 @@ public class UserRegisterPhoneVerifyActivity extends ServiceActivityBase {
 	@Override
 	public void onSendPhoneCode() {
 		// Scheduling goes through mHandler, so the tick is queued on the handler's thread
-		// whichever thread makes this callback.
+		// whichever thread makes this callback. It replaces the pending tick, so one countdown runs.
 		mHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
+				mHandler.removeMessages(1);
 				Message message = new Message();
 				message.what = 1;
 				mHandler.sendMessageDelayed(message, 1000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.cmcc.arteryPhone.userInfoManage.GenderActivity;
@@ -41,9 +42,15 @@ public class RegistActivityTest {
 		screen.findViewById(R.id.bt_sms).performClick();
 		waitFor(() -> server().lastCode(phone) != null);
 		waitFor(() -> screen.getString(R.string.phone_check_success).equals(ShadowToast.getTextOfLatestToast()));
+		EditText edit = (EditText) screen.findViewById(R.id.et_phone);
+		edit.getOnFocusChangeListener().onFocusChange(edit, false); // leaving the field writes it again
+		assertFalse(screen.findViewById(R.id.bt_sms).isEnabled());
 
 		set(R.id.et_sms, server().lastCode(phone));
 		set(R.id.ed_pw, "abc123");
+		screen.findViewById(R.id.showpw).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) screen.findViewById(R.id.ed_pw)).getInputType());
 		screen.findViewById(R.id.bt_regest).performClick();
 
 		Intent next = nextStarted(screen);

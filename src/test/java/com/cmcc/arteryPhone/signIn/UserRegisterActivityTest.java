@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,12 +54,20 @@ public class UserRegisterActivityTest {
 		final String phone = newPhone();
 		enterAccount(phone, R.drawable.icon_check_info_right);
 		((EditText) screen.findViewById(R.id.register_user_password_edit)).setText("abc1234");
+		screen.findViewById(R.id.register_user_password_look).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) screen.findViewById(R.id.register_user_password_edit)).getInputType());
 		screen.findViewById(R.id.user_register_button).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(UserRegisterPhoneVerifyActivity.class.getName(), next.getComponent().getClassName());
 
 		final UserRegisterPhoneVerifyActivity verify = Robolectric.buildActivity(UserRegisterPhoneVerifyActivity.class, next).setup().get();
 		waitFor(() -> server().lastCode(phone) != null);
+		final String first = server().lastCode(phone);
+		idleSeconds(62); // the minute is over: a resend turns the button off again
+		verify.findViewById(R.id.user_send_sms_button).performClick();
+		assertFalse(verify.findViewById(R.id.user_send_sms_button).isEnabled());
+		waitFor(() -> !first.equals(server().lastCode(phone)));
 		((EditText) verify.findViewById(R.id.register_sms_id_edit)).setText(server().lastCode(phone));
 		verify.findViewById(R.id.user_register_button).performClick();
 		Intent wizard = nextStarted(verify);
