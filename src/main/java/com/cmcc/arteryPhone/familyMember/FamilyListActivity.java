@@ -74,7 +74,9 @@ public class FamilyListActivity extends ServiceActivityBase {
 		}
 
 		mInfoList.clear();
-		mInfoList.add(mCurrentMemberInfo);
+		if (mCurrentMemberInfo != null) {
+			mInfoList.add(mCurrentMemberInfo);
+		}
 		if (mUserInfo.getIsDefaultMember()) {
 			mPhoneServer.getFamily();
 			mProgressDialog = new ArteryProgressbarDialog(this);

@@ -233,6 +233,16 @@ public class FamilyTest {
 	}
 
 	@Test
+	public void memberWithoutStoredFamilyOpensAnEmptyList() throws Exception {
+		UserInfoStore store = UserInfoStore.getInstance();
+		store.setIsDefaultMember(false);
+		store.infoStore(mApp, "admin_info_pref", mOwnerPhone);
+		assertFalse(new File(ArFolder.mExternalcmccFolder, "memberinfo.json").exists());
+		FamilyListActivity list = Robolectric.buildActivity(FamilyListActivity.class).setup().get();
+		assertEquals(0, waitForRows(list, 0).getAdapter().getCount());
+	}
+
+	@Test
 	public void phoneBookOpensWithItsTitleAndNoAddButton() throws Exception {
 		PhoneBookActivity book = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
 		assertEquals("通讯录", actionBarText(book, R.id.family_add_title));
