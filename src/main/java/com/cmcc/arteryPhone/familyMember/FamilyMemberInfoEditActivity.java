@@ -241,7 +241,7 @@ public class FamilyMemberInfoEditActivity extends ServiceActivityBase {
 			if (CheckEmailAndPhone.isCH_twCellPhone(loginAct) || CheckEmailAndPhone.isCH_znCellphone(loginAct)) {
 				userSessionInfo.setUserLoginKey("user.phone");
 				mUserInfo.setUserPhonel(loginAct);
-			} else if (CheckEmailAndPhone.isCH_twCellPhone(loginAct)) {
+			} else if (CheckEmailAndPhone.isEmailphone(loginAct)) {
 				userSessionInfo.setUserLoginKey("user.email");
 				mUserInfo.setUserEmail(loginAct);
 			} else {

@@ -243,6 +243,26 @@ public class FamilyTest {
 	}
 
 	@Test
+	public void switchToEmailAccountSignsInByEmail() throws Exception {
+		String email = "mama" + newPhone() + "@example.com";
+		String reply = post("login/do_register.do", null, "user.email", email, "user.password", sha("mama1234"),
+				"registType", "email")[0];
+		FamilyMemberInfo mom = new FamilyMemberInfo();
+		mom.memberId = new JSONObject(reply).getJSONObject("obj").getString("id");
+		mom.mNickname = "妈妈";
+		mom.mLoginAcnt = email;
+		mom.mLoginPassword = sha("mama1234");
+		FamilyMemberInfoEditActivity edit = Robolectric.buildActivity(FamilyMemberInfoEditActivity.class,
+				new Intent(mApp, FamilyMemberInfoEditActivity.class).putExtra("fmtag_member_info_key", mom)).setup().get();
+		edit.findViewById(R.id.user_switch_button).performClick();
+		waitFor(edit::isFinishing);
+		UserVerifySession session = UserVerifySession.create();
+		session.sessionLoad(mApp);
+		assertEquals("user.email", session.getUserLoginKey());
+		assertEquals(email, UserInfoStore.getInstance().getUserInfo(mApp, "admin_info_pref", email).getUserEmail());
+	}
+
+	@Test
 	public void phoneBookOpensWithItsTitleAndNoAddButton() throws Exception {
 		PhoneBookActivity book = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
 		assertEquals("通讯录", actionBarText(book, R.id.family_add_title));
