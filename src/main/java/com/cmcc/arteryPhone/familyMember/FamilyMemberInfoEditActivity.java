@@ -289,14 +289,14 @@ public class FamilyMemberInfoEditActivity extends ServiceActivityBase {
 				@Override
 				public void run() {
 
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
+
 					ArteryAlertDialogBuilder dlgErr = DialogFactory.createIntentNormalDialog(FamilyMemberInfoEditActivity.this,error);
 					if (dlgErr != null) {
 						dlgErr.create().show();
 						return;
-					}
-
-					if (mProgressDialog != null) {
-						mProgressDialog.dismiss();
 					}
 
 					String title = mContext.getString(R.string.error_switch_family_member_title);
