@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +136,26 @@ public class HistoryScreensTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("show finger view", true));
 		History3Activity again = Robolectric.buildActivity(History3Activity.class).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.finger_showview).getVisibility());
+	}
+
+	/** Back on the screen after the month tab: the week shows with its tab checked, and the month tab opens again. */
+	private static void returnAfterMonth(Class<? extends Activity> screen) throws Exception {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+		Activity a = c.get();
+		TestUser.waitFor(() -> ((LineChart) a.findViewById(R.id.week_tired)).getData() != null);
+		((RadioButton) a.findViewById(R.id.month_btn)).performClick();
+		TestUser.waitFor(() -> ((LineChart) a.findViewById(R.id.month_tired)).getData() != null);
+		c.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.week_view).getVisibility());
+		assertTrue(((RadioButton) a.findViewById(R.id.week_btn)).isChecked());
+		((RadioButton) a.findViewById(R.id.month_btn)).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.month_view).getVisibility());
+	}
+
+	@Test
+	public void returningShowsTheWeekTabAndTheMonthTabOpensAgain() throws Exception {
+		returnAfterMonth(History2Activity.class);
+		returnAfterMonth(History3Activity.class);
 	}
 
 	private static ResultReference latestLevels() {

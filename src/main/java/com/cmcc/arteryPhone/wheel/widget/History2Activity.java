@@ -147,6 +147,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 	protected void onResume()
 	{
 		super.onResume();
+		radioGroup.check(R.id.week_btn);
 		weekLine.setVisibility(View.VISIBLE);
 		monthLine.setVisibility(View.INVISIBLE);
 		quarterLine.setVisibility(View.INVISIBLE);

@@ -146,14 +146,15 @@ CompoundButton.OnCheckedChangeListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		radioGroup.check(R.id.week_btn);
 		weekLine.setVisibility(View.VISIBLE);
 		monthLine.setVisibility(View.INVISIBLE);
 		quarterLine.setVisibility(View.INVISIBLE);
 		weekView.setVisibility(View.VISIBLE);
 		monthView.setVisibility(View.GONE);
 		quarterView.setVisibility(View.GONE);
-		// Each resume returns to the week view and requests the week range, unless a request is
-		// still pending.
+		// Each resume returns to the week view, with the week tab checked so that another tab can
+		// be chosen again, and requests the week range, unless a request is still pending.
 		initDownLoadData(ONEWEEKTIME);
 	}
 	private void initDownLoadData(long timeOffset) {
