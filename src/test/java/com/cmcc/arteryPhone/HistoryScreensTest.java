@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.cmcc.arteryPhone.dataManage.ResultReference;
@@ -136,6 +137,30 @@ public class HistoryScreensTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("show finger view", true));
 		History3Activity again = Robolectric.buildActivity(History3Activity.class).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.finger_showview).getVisibility());
+	}
+
+	/** Whether the chart's x axis reaches its last point (the chart lays out only that span). */
+	private static boolean spansAll(LineChart chart) {
+		List<Entry> e = chart.getData().getDataSetByIndex(0).getYVals();
+		int last = e.get(e.size() - 1).getXIndex();
+		return chart.getXAxis().getAxisMaximum(last) >= last;
+	}
+
+	@Test
+	public void history3WeekChartsReachTheSeventhDay() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HistoryData u = HistoryData.register("13900000613");
+		LocalDateTime at = LocalDateTime.now().withNano(0).minusSeconds(30);
+		for (int d = 6; d >= 0; d--) u.upload(app, at.minusDays(d), HistoryData.A);
+		History3Activity a = Robolectric.buildActivity(History3Activity.class).setup().get();
+		LineChart tired = (LineChart) a.findViewById(R.id.week_tired), vessel = (LineChart) a.findViewById(R.id.week_vessel);
+		TestUser.waitFor(() -> vessel.getData() != null);
+		((CompoundButton) a.findViewById(R.id.week_pilao_switch)).setChecked(at.getHour() < 12);
+		((CompoundButton) a.findViewById(R.id.week_xueguan_switch)).setChecked(at.getHour() < 12);
+		assertEquals(7, tired.getData().getDataSetByIndex(0).getYVals().size());
+		assertEquals(7, vessel.getData().getDataSetByIndex(0).getYVals().size());
+		assertTrue(spansAll(tired));
+		assertTrue(spansAll(vessel));
 	}
 
 	/** Back on the screen after the month tab: the week shows with its tab checked, and the month tab opens again. */

@@ -465,8 +465,8 @@ CompoundButton.OnCheckedChangeListener{
 		xAxis.setDrawGridLines(false);
 		xAxis.setDrawAxisLine(true);
 		xAxis.setAxisMinValue(0f);
-		// The x range is fixed to indices 0–5.
-		xAxis.setAxisMaxValue(5f);
+		// The x range is fixed to indices 0–6, which is seven point positions.
+		xAxis.setAxisMaxValue(6f);
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//X轴在底部
 		xAxis.setValueFormatter(new MyCustomXAxisValueFormatter(1));
 		xAxis.setYOffset(2f);//x轴距离底部的值
