@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -26,6 +27,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -181,6 +183,23 @@ public class HistoryScreensTest {
 	public void returningShowsTheWeekTabAndTheMonthTabOpensAgain() throws Exception {
 		returnAfterMonth(History2Activity.class);
 		returnAfterMonth(History3Activity.class);
+	}
+
+	@Test
+	public void history2RedrawsNewDataOnReturn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HistoryData u = HistoryData.register("13900000614");
+		u.upload(app, LocalDateTime.now().withNano(0).minusSeconds(60), HistoryData.A);
+		ActivityController<History2Activity> c = Robolectric.buildActivity(History2Activity.class).setup();
+		LineChart tired = (LineChart) c.get().findViewById(R.id.week_tired);
+		TestUser.waitFor(() -> tired.getData() != null);
+		List<Entry> before = tired.getData().getDataSetByIndex(0).getYVals();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		u.upload(app, LocalDateTime.now().withNano(0).minusSeconds(30), HistoryData.C);
+		shadowOf(tired).clearWasInvalidated();
+		c.pause().resume();
+		TestUser.waitFor(() -> tired.getData().getDataSetByIndex(0).getYVals() != before);
+		assertTrue(shadowOf(tired).wasInvalidated());
 	}
 
 	private static ResultReference latestLevels() {

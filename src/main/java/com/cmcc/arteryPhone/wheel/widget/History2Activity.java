@@ -690,6 +690,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			set1.setCircleColors(clist);
 			((LineData) weekVessel.getData()).setXVals(xVals);
 			weekVessel.notifyDataSetChanged();
+			weekVessel.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -745,6 +746,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			set1.setCircleColors(clist);
 			((LineData) weekTired.getData()).setXVals(xVals);
 			weekTired.notifyDataSetChanged();
+			weekTired.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -797,6 +799,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			set1.setCircleColors(clist);
 			((LineData) monthVessel.getData()).setXVals(xVals);
 			monthVessel.notifyDataSetChanged();
+			monthVessel.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -852,6 +855,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 				set1.setCircleColors(clist);
 				((LineData) monthTired.getData()).setXVals(xVals);
 			monthTired.notifyDataSetChanged();
+			monthTired.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -905,6 +909,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 				set1.setCircleColors(clist);
 				((LineData) quarterTired.getData()).setXVals(xVals);
 			quarterTired.notifyDataSetChanged();
+			quarterTired.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -959,6 +964,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 				set1.setCircleColors(clist);
 				((LineData) quarterVessel.getData()).setXVals(xVals);
 			quarterVessel.notifyDataSetChanged();
+			quarterVessel.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
