@@ -443,7 +443,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		xAxis.setDrawAxisLine(true);
 		xAxis.setAxisLineColor(0x80FFFFFF);
 		xAxis.setAxisMinValue(0f);
-		xAxis.setAxisMaxValue(5f);
+		xAxis.setAxisMaxValue(6f);
 		xAxis.setPosition(XAxisPosition.BOTTOM);
 		xAxis.setValueFormatter(new MyCustomXAxisValueFormatter(DOWNLOAD_WEEK));
 		xAxis.setYOffset(2f);
