@@ -492,7 +492,6 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		xAxis.setAxisLineColor(0x80FFFFFF);
 		xAxis.setDrawGridLines(false);
 		xAxis.setAxisMinValue(0f);
-		xAxis.setAxisMaxValue(6f);
 		xAxis.setPosition(XAxisPosition.BOTTOM);
 		xAxis.setYOffset(2f);
 		// Draws one x label and skips the next four, so every fifth date is shown.
@@ -587,7 +586,6 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		xAxis.setDrawGridLines(false);
 		xAxis.setDrawAxisLine(true);
 		xAxis.setAxisMinValue(0f);
-		xAxis.setAxisMaxValue(6f);
 		xAxis.setAvoidFirstLastClipping(false);
 		xAxis.setPosition(XAxisPosition.BOTTOM);
 		xAxis.setYOffset(2f);
