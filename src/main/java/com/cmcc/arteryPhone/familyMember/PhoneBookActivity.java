@@ -126,6 +126,7 @@ public class PhoneBookActivity extends FragmentActivityBase {
 
 			ImageView mHeadIcon = (ImageView) view
 					.findViewById(R.id.family_member_head_icons);
+			mHeadIcon.setImageBitmap(null);
 
 			// A null path or one equal to RES_SPACE gets the default icon. So does a missing file
 			// or a failed decode, whether it returns null or runs out of memory.
