@@ -164,11 +164,9 @@ public class FamilyMemberInfoEditActivity extends ServiceActivityBase {
 	}
 	
 	private void setHeadIconDrawable(String iconPath) {
-		StringBuilder headStore = new StringBuilder(ArFolder.mExternalcmccFolder.getAbsolutePath());
-		headStore.append(File.separator).append("userHead.jpg");
-		File headStoreFile = new File(headStore.toString());
+		File headStoreFile = new File(iconPath);
 		if (headStoreFile.exists() && !headStoreFile.isDirectory()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(headStore.toString(), null);
+			Bitmap bitmap = BitmapFactory.decodeFile(iconPath, null);
 			mHeadImage.setImageBitmap(bitmap);
 		}
 	}
