@@ -283,4 +283,9 @@ public class FamilyPhoneVerifyActivity extends ServiceActivityBase{
 
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(1);
+	}
 }
