@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.cmcc.arteryPhone.dataManage.ResultReference;
@@ -25,6 +27,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +139,67 @@ public class HistoryScreensTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("show finger view", true));
 		History3Activity again = Robolectric.buildActivity(History3Activity.class).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.finger_showview).getVisibility());
+	}
+
+	/** Whether the chart's x axis reaches its last point (the chart lays out only that span). */
+	private static boolean spansAll(LineChart chart) {
+		List<Entry> e = chart.getData().getDataSetByIndex(0).getYVals();
+		int last = e.get(e.size() - 1).getXIndex();
+		return chart.getXAxis().getAxisMaximum(last) >= last;
+	}
+
+	@Test
+	public void history3WeekChartsReachTheSeventhDay() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HistoryData u = HistoryData.register("13900000613");
+		LocalDateTime at = LocalDateTime.now().withNano(0).minusSeconds(30);
+		for (int d = 6; d >= 0; d--) u.upload(app, at.minusDays(d), HistoryData.A);
+		History3Activity a = Robolectric.buildActivity(History3Activity.class).setup().get();
+		LineChart tired = (LineChart) a.findViewById(R.id.week_tired), vessel = (LineChart) a.findViewById(R.id.week_vessel);
+		TestUser.waitFor(() -> vessel.getData() != null);
+		((CompoundButton) a.findViewById(R.id.week_pilao_switch)).setChecked(at.getHour() < 12);
+		((CompoundButton) a.findViewById(R.id.week_xueguan_switch)).setChecked(at.getHour() < 12);
+		assertEquals(7, tired.getData().getDataSetByIndex(0).getYVals().size());
+		assertEquals(7, vessel.getData().getDataSetByIndex(0).getYVals().size());
+		assertTrue(spansAll(tired));
+		assertTrue(spansAll(vessel));
+	}
+
+	/** Back on the screen after the month tab: the week shows with its tab checked, and the month tab opens again. */
+	private static void returnAfterMonth(Class<? extends Activity> screen) throws Exception {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+		Activity a = c.get();
+		TestUser.waitFor(() -> ((LineChart) a.findViewById(R.id.week_tired)).getData() != null);
+		((RadioButton) a.findViewById(R.id.month_btn)).performClick();
+		TestUser.waitFor(() -> ((LineChart) a.findViewById(R.id.month_tired)).getData() != null);
+		c.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.week_view).getVisibility());
+		assertTrue(((RadioButton) a.findViewById(R.id.week_btn)).isChecked());
+		((RadioButton) a.findViewById(R.id.month_btn)).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.month_view).getVisibility());
+	}
+
+	@Test
+	public void returningShowsTheWeekTabAndTheMonthTabOpensAgain() throws Exception {
+		returnAfterMonth(History2Activity.class);
+		returnAfterMonth(History3Activity.class);
+	}
+
+	@Test
+	public void history2RedrawsNewDataOnReturn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HistoryData u = HistoryData.register("13900000614");
+		u.upload(app, LocalDateTime.now().withNano(0).minusSeconds(60), HistoryData.A);
+		ActivityController<History2Activity> c = Robolectric.buildActivity(History2Activity.class).setup();
+		LineChart tired = (LineChart) c.get().findViewById(R.id.week_tired);
+		TestUser.waitFor(() -> tired.getData() != null);
+		List<Entry> before = tired.getData().getDataSetByIndex(0).getYVals();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		u.upload(app, LocalDateTime.now().withNano(0).minusSeconds(30), HistoryData.C);
+		shadowOf(tired).clearWasInvalidated();
+		c.pause().resume();
+		TestUser.waitFor(() -> tired.getData().getDataSetByIndex(0).getYVals() != before);
+		assertTrue(shadowOf(tired).wasInvalidated());
 	}
 
 	private static ResultReference latestLevels() {

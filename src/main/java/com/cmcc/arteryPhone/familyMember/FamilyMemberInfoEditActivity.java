@@ -164,11 +164,9 @@ public class FamilyMemberInfoEditActivity extends ServiceActivityBase {
 	}
 	
 	private void setHeadIconDrawable(String iconPath) {
-		StringBuilder headStore = new StringBuilder(ArFolder.mExternalcmccFolder.getAbsolutePath());
-		headStore.append(File.separator).append("userHead.jpg");
-		File headStoreFile = new File(headStore.toString());
+		File headStoreFile = new File(iconPath);
 		if (headStoreFile.exists() && !headStoreFile.isDirectory()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(headStore.toString(), null);
+			Bitmap bitmap = BitmapFactory.decodeFile(iconPath, null);
 			mHeadImage.setImageBitmap(bitmap);
 		}
 	}
@@ -241,7 +239,7 @@ public class FamilyMemberInfoEditActivity extends ServiceActivityBase {
 			if (CheckEmailAndPhone.isCH_twCellPhone(loginAct) || CheckEmailAndPhone.isCH_znCellphone(loginAct)) {
 				userSessionInfo.setUserLoginKey("user.phone");
 				mUserInfo.setUserPhonel(loginAct);
-			} else if (CheckEmailAndPhone.isCH_twCellPhone(loginAct)) {
+			} else if (CheckEmailAndPhone.isEmailphone(loginAct)) {
 				userSessionInfo.setUserLoginKey("user.email");
 				mUserInfo.setUserEmail(loginAct);
 			} else {
@@ -289,14 +287,14 @@ public class FamilyMemberInfoEditActivity extends ServiceActivityBase {
 				@Override
 				public void run() {
 
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
+
 					ArteryAlertDialogBuilder dlgErr = DialogFactory.createIntentNormalDialog(FamilyMemberInfoEditActivity.this,error);
 					if (dlgErr != null) {
 						dlgErr.create().show();
 						return;
-					}
-
-					if (mProgressDialog != null) {
-						mProgressDialog.dismiss();
 					}
 
 					String title = mContext.getString(R.string.error_switch_family_member_title);

@@ -147,6 +147,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 	protected void onResume()
 	{
 		super.onResume();
+		radioGroup.check(R.id.week_btn);
 		weekLine.setVisibility(View.VISIBLE);
 		monthLine.setVisibility(View.INVISIBLE);
 		quarterLine.setVisibility(View.INVISIBLE);
@@ -442,7 +443,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		xAxis.setDrawAxisLine(true);
 		xAxis.setAxisLineColor(0x80FFFFFF);
 		xAxis.setAxisMinValue(0f);
-		xAxis.setAxisMaxValue(5f);
+		xAxis.setAxisMaxValue(6f);
 		xAxis.setPosition(XAxisPosition.BOTTOM);
 		xAxis.setValueFormatter(new MyCustomXAxisValueFormatter(DOWNLOAD_WEEK));
 		xAxis.setYOffset(2f);
@@ -491,7 +492,6 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		xAxis.setAxisLineColor(0x80FFFFFF);
 		xAxis.setDrawGridLines(false);
 		xAxis.setAxisMinValue(0f);
-		xAxis.setAxisMaxValue(6f);
 		xAxis.setPosition(XAxisPosition.BOTTOM);
 		xAxis.setYOffset(2f);
 		// Draws one x label and skips the next four, so every fifth date is shown.
@@ -586,7 +586,6 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		xAxis.setDrawGridLines(false);
 		xAxis.setDrawAxisLine(true);
 		xAxis.setAxisMinValue(0f);
-		xAxis.setAxisMaxValue(6f);
 		xAxis.setAvoidFirstLastClipping(false);
 		xAxis.setPosition(XAxisPosition.BOTTOM);
 		xAxis.setYOffset(2f);
@@ -689,6 +688,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			set1.setCircleColors(clist);
 			((LineData) weekVessel.getData()).setXVals(xVals);
 			weekVessel.notifyDataSetChanged();
+			weekVessel.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -744,6 +744,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			set1.setCircleColors(clist);
 			((LineData) weekTired.getData()).setXVals(xVals);
 			weekTired.notifyDataSetChanged();
+			weekTired.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -796,6 +797,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			set1.setCircleColors(clist);
 			((LineData) monthVessel.getData()).setXVals(xVals);
 			monthVessel.notifyDataSetChanged();
+			monthVessel.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -851,6 +853,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 				set1.setCircleColors(clist);
 				((LineData) monthTired.getData()).setXVals(xVals);
 			monthTired.notifyDataSetChanged();
+			monthTired.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -904,6 +907,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 				set1.setCircleColors(clist);
 				((LineData) quarterTired.getData()).setXVals(xVals);
 			quarterTired.notifyDataSetChanged();
+			quarterTired.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -958,6 +962,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 				set1.setCircleColors(clist);
 				((LineData) quarterVessel.getData()).setXVals(xVals);
 			quarterVessel.notifyDataSetChanged();
+			quarterVessel.invalidate();
 			return;
 		} else {
 			LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");

@@ -146,14 +146,15 @@ CompoundButton.OnCheckedChangeListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		radioGroup.check(R.id.week_btn);
 		weekLine.setVisibility(View.VISIBLE);
 		monthLine.setVisibility(View.INVISIBLE);
 		quarterLine.setVisibility(View.INVISIBLE);
 		weekView.setVisibility(View.VISIBLE);
 		monthView.setVisibility(View.GONE);
 		quarterView.setVisibility(View.GONE);
-		// Each resume returns to the week view and requests the week range, unless a request is
-		// still pending.
+		// Each resume returns to the week view, with the week tab checked so that another tab can
+		// be chosen again, and requests the week range, unless a request is still pending.
 		initDownLoadData(ONEWEEKTIME);
 	}
 	private void initDownLoadData(long timeOffset) {
@@ -464,8 +465,8 @@ CompoundButton.OnCheckedChangeListener{
 		xAxis.setDrawGridLines(false);
 		xAxis.setDrawAxisLine(true);
 		xAxis.setAxisMinValue(0f);
-		// The x range is fixed to indices 0–5.
-		xAxis.setAxisMaxValue(5f);
+		// The x range is fixed to indices 0–6, which is seven point positions.
+		xAxis.setAxisMaxValue(6f);
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//X轴在底部
 		xAxis.setValueFormatter(new MyCustomXAxisValueFormatter(1));
 		xAxis.setYOffset(2f);//x轴距离底部的值
