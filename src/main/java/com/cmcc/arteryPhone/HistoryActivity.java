@@ -125,7 +125,7 @@ public class HistoryActivity extends FragmentActivityBase implements SocialServi
 
 	/**
 	 * Each record goes into the bar slot equal to its Calendar.DAY_OF_WEEK (Sunday=1 …
-	 * Saturday=7). Only slots 2 through today's index + 1 are ever matched.
+	 * Saturday=7). Only this week's slots, Sunday (1) through today's index, are matched.
 	 */
 	private void drawHistoryDatas() {
 		ResultReference rr = new ResultReference();
@@ -134,7 +134,7 @@ public class HistoryActivity extends FragmentActivityBase implements SocialServi
 
 		for (int i = 0; i < rvs.size(); i++) {
 			// 画进度条数据
-			for (int k = current; k > 0; k--) {
+			for (int k = current - 1; k >= 0; k--) {
 				// A record whose testtime does not parse throws here and is skipped; the other
 				// records are still drawn.
 				try {

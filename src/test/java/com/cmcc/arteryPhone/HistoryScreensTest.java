@@ -25,9 +25,11 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 
 import java.lang.reflect.Field;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -137,10 +139,10 @@ public class HistoryScreensTest {
 		assertEquals(View.GONE, again.findViewById(R.id.finger_showview).getVisibility());
 	}
 
-	private static ResultReference latestLevels() {
+	private static ResultReference levels(HistoryData.Sample s) {
 		ResultValue rv = new ResultValue();
-		double[] v = latest.v;
-		rv.init("", latest.when.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), 0, "male", 0, (int) v[0],
+		double[] v = s.v;
+		rv.init("", s.when.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), 0, "male", 0, (int) v[0],
 				v[2], v[1], v[4], v[7], v[9], v[10], v[11]);
 		ResultReference rr = new ResultReference();
 		rr.update(rv);
@@ -154,7 +156,7 @@ public class HistoryScreensTest {
 		List<String> labels = new ArrayList<>();
 		float[] tired = shown(a, R.id.week_tired, labels);
 		assertEquals(List.of(latest.when.format(DateTimeFormatter.ofPattern("MM-dd"))), labels);
-		ResultReference rr = latestLevels();
+		ResultReference rr = levels(latest);
 		assertArrayEquals(new float[] {rr.pilao_level()}, tired, 0f);
 		assertArrayEquals(new float[] {rr.xueguan_level()}, shown(a, R.id.week_vessel, new ArrayList<>()), 0f);
 	}
@@ -175,13 +177,28 @@ public class HistoryScreensTest {
 		float[] wantF = new float[7], wantV = new float[7];
 		int slot = latest.when.getDayOfWeek().getValue() % 7 + 1; // Calendar: Sunday 1 .. Saturday 7
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		if (slot >= 2 && slot <= today + 1) { // the screen's rule: Sunday is never drawn
-			ResultReference rr = latestLevels();
+		if (slot <= today) { // the screen's rule: this week, Sunday to today
+			ResultReference rr = levels(latest);
 			wantF[slot - 1] = 8 - rr.pilao_level();
 			wantV[slot - 1] = 6 - rr.xueguan_level();
 		}
 		assertArrayEquals(wantF, fatigue, 0f);
 		assertArrayEquals(wantV, vessel, 0f);
+	}
+
+	@Test
+	public void weekDotsShowASundayResultInTheSundaySlot() throws Exception {
+		HistoryData u = HistoryData.register("13900000613");
+		LocalDateTime sunday = LocalDateTime.now().withNano(0).minusSeconds(30).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
+		u.upload(RuntimeEnvironment.getApplication(), sunday, HistoryData.B);
+		HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		TestUser.waitFor(() -> "历史信息下载成功！".equals(ShadowToast.getTextOfLatestToast()));
+		ResultReference rr = levels(u.samples.get(0));
+		float[] wantF = new float[7], wantV = new float[7];
+		wantF[0] = 8 - rr.pilao_level();
+		wantV[0] = 6 - rr.xueguan_level();
+		assertArrayEquals(wantF, dots(a, R.id.pilao_progress_view), 0f);
+		assertArrayEquals(wantV, dots(a, R.id.xueguan_progress_view), 0f);
 	}
 
 	@Test
