@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -22,6 +24,8 @@ import com.cmcc.arteryPhone.dataManage.CompareActivity;
 import com.cmcc.arteryPhone.dataManage.ResultActivity;
 import com.cmcc.arteryPhone.device.DeviceManager;
 import com.cmcc.arteryPhone.generic.ArrayConvert;
+import com.cmcc.arteryPhone.generic.ui.MyProgressbar;
+import com.cmcc.arteryPhone.generic.ui.SingleWaveView;
 import com.cmcc.arteryPhone.signIn.LoginActivity;
 import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
@@ -213,6 +217,18 @@ public class MeasureTest {
 		assertFalse(resultIntent.getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, true));
 		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
 		assertEquals("80 bpm", text(result, R.id.tv_data2));
+	}
+
+	@Test
+	public void resultViewsDrawAFlatWaveAndABarOfMaxZero() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		SingleWaveView wave = new SingleWaveView(app);
+		wave.setData(new double[381], 381);
+		wave.draw(canvas);
+		MyProgressbar bar = new MyProgressbar(app);
+		bar.setMax(0);
+		bar.layout(0, 0, 400, 40);
+		bar.draw(canvas);
 	}
 
 	@Test

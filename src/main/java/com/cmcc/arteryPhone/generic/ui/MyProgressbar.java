@@ -154,16 +154,17 @@ public class MyProgressbar extends View
 			paint.setStyle(Paint.Style.STROKE);
 			RectF r1 = new RectF();
 			// Multiplying before dividing keeps small ratios from truncating to 0. For example,
-			// width 400, progress 30 and max 100 give a right edge of 120.
-			r1.set(totalRect.top, totalRect.left, (totalRect.width() * progress / max), totalRect.height());
+			// width 400, progress 30 and max 100 give a right edge of 120. A max of 0 gives an
+			// empty bar.
+			r1.set(totalRect.top, totalRect.left, (max == 0 ? 0 : totalRect.width() * progress / max), totalRect.height());
 			canvas.drawRoundRect(r1, 15, 15, paint); // 绘制进度
 			break;
 		}
 		case FILL:
 		{
 			paint.setStyle(Paint.Style.FILL);
-			// In FILL style nothing but the background is drawn while progress is 0.
-			if (0 != progress)
+			// In FILL style nothing but the background is drawn while progress or max is 0.
+			if (0 != progress && 0 != max)
 			{
 				RectF r1 = new RectF();
 				r1.set(totalRect.top + namewidth, totalRect.left, (totalRect.width() * progress / max), totalRect.height());

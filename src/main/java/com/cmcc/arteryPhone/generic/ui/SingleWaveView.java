@@ -145,9 +145,9 @@ public class SingleWaveView extends View
 			mPaint.setStyle(Paint.Style.STROKE);
 			path.reset();
 
-			// 跳过开头的零值点，起点取第一个非零点的下一个点
+			// 跳过开头的零值点，起点取第一个非零点的下一个点；全为零时起点取最后一点
 			int i = 0;
-			while (wave[i++] == 0);
+			while (i < waveLength - 1 && wave[i++] == 0);
 			System.out.println("offsetx:" + offsetx + ",offsety:" + offsety);
 			path.moveTo(offsetx, offsety + multi_y * wave[i]);
 			for (; i < waveLength; i++)
