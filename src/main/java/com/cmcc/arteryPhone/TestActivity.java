@@ -104,9 +104,10 @@ public class TestActivity extends DeviceActivityBase implements SocialServiceCal
                 intent.setClass(TestActivity.this, MainActivity.class);
                 // 判断usb接口是否连接
                 if (hasUsbDevice() || isNeedActivted) {
-                    // Read again only when onCreate had no device or failed to read it. A failure
-                    // here is only printed, and the check continues with the value already held.
-                    if (mDeviceServiceNumber.isEmpty()) {
+                    // Read again only when onCreate had no device or failed to read it, or read no
+                    // serial (null). A failure here is only printed, and the check continues with
+                    // the value already held.
+                    if (null == mDeviceServiceNumber || mDeviceServiceNumber.isEmpty()) {
                         try {
                             mDeviceServiceNumber = getSerialNumber();
                         } catch (Exception e) {

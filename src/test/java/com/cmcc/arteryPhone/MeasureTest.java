@@ -103,6 +103,19 @@ public class MeasureTest {
 	}
 
 	@Test
+	public void testPageAsksAgainForASensorWithoutSerial() throws Exception {
+		signIn();
+		System.setProperty("d2xx.samples", PulseSignal.write(PulseSignal.pulse(20)).getPath());
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		test.findViewById(R.id.bt_test).performClick();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != ask && again.isShowing());
+		assertEquals(app.getString(R.string.user_device_activited_question_msg), shadowOf(again).getMessage().toString());
+	}
+
+	@Test
 	public void homeActivatesTheSensorAndMeasuresWithIt() throws Exception {
 		signIn();
 		attachSensor(PulseSignal.pulse(130), "FT-HOME");
