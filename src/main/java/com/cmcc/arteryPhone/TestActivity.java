@@ -65,7 +65,7 @@ public class TestActivity extends DeviceActivityBase implements SocialServiceCal
         deviceIdList = getDeviceSerialNumber();
         // The activation check runs here only when a device is present at startup; otherwise the
         // test button performs it.
-        if (hasUsbDevice() || isNeedActivted) {
+        activation: if (hasUsbDevice() || isNeedActivted) {
             // 判断设备是否激活
             String serviceNumber;
             try {
@@ -75,9 +75,9 @@ public class TestActivity extends DeviceActivityBase implements SocialServiceCal
                 String title = getString(R.string.user_device_is_alive_error_title);
                 String msg = getString(R.string.user_device_is_alive_error_msg);
                 showErrorDialog(title, msg, this);
-                // This return comes before the back and test listeners are attached, so after a
-                // failed serial read those controls do nothing.
-                return;
+                // Only the activation check is left; the back and test listeners below are still
+                // attached, and the test button reads the serial again.
+                break activation;
             }
             // A null serial number counts as not activated and leads to the activation prompt.
             if ((null != serviceNumber && deviceIdList.contains(serviceNumber)) || isNeedActivted) {
