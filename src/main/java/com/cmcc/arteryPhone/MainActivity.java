@@ -773,7 +773,9 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 					Log.e("analysis-jni","commit fail");
 				}					
 			}
-			new FileSaveThread(resultData).start();
+			// Without external storage dataDir is null: nothing is saved or uploaded.
+			if(dataDir!=null)
+				new FileSaveThread(resultData).start();
 
 		}
 		

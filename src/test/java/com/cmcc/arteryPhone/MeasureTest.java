@@ -5,6 +5,7 @@ import static com.cmcc.arteryPhone.TestUser.text;
 import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,13 +214,27 @@ public class MeasureTest {
 	}
 
 	@Test
-	public void withoutSensorTheDemoFileIsMeasured() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "cmcc/data");
-		dir.mkdirs();
-		try (OutputStream out = new FileOutputStream(new File(dir, "rawdata0.bin"))) {
-			out.write(ArrayConvert.intToBytes2(6000));
-			out.write(PulseSignal.pulse(24, 0.75, false));
+	public void withoutExternalStorageTheResultIsStillShown() throws Exception {
+		signIn();
+		attachSensor(PulseSignal.pulse(130), "FT-1003");
+		activated("FT-1003");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			assertFalse(measure(startFromTestPage(), 120).getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, true));
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof MainActivity.FileSaveThread) t.join(5000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
+		assertNull(crash[0]);
+	}
+
+	@Test
+	public void withoutSensorTheDemoFileIsMeasured() throws Exception {
+		demoFile();
 		// the test page finds no sensor
 		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
 		test.findViewById(R.id.bt_test).performClick();
@@ -265,6 +280,16 @@ public class MeasureTest {
 	private static void attachSensor(byte[] samples, String serial) throws IOException {
 		System.setProperty("d2xx.samples", PulseSignal.write(samples).getPath());
 		System.setProperty("d2xx.serial", serial);
+	}
+
+	/** The demo samples MainActivity measures when no sensor is attached. */
+	private static void demoFile() throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), "cmcc/data");
+		dir.mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(dir, "rawdata0.bin"))) {
+			out.write(ArrayConvert.intToBytes2(6000));
+			out.write(PulseSignal.pulse(24, 0.75, false));
+		}
 	}
 
 	/** The serial in the app's list of activated sensors, as activation leaves it. */
