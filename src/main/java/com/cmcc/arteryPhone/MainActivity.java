@@ -39,6 +39,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.Date;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -98,6 +100,8 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
     String testUsername;
     String testUsersex;
     String testUserheight;
+    /** From the user's birthday ("yyyy-MM-dd" or the year alone); only its year counts for the age. */
+    java.util.Date testUserbirthday=Date.valueOf("1974-08-26");
     PulseWave pulseWave=null;
     private File dataDir;
     private static final String APP_DATA_FOLDER="cmcc";
@@ -273,6 +277,11 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 			testUsersex="male";
 		
 		else testUsersex="female";
+		// A birthday that does not start with a year keeps the default above.
+		try {
+			testUserbirthday=new SimpleDateFormat("yyyy").parse(store.getUserBirthday());
+		} catch (ParseException e) {
+		}
 		return store;
 	}
 
@@ -729,8 +738,9 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 			final DetectData resultData=new DetectData();
 
 			resultData.setSampleRate(250);
-			resultData.setBirthday(Date.valueOf("1974-08-26"));
-			resultData.setSex(1);
+			resultData.setBirthday(testUserbirthday);
+			// 1 男，2 女
+			resultData.setSex("male".equals(testUsersex) ? 1 : 2);
 
 			resultData.setHeight((double) this.userHeight);
 

@@ -28,8 +28,10 @@ import com.cmcc.arteryPhone.generic.ArrayConvert;
 import com.cmcc.arteryPhone.generic.ui.MyProgressbar;
 import com.cmcc.arteryPhone.generic.ui.SingleWaveView;
 import com.cmcc.arteryPhone.signIn.LoginActivity;
+import com.cmcc.arteryPhone.tech.upload.DetectData;
 import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
+import com.briroren.analysis.libc;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -230,6 +233,32 @@ public class MeasureTest {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertNull(crash[0]);
+	}
+
+	@Test
+	public void resultBloodPressureIsForTheUsersSexAndAge() throws Exception {
+		signIn();
+		String name = UserInfoStore.getInstance().getCurrentUserName(app);
+		UserInfoStore user = UserInfoStore.getInstance().getUserInfo(app, UserInfoStore.ADMIN_INFO_PREF, name);
+		user.setUserGender(app.getString(R.string.gender_select_wen_text));
+		user.setUserBirthday("1990-05-03");
+		user.infoStore(app, UserInfoStore.ADMIN_INFO_PREF, name);
+		demoFile();
+		new DeviceManager(app, DeviceManager.TYPE_USB).HasDevice(); // as the screens that open MainActivity do
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(measure(main, 0).getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, true));
+
+		// the same samples analysed again, for a woman born in 1990
+		long c = libc.init(main.userHeight, 250.0, true);
+		libc.compute(c, main.tempdata);
+		DetectData d = new DetectData();
+		d.setAll(libc.getHR(c), libc.getRI(c), libc.getSI(c), libc.getAVNN(c), libc.getSDNN(c), libc.getpNN50(c),
+				libc.getRMSSD(c), libc.getTP(c), libc.getVLF(c), libc.getLF(c), libc.getHF(c), libc.getLFHF(c));
+		libc.release(c);
+		d.setHeight((double) main.userHeight);
+		d.setBirthday(new GregorianCalendar(1990, 4, 3).getTime());
+		d.setSex(2);
+		assertEquals(d.getSBP(), app.getSharedPreferences("AnalysisResult", 0).getFloat("SBP", 0), 1e-3);
 	}
 
 	@Test
