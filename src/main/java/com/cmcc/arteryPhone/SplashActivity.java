@@ -173,14 +173,14 @@ public class SplashActivity extends FragmentActivityBase implements SocialServic
 		mUserInfo.setUserId(Integer.valueOf(json.getString("id")));
 		mUserInfo.setCmccID(json.getString("cmcc_uid"));
 		
-		// Cell-phone login names are stored as the phone; a name that matches neither check is
-		// stored as the account name.
+		// Cell-phone login names are stored as the phone and e-mail login names as the e-mail; a
+		// name that matches neither check is stored as the account name.
 		if (CheckEmailAndPhone.isCH_twCellPhone(userSession.getUserLoginName())
 		        || CheckEmailAndPhone.isCH_znCellphone(userSession.getUserLoginName())) {
 			userSession.setUserLoginKey("user.phone");
 			mUserInfo.setUserPhonel(userSession.getUserLoginName());
 
-		} else if (CheckEmailAndPhone.isCH_twCellPhone(userSession.getUserLoginName())) {
+		} else if (CheckEmailAndPhone.isEmailphone(userSession.getUserLoginName())) {
 		    userSession.setUserLoginKey("user.email");
 			mUserInfo.setUserEmail(userSession.getUserLoginName());
 		} else {

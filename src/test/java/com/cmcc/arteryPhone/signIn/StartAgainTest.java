@@ -44,6 +44,17 @@ public class StartAgainTest {
 	}
 
 	@Test
+	public void splashKeepsAnEmailLoginUnderTheEmailKey() throws Exception {
+		String email = "e" + newPhone() + "@example.com";
+		assertTrue(post("login/do_register.do", null, "user.email", email, "user.password", sha("abc123"),
+				"user.registerSource", "android", "registType", "email")[0].contains("\"success\":true"));
+		storeLogin(email, sha("abc123"));
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(StandbyActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertEquals("user.email", pref("user_session_pref", "login_login_key"));
+	}
+
+	@Test
 	public void welcomeLogsInWithTheStoredHashOrSendsToLogin() throws Exception {
 		storeLogin(phone, sha("abc123"));
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
