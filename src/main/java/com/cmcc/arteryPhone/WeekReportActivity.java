@@ -102,10 +102,12 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 	private String initInputDate() {
 		// Calendar numbers days Sunday=1 through Saturday=7 in every locale. When the week starts
 		// on Sunday, this maps them to Monday=1 through Sunday=7, so Saturday becomes 6. For
-		// example, Sunday goes 1 -> 0 -> 7.
+		// example, Sunday goes 1 -> 0 -> 7. The report's week runs Sunday to Saturday, so the
+		// calendar's week is set to start on Sunday whatever the locale.
 		boolean isFirstSunday = true;
 		String dateParm="";//最终的参数时间
 		Calendar now = Calendar.getInstance();
+		now.setFirstDayOfWeek(Calendar.SUNDAY);
 		System.out.println("Now>>>>>>"+sdf.format(now.getTime()));  
 		if(now.getFirstDayOfWeek() != Calendar.SUNDAY) {
 			isFirstSunday = false;
@@ -131,8 +133,9 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 
 		Calendar cal = Calendar.getInstance();
 		// Going back 7 days and then setting Saturday gives the Saturday of last week's calendar
-		// week. With Sunday-start weeks, from Sunday this lands on the day before. From Wednesday
-		// it lands on the Saturday four days earlier.
+		// week. With Sunday-start weeks, set here whatever the locale, from Sunday this lands on
+		// the day before. From Wednesday it lands on the Saturday four days earlier.
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.add(Calendar.DATE, -7);			
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		// The time of day is taken from now, not reset to midnight.

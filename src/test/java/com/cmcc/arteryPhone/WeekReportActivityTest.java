@@ -21,6 +21,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,25 @@ public class WeekReportActivityTest {
 		assertEquals(a.getString(R.string.error_data), text(a, R.id.descTextView1));
 		assertEquals(a.getString(R.string.error_data), text(a, R.id.descTextView4));
 		assertEquals(a.getString(R.string.userinfo, "13900000602"), text(a, R.id.userinfo));
+	}
+
+	@Test
+	public void reportAsksForTheSameSaturdayWhereWeeksStartOnMondayOrSaturday() throws Exception {
+		HistoryData user = HistoryData.register("13900000604");
+		DateTimeFormatter f = DateTimeFormatter.ofPattern("MM月dd日");
+		String want = RuntimeEnvironment.getApplication().getString(R.string.detection_direction,
+				saturday().minusDays(6).format(f) + "-" + saturday().format(f));
+		Locale before = Locale.getDefault();
+		try {
+			for (String tag : new String[] {"de-DE", "en-AE"}) {
+				Locale.setDefault(Locale.forLanguageTag(tag));
+				WeekReportActivity a = open(user);
+				TestUser.waitFor(() -> !text(a, R.id.title1).isEmpty());
+				assertEquals(tag, want, text(a, R.id.title1));
+			}
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
