@@ -177,8 +177,8 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.show();
-		// The offline dialog does not stop the request below. Its only button finishes the
-		// activity.
+		// The offline dialog does not stop the request below. Its only button closes the
+		// progress dialog and finishes the activity.
 		if (!isNetworkConnected(this)) {
 			// 网络未连接时弹出提示
 			dialog();
@@ -195,6 +195,9 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+				}
 				WeekReportActivity.this.finish();
 			}
 		});
@@ -309,7 +312,11 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 	@Override
 	public void onGetWeekReportFailed(final Exception e) {
 		// Same posting as the success callback. The progress dialog cannot be cancelled, so only
-		// these callbacks close it.
+		// these callbacks and the offline dialog's button close it. Once the activity is finishing
+		// no error dialog is shown.
+		if (isFinishing()) {
+			return;
+		}
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
