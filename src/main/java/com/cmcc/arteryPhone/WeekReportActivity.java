@@ -393,7 +393,7 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 				// set as Login name
 				userSession.setUserLoginKey("user.phone");
 				mUserInfo.setUserPhonel(name);
-			} else if (CheckEmailAndPhone.isCH_twCellPhone(name)) {
+			} else if (CheckEmailAndPhone.isEmailphone(name)) {
 				userSession.setUserLoginKey("user.email");
 				mUserInfo.setUserEmail(name);
 			} else {
