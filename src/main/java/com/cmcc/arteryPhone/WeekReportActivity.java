@@ -456,6 +456,8 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 	DialogInterface.OnClickListener loginFailedListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
+			if (null == mUserInfo)
+				mUserInfo = UserInfoStore.getInstance();
 			mUserInfo.setUserLoginSucceed(WeekReportActivity.this, false);
 			Intent intent = new Intent(WeekReportActivity.this,ArterySignInMainActivity.class);
 			startActivity(intent);
