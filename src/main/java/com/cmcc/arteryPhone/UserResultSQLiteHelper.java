@@ -120,6 +120,7 @@ public class UserResultSQLiteHelper extends SQLiteOpenHelper {
 			r.log("read db");
 			resultValueSet.add(r);
 		}
+		c.close();
 	}
 	
 	/**
@@ -155,6 +156,7 @@ public class UserResultSQLiteHelper extends SQLiteOpenHelper {
 			r.log("read db: ");
 			resultValueSet.add(r);
 		}
+		c.close();
 	}
 	
 	/**
@@ -167,10 +169,14 @@ public class UserResultSQLiteHelper extends SQLiteOpenHelper {
 		
 		Cursor c=db.rawQuery(sql, new String[]{String.valueOf(time)});
 		
-		if(c.moveToNext())
-			return true;
-		else
-			return false;
+		try {
+			if(c.moveToNext())
+				return true;
+			else
+				return false;
+		} finally {
+			c.close();
+		}
 	}
 	
 	public boolean createTable(SQLiteDatabase db){
@@ -192,6 +198,7 @@ public class UserResultSQLiteHelper extends SQLiteOpenHelper {
 		if(str.contains("日")&&c.getCount()!=1){
 			db.delete(TABLE_NAME, null, null);
 		}
+		c.close();
 		return true;
 	}
 }
