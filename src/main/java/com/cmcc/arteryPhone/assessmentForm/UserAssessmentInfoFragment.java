@@ -60,6 +60,8 @@ public class UserAssessmentInfoFragment extends PreferenceFragment {
 
 		List<Option> options = caps.getOptionList();
 		Option currentOption = caps.getCurrentOption();
+		// A current option that matches no entry leaves the answer empty, as an untyped text entry.
+		preference.setSummary("");
 		CharSequence[] entries = new CharSequence[options.size()];
 		for (int i=0; i<options.size(); ++i) {
 			// Entries and entry values are the same strings, so the stored value equals the
