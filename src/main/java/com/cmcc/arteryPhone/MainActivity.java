@@ -80,8 +80,10 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 	
 	int totalReceiveDataBytes = 0,totalUpdateDataBytes = 0;
 	int timesMessageHexFormatWriteData = 0;
-	int baudRate;
-	byte dataBit,stopBit,parity,flowControl;
+	// UART settings, set here already as onCreate configures an open device before its
+	// "init UART" lines run
+	int baudRate=57600;
+	byte dataBit=8,stopBit=1,parity,flowControl;
 	String uartSettings="";
 	
 	Paint mPaint;
