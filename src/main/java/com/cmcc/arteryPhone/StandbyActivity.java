@@ -115,9 +115,9 @@ public class StandbyActivity extends DeviceActivityBase implements View.OnClickL
     /**
      * Recommended hours as HOUR_OF_DAY values, with the start inclusive and the end exclusive.
      */
-    private static final int PM_START_SHOW_TIME = 6;
+    private static final int PM_START_SHOW_TIME = 18;
 
-    private static final int PM_END_SHOW_TIME = 9;
+    private static final int PM_END_SHOW_TIME = 21;
 
     private static final int AM_START_SHOW_TIME = 6;
 
@@ -1549,8 +1549,9 @@ public class StandbyActivity extends DeviceActivityBase implements View.OnClickL
     // Remind only outside the recommended time ranges
     private boolean isShowRemindDialog()
     {
-        // With the current constants both windows are HOUR_OF_DAY 6 up to but not including 9. For
-        // example, hour 7 gives false and no reminder, while hour 9 or 18 gives true.
+        // With the current constants the windows are HOUR_OF_DAY 6 and 18 up to but not including
+        // 9 and 21. For example, hour 7 or 19 gives false and no reminder, while hour 9 or 21 gives
+        // true.
         Calendar calendar = Calendar.getInstance();
         int hour_day = calendar.get(Calendar.HOUR_OF_DAY);
         if (!(AM_START_SHOW_TIME <= hour_day && AM_END_SHOW_TIME > hour_day)
