@@ -102,10 +102,12 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 	private String initInputDate() {
 		// Calendar numbers days Sunday=1 through Saturday=7 in every locale. When the week starts
 		// on Sunday, this maps them to Monday=1 through Sunday=7, so Saturday becomes 6. For
-		// example, Sunday goes 1 -> 0 -> 7.
+		// example, Sunday goes 1 -> 0 -> 7. The report's week runs Sunday to Saturday, so the
+		// calendar's week is set to start on Sunday whatever the locale.
 		boolean isFirstSunday = true;
 		String dateParm="";//最终的参数时间
 		Calendar now = Calendar.getInstance();
+		now.setFirstDayOfWeek(Calendar.SUNDAY);
 		System.out.println("Now>>>>>>"+sdf.format(now.getTime()));  
 		if(now.getFirstDayOfWeek() != Calendar.SUNDAY) {
 			isFirstSunday = false;
@@ -131,8 +133,9 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 
 		Calendar cal = Calendar.getInstance();
 		// Going back 7 days and then setting Saturday gives the Saturday of last week's calendar
-		// week. With Sunday-start weeks, from Sunday this lands on the day before. From Wednesday
-		// it lands on the Saturday four days earlier.
+		// week. With Sunday-start weeks, set here whatever the locale, from Sunday this lands on
+		// the day before. From Wednesday it lands on the Saturday four days earlier.
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.add(Calendar.DATE, -7);			
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		// The time of day is taken from now, not reset to midnight.
@@ -174,8 +177,8 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.show();
-		// The offline dialog does not stop the request below. Its only button finishes the
-		// activity.
+		// The offline dialog does not stop the request below. Its only button closes the
+		// progress dialog and finishes the activity.
 		if (!isNetworkConnected(this)) {
 			// 网络未连接时弹出提示
 			dialog();
@@ -192,6 +195,9 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+				}
 				WeekReportActivity.this.finish();
 			}
 		});
@@ -306,7 +312,11 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 	@Override
 	public void onGetWeekReportFailed(final Exception e) {
 		// Same posting as the success callback. The progress dialog cannot be cancelled, so only
-		// these callbacks close it.
+		// these callbacks and the offline dialog's button close it. Once the activity is finishing
+		// no error dialog is shown.
+		if (isFinishing()) {
+			return;
+		}
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -383,7 +393,7 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 				// set as Login name
 				userSession.setUserLoginKey("user.phone");
 				mUserInfo.setUserPhonel(name);
-			} else if (CheckEmailAndPhone.isCH_twCellPhone(name)) {
+			} else if (CheckEmailAndPhone.isEmailphone(name)) {
 				userSession.setUserLoginKey("user.email");
 				mUserInfo.setUserEmail(name);
 			} else {
@@ -446,6 +456,8 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 	DialogInterface.OnClickListener loginFailedListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
+			if (null == mUserInfo)
+				mUserInfo = UserInfoStore.getInstance();
 			mUserInfo.setUserLoginSucceed(WeekReportActivity.this, false);
 			Intent intent = new Intent(WeekReportActivity.this,ArterySignInMainActivity.class);
 			startActivity(intent);

@@ -5,6 +5,7 @@ import static com.cmcc.arteryPhone.TestUser.text;
 import static com.cmcc.arteryPhone.TestUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,16 +18,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.briroren.analysis.libc;
 import com.cmcc.arteryPhone.dataManage.CompareActivity;
 import com.cmcc.arteryPhone.dataManage.ResultActivity;
 import com.cmcc.arteryPhone.device.BTDevice;
 import com.cmcc.arteryPhone.device.DeviceManager;
 import com.cmcc.arteryPhone.device.bluetooth.BluetoothLeService;
 import com.cmcc.arteryPhone.generic.ArrayConvert;
+import com.cmcc.arteryPhone.generic.ui.MyProgressbar;
+import com.cmcc.arteryPhone.generic.ui.SingleWaveView;
 import com.cmcc.arteryPhone.signIn.LoginActivity;
 import com.cmcc.arteryPhone.tech.upload.DetectData;
 import com.cmcc.arteryPhone.tech.upload.FileSave;
@@ -34,6 +38,7 @@ import com.cmcc.arteryPhone.tech.upload.iPTAupld;
 import com.cmcc.arteryPhone.test.SampleDataBuffer;
 import com.cmcc.arteryPhone.userInfoManage.UserInfoStore;
 import com.cmcc.phone.R;
+import com.briroren.analysis.libc;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +48,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -106,6 +112,19 @@ public class MeasureTest {
 		test.findViewById(R.id.bt_test).performClick();
 		Intent next = shadowOf(test).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void testPageAsksAgainForASensorWithoutSerial() throws Exception {
+		signIn();
+		System.setProperty("d2xx.samples", PulseSignal.write(PulseSignal.pulse(20)).getPath());
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		test.findViewById(R.id.bt_test).performClick();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != ask && again.isShowing());
+		assertEquals(app.getString(R.string.user_device_activited_question_msg), shadowOf(again).getMessage().toString());
 	}
 
 	@Test
@@ -265,13 +284,53 @@ public class MeasureTest {
 	}
 
 	@Test
-	public void withoutSensorTheDemoFileIsMeasured() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "cmcc/data");
-		dir.mkdirs();
-		try (OutputStream out = new FileOutputStream(new File(dir, "rawdata0.bin"))) {
-			out.write(ArrayConvert.intToBytes2(6000));
-			out.write(PulseSignal.pulse(24, 0.75, false));
+	public void withoutExternalStorageTheResultIsStillShown() throws Exception {
+		signIn();
+		attachSensor(PulseSignal.pulse(130), "FT-1003");
+		activated("FT-1003");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			assertFalse(measure(startFromTestPage(), 120).getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, true));
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof MainActivity.FileSaveThread) t.join(5000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
+		assertNull(crash[0]);
+	}
+
+	@Test
+	public void resultBloodPressureIsForTheUsersSexAndAge() throws Exception {
+		signIn();
+		String name = UserInfoStore.getInstance().getCurrentUserName(app);
+		UserInfoStore user = UserInfoStore.getInstance().getUserInfo(app, UserInfoStore.ADMIN_INFO_PREF, name);
+		user.setUserGender(app.getString(R.string.gender_select_wen_text));
+		user.setUserBirthday("1990-05-03");
+		user.infoStore(app, UserInfoStore.ADMIN_INFO_PREF, name);
+		demoFile();
+		new DeviceManager(app, DeviceManager.TYPE_USB).HasDevice(); // as the screens that open MainActivity do
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(measure(main, 0).getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, true));
+
+		// the same samples analysed again, for a woman born in 1990
+		long c = libc.init(main.userHeight, 250.0, true);
+		libc.compute(c, main.tempdata);
+		DetectData d = new DetectData();
+		d.setAll(libc.getHR(c), libc.getRI(c), libc.getSI(c), libc.getAVNN(c), libc.getSDNN(c), libc.getpNN50(c),
+				libc.getRMSSD(c), libc.getTP(c), libc.getVLF(c), libc.getLF(c), libc.getHF(c), libc.getLFHF(c));
+		libc.release(c);
+		d.setHeight((double) main.userHeight);
+		d.setBirthday(new GregorianCalendar(1990, 4, 3).getTime());
+		d.setSex(2);
+		assertEquals(d.getSBP(), app.getSharedPreferences("AnalysisResult", 0).getFloat("SBP", 0), 1e-3);
+	}
+
+	@Test
+	public void withoutSensorTheDemoFileIsMeasured() throws Exception {
+		demoFile();
 		// the test page finds no sensor
 		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
 		test.findViewById(R.id.bt_test).performClick();
@@ -282,6 +341,18 @@ public class MeasureTest {
 		assertFalse(resultIntent.getBooleanExtra(ResultActivity.EXTAG_ANALYSIS_FAILED, true));
 		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, resultIntent).setup().get();
 		assertEquals("80 bpm", text(result, R.id.tv_data2));
+	}
+
+	@Test
+	public void resultViewsDrawAFlatWaveAndABarOfMaxZero() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		SingleWaveView wave = new SingleWaveView(app);
+		wave.setData(new double[381], 381);
+		wave.draw(canvas);
+		MyProgressbar bar = new MyProgressbar(app);
+		bar.setMax(0);
+		bar.layout(0, 0, 400, 40);
+		bar.draw(canvas);
 	}
 
 	@Test
@@ -305,6 +376,16 @@ public class MeasureTest {
 	private static void attachSensor(byte[] samples, String serial) throws IOException {
 		System.setProperty("d2xx.samples", PulseSignal.write(samples).getPath());
 		System.setProperty("d2xx.serial", serial);
+	}
+
+	/** The demo samples MainActivity measures when no sensor is attached. */
+	private static void demoFile() throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), "cmcc/data");
+		dir.mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(dir, "rawdata0.bin"))) {
+			out.write(ArrayConvert.intToBytes2(6000));
+			out.write(PulseSignal.pulse(24, 0.75, false));
+		}
 	}
 
 	/** The serial in the app's list of activated sensors, as activation leaves it. */
