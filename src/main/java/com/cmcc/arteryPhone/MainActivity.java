@@ -257,10 +257,10 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 	private UserInfoStore setUserInfo(){
 		analysisResultSP=getSharedPreferences("AnalysisResult", MODE_PRIVATE);
 		//either phone number of email, or if both not exist, defalut
-		UserInfoStore store0=UserInfoStore.getInstance();
-		final String curName0=store0.getCurrentUserName(this);
-		final UserInfoStore store=store0.getUserInfo(this, "admin_info_pref", curName0)
-				.getUserInfo(this, "admin_info_pref", curName0);
+		UserInfoStore userInfo=UserInfoStore.getInstance();
+		final String currentName=userInfo.getCurrentUserName(this);
+		final UserInfoStore store=userInfo.getUserInfo(this, "admin_info_pref", currentName)
+				.getUserInfo(this, "admin_info_pref", currentName);
 		//取试验时间
 		
 		userParamSP=getSharedPreferences("UserParameter", MODE_PRIVATE);
@@ -400,8 +400,8 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 	}
 
 	@Override
-	public boolean onTouch(View view, MotionEvent motionevent) {
-		switch (motionevent.getAction()) {
+	public boolean onTouch(View view, MotionEvent event) {
+		switch (event.getAction()) {
 
         case MotionEvent.ACTION_DOWN:
         	
@@ -446,8 +446,8 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 		}	
 	}
     Handler handler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			default:
 				break;
 			case 1:
@@ -537,7 +537,7 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 
 			}
 
-			super.handleMessage(paramMessage);
+			super.handleMessage(msg);
 		}
 	};
 
@@ -828,8 +828,8 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 				// the upload is skipped.
 				if (info != null)
 				{
-					String[] name = {tname,tpass,dataDir.getAbsolutePath()};
-					iPTAupld.upld_main(name,MainActivity.this);
+					String[] uploadArgs = {tname,tpass,dataDir.getAbsolutePath()};
+					iPTAupld.upld_main(uploadArgs,MainActivity.this);
 				}
 			}			
 		}
