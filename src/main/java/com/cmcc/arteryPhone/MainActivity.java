@@ -509,8 +509,7 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 
 
 					Log.i("Nagi", MainActivity.bytesToHex(tmpByte));
-					// The rate 250.0 must match SAMPLE_RATE, the rate the device samples at.
-					p_context=libc.init(userHeight,250.0, true);
+					p_context=libc.init(userHeight,SAMPLE_RATE, true);
 					libc.compute(p_context,tempdata);
 					if(libc.getErrorCode(p_context)!=0){
 						Log.d("analysis-jni",String.format("error_code: %d, error_str: %s", libc.getErrorCode(p_context),libc.getErrorStr(p_context)));
@@ -739,7 +738,7 @@ public class MainActivity extends DeviceActivityBase implements View.OnTouchList
 			}
 			final DetectData resultData=new DetectData();
 
-			resultData.setSampleRate(250);
+			resultData.setSampleRate(SAMPLE_RATE);
 			resultData.setBirthday(testUserbirthday);
 			// 1 男，2 女
 			resultData.setSex("male".equals(testUsersex) ? 1 : 2);
