@@ -185,19 +185,19 @@ public class HistoryActivity extends FragmentActivityBase implements SocialServi
 					day = day + 28;
 			}
 		}
-		String yy = (new StringBuilder(String.valueOf(year))).toString();
+		String yy = String.valueOf(year);
 		String mm;
 		if (month < 10)
 			mm = "0" + month;
 		else
-			mm = (new StringBuilder(String.valueOf(month))).toString();
+			mm = String.valueOf(month);
 		String dd;
 		if (day < 10)
 			dd = "0" + day;
 		else
-			dd = (new StringBuilder(String.valueOf(day))).toString();
+			dd = String.valueOf(day);
 
-		String date = (new StringBuilder(String.valueOf(yy))).append("-").append(mm).append("-").append(dd).toString();
+		String date = yy + "-" + mm + "-" + dd;
 
 		return date;
 	}
