@@ -244,8 +244,8 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 					String endTime =result.getString("endTime");											
 					// This requires startTime and endTime in "yyyy-MM-dd..." form, at least 10
 					// characters long. Characters 5-6 are the month and 8-9 are the day.
-					startTime = String.valueOf(startTime.substring(5,7))+getText(R.string.userinfo_month_unit)+String.valueOf(startTime.substring(8,10))+getText(R.string.userinfo_date_unit);
-					endTime =String.valueOf(endTime.substring(5,7))+getText(R.string.userinfo_month_unit)+String.valueOf(endTime.substring(8,10))+getText(R.string.userinfo_date_unit);
+					startTime = startTime.substring(5,7)+getText(R.string.userinfo_month_unit)+startTime.substring(8,10)+getText(R.string.userinfo_date_unit);
+					endTime =endTime.substring(5,7)+getText(R.string.userinfo_month_unit)+endTime.substring(8,10)+getText(R.string.userinfo_date_unit);
 					String r=startTime+"-"+endTime;
 					String sdateFormat = getResources().getString(R.string.detection_direction);
 					r=String.format(sdateFormat, r);
