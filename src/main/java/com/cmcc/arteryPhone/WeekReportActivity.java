@@ -151,8 +151,8 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 		case R.id.iv_back://返回待检测界面
 		// The back icon and the back text share one action.
 		case R.id.textView2:
-			Intent intent2 =new Intent(this, StandbyActivity.class);
-			startActivity(intent2);
+			Intent standbyIntent =new Intent(this, StandbyActivity.class);
+			startActivity(standbyIntent);
 			break;
 		case R.id.tv_data://查看历史记录
 			Intent historyIntent = new Intent(this, History3Activity.class);
@@ -246,10 +246,10 @@ public class WeekReportActivity extends ServiceActivityBase implements View.OnCl
 					// characters long. Characters 5-6 are the month and 8-9 are the day.
 					startTime = startTime.substring(5,7)+getText(R.string.userinfo_month_unit)+startTime.substring(8,10)+getText(R.string.userinfo_date_unit);
 					endTime =endTime.substring(5,7)+getText(R.string.userinfo_month_unit)+endTime.substring(8,10)+getText(R.string.userinfo_date_unit);
-					String r=startTime+"-"+endTime;
+					String period=startTime+"-"+endTime;
 					String sdateFormat = getResources().getString(R.string.detection_direction);
-					r=String.format(sdateFormat, r);
-					tvTitledate.setText(r);
+					period=String.format(sdateFormat, period);
+					tvTitledate.setText(period);
 					tvUserinfo.setText(nickName);					
 					// Only descriptions 1 to 4 are overwritten and lose their arrows. Items 5 to 7
 					// keep whatever they already show.
