@@ -367,14 +367,14 @@ public class StandbyActivity extends DeviceActivityBase implements View.OnClickL
         {
 
             @Override
-            public boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent event)
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
                 boolean consumed = false;
                 // Back closes the dialog on key release. Menu and search are swallowed so they do
                 // nothing while it is open, and other keys are passed on.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP))
                 {
-                    dialoginterface.dismiss();
+                    dialog.dismiss();
                     consumed = true;
                 }
                 else if ((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == KeyEvent.KEYCODE_SEARCH))

@@ -156,30 +156,30 @@ public class TestActivity extends DeviceActivityBase implements SocialServiceCal
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes the key. Back dismisses on release and lets its press
                 // through. Menu and Search are always swallowed so they cannot act behind the
                 // dialog. All other keys pass through.
-                boolean flag = true;
-                switch (i) {
+                boolean consumed = true;
+                switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        if (keyevent.getAction() == KeyEvent.ACTION_UP) {
-                            dialoginterface.dismiss();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            dialog.dismiss();
                         } else {
-                            flag = false;
+                            consumed = false;
                         }
                         break;
                     case KeyEvent.KEYCODE_MENU:
-                        flag = true;
+                        consumed = true;
                         break;
                     case KeyEvent.KEYCODE_SEARCH:
-                        flag = true;
+                        consumed = true;
                         break;
                     default:
-                        flag = false;
+                        consumed = false;
                         break;
                 }
-                return flag;
+                return consumed;
             }
         });
         dlg.show();
