@@ -192,10 +192,10 @@ public class UserResultSQLiteHelper extends SQLiteOpenHelper {
 		
 		Date toDay=new Date();
 		SimpleDateFormat df=new SimpleDateFormat("E");
-		String str=df.format(toDay);
+		String weekDay=df.format(toDay);
 		
 		// On Sundays, delete all results unless exactly one record exists
-		if(str.contains("日")&&c.getCount()!=1){
+		if(weekDay.contains("日")&&c.getCount()!=1){
 			db.delete(TABLE_NAME, null, null);
 		}
 		c.close();
