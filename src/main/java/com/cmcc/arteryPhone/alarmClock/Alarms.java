@@ -59,7 +59,7 @@ public class Alarms {
 		for (Alarm a : alarms) {
 			if (!a.enabled) {
 				am.cancel(operation(context, a.id));
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				am.setExact(AlarmManager.RTC_WAKEUP, nextTime(a), operation(context, a.id));
 			} else {
 				am.set(AlarmManager.RTC_WAKEUP, nextTime(a), operation(context, a.id));
