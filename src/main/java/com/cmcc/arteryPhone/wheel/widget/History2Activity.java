@@ -677,8 +677,8 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (weekVessel.getData() != null &&
-				((LineData) weekVessel.getData()).getDataSetCount() > 0) {
-			LineDataSet set1 = (LineDataSet) ((LineData) weekVessel.getData()).getDataSetByIndex(0);
+				weekVessel.getData().getDataSetCount() > 0) {
+			LineDataSet set1 = (LineDataSet) weekVessel.getData().getDataSetByIndex(0);
 			set1.setYVals(yVals);
 			// One circle color per point, in the same index order as yVals.
 			List<Integer> clist = new ArrayList<Integer>();
@@ -686,7 +686,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 				clist.add(list.get(i).xueguan_color());
 			}
 			set1.setCircleColors(clist);
-			((LineData) weekVessel.getData()).setXVals(xVals);
+			weekVessel.getData().setXVals(xVals);
 			weekVessel.notifyDataSetChanged();
 			weekVessel.invalidate();
 			return;
@@ -734,15 +734,15 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (weekTired.getData() != null &&
-				((LineData) weekTired.getData()).getDataSetCount() > 0) {
-			LineDataSet set1 = (LineDataSet) ((LineData) weekTired.getData()).getDataSetByIndex(0);
+				weekTired.getData().getDataSetCount() > 0) {
+			LineDataSet set1 = (LineDataSet) weekTired.getData().getDataSetByIndex(0);
 			set1.setYVals(yVals);
 			List<Integer> clist = new ArrayList<Integer>();
 			for (int i = 0; i < list.size(); i++) {
 				clist.add(list.get(i).pilao_color());
 			}
 			set1.setCircleColors(clist);
-			((LineData) weekTired.getData()).setXVals(xVals);
+			weekTired.getData().setXVals(xVals);
 			weekTired.notifyDataSetChanged();
 			weekTired.invalidate();
 			return;
@@ -786,16 +786,16 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (monthVessel.getData() != null &&
-				((LineData) monthVessel.getData()).getDataSetCount() > 0) {
+				monthVessel.getData().getDataSetCount() > 0) {
 			LineDataSet set1 = null;
-			set1 = (LineDataSet) ((LineData) monthVessel.getData()).getDataSetByIndex(0);
+			set1 = (LineDataSet) monthVessel.getData().getDataSetByIndex(0);
 			set1.setYVals(yVals);
 			List<Integer> clist = new ArrayList<Integer>();
 			for (int i = 0; i < list.size(); i++) {
 				clist.add(list.get(i).xueguan_color());
 			}
 			set1.setCircleColors(clist);
-			((LineData) monthVessel.getData()).setXVals(xVals);
+			monthVessel.getData().setXVals(xVals);
 			monthVessel.notifyDataSetChanged();
 			monthVessel.invalidate();
 			return;
@@ -842,16 +842,16 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (monthTired.getData() != null &&
-				((LineData) monthTired.getData()).getDataSetCount() > 0) {
+				monthTired.getData().getDataSetCount() > 0) {
 			LineDataSet set1 = null;
-				set1 = (LineDataSet) ((LineData) monthTired.getData()).getDataSetByIndex(0);
+				set1 = (LineDataSet) monthTired.getData().getDataSetByIndex(0);
 				set1.setYVals(yVals);
 				List<Integer> clist = new ArrayList<Integer>();
 				for (int i = 0; i < list.size(); i++) {
 					clist.add(list.get(i).pilao_color());
 				}
 				set1.setCircleColors(clist);
-				((LineData) monthTired.getData()).setXVals(xVals);
+				monthTired.getData().setXVals(xVals);
 			monthTired.notifyDataSetChanged();
 			monthTired.invalidate();
 			return;
@@ -896,16 +896,16 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (quarterTired.getData() != null &&
-				((LineData) quarterTired.getData()).getDataSetCount() > 0) {
+				quarterTired.getData().getDataSetCount() > 0) {
 			LineDataSet set1 = null;
-				set1 = (LineDataSet) ((LineData) quarterTired.getData()).getDataSetByIndex(0);
+				set1 = (LineDataSet) quarterTired.getData().getDataSetByIndex(0);
 				set1.setYVals(yVals);
 				List<Integer> clist = new ArrayList<Integer>();
 				for (int i = 0; i < list.size(); i++) {
 					clist.add(list.get(i).pilao_color());
 				}
 				set1.setCircleColors(clist);
-				((LineData) quarterTired.getData()).setXVals(xVals);
+				quarterTired.getData().setXVals(xVals);
 			quarterTired.notifyDataSetChanged();
 			quarterTired.invalidate();
 			return;
@@ -951,16 +951,16 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (quarterVessel.getData() != null &&
-				((LineData) quarterVessel.getData()).getDataSetCount() > 0) {
+				quarterVessel.getData().getDataSetCount() > 0) {
 			LineDataSet set1 = null;
-				set1 = (LineDataSet) ((LineData) quarterVessel.getData()).getDataSetByIndex(0);
+				set1 = (LineDataSet) quarterVessel.getData().getDataSetByIndex(0);
 				set1.setYVals(yVals);
 				List<Integer> clist = new ArrayList<Integer>();
 				for (int i = 0; i < list.size(); i++) {
 					clist.add(list.get(i).xueguan_color());
 				}
 				set1.setCircleColors(clist);
-				((LineData) quarterVessel.getData()).setXVals(xVals);
+				quarterVessel.getData().setXVals(xVals);
 			quarterVessel.notifyDataSetChanged();
 			quarterVessel.invalidate();
 			return;
