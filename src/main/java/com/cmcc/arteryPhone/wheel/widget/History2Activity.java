@@ -716,7 +716,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			// The new data is redrawn through updateHandler after a delay rather than invalidated
 			// here. The week charts use 500 ms and 1000 ms, so the two charts of one period are
 			// redrawn at different times.
-			updateHandler.sendEmptyMessageDelayed(1, 500);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_WEEK, 500);
 		}
 	}
 	
@@ -768,7 +768,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			data.setValueTextColor(Color.WHITE);
 			data.setValueTextSize(9f);
 			weekTired.setData(data);
-			updateHandler.sendEmptyMessageDelayed(1, 1000);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_WEEK, 1000);
 		}
 	}
 	
@@ -824,7 +824,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			data.setValueTextColor(Color.WHITE);
 			data.setValueTextSize(9f);
 			monthVessel.setData(data);
-			updateHandler.sendEmptyMessageDelayed(2, 1000);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_MONTH, 1000);
 		}
 	}
 	
@@ -878,7 +878,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			data.setValueTextColor(Color.WHITE);
 			data.setValueTextSize(9f);
 			monthTired.setData(data);
-			updateHandler.sendEmptyMessageDelayed(2, 500);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_MONTH, 500);
 		}
 	}
 	
@@ -933,7 +933,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			data.setValueTextColor(Color.WHITE);
 			data.setValueTextSize(9f);
 			quarterTired.setData(data);
-			updateHandler.sendEmptyMessageDelayed(3, 500);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_QUARTER, 500);
 		}
 	}
 	
@@ -987,7 +987,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			data.setValueTextColor(Color.WHITE);
 			data.setValueTextSize(9f);
 			quarterVessel.setData(data);
-			updateHandler.sendEmptyMessageDelayed(3, 1000);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_QUARTER, 1000);
 		}
 	}
 	
