@@ -1069,7 +1069,6 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 					downLoadFinish = true;
 					Toast.makeText(History2Activity.this, R.string.history_download_failed, Toast.LENGTH_SHORT).show();
 					String title = History2Activity.this.getString(R.string.error_history_getdata_title);
-					new String();
 					String msg;
 					if( (e != null) && (e.getMessage() != null) )
 						msg = e.getMessage();
