@@ -165,16 +165,15 @@ CompoundButton.OnCheckedChangeListener{
 		if(downLoadFinish){
 			long currentTime = System.currentTimeMillis();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date startDate = new Date(currentTime);
-			String endTimeString = format.format(startDate);
+			Date endDate = new Date(currentTime);
+			String endTimeString = format.format(endDate);
 			
-			// The requested window runs from now minus timeOffset up to now. endTime and endDate
-			// hold the earlier instant, which is sent as startTimeString. For a week the offset is
-			// 604,800,000 ms, so the start is exactly 7 × 24 hours before now.
-			long endTime = currentTime - timeOffset;
-			Date endDate = new Date(endTime);
-			String startTimeString = format.format(endDate);
-			Log.d("xueguandashi","endTimeString = " + endTime);
+			// The requested window runs from now minus timeOffset up to now. For a week the offset
+			// is 604,800,000 ms, so the start is exactly 7 × 24 hours before now.
+			long startTime = currentTime - timeOffset;
+			Date startDate = new Date(startTime);
+			String startTimeString = format.format(startDate);
+			Log.d("xueguandashi","endTimeString = " + startTime);
 			Log.d("xueguandashi","startTime = " + startTimeString + " endTime = " + endTimeString);
 			
 			// The range is chosen by exact equality with the constants, so any offset other than a
