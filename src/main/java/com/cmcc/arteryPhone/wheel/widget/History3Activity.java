@@ -1094,18 +1094,18 @@ CompoundButton.OnCheckedChangeListener{
 			for(int i = 0;i < testTime.length;i++){
 				xVals.add(testTime[i].split(" ")[0].substring(5));
 			}
-			int[] xueguans = list.get(0).getAmPilaoLevels();
-			for(int i = 0;i < xueguans.length;i++){
-				yVals.add(new Entry(xueguans[i],i));
+			int[] pilaos = list.get(0).getAmPilaoLevels();
+			for(int i = 0;i < pilaos.length;i++){
+				yVals.add(new Entry(pilaos[i],i));
 			}
 		}else{
 			String[] testTime = list.get(0).getPmTestTimes();
 			for(int i = 0;i < testTime.length;i++){
 				xVals.add(testTime[i].split(" ")[0].substring(5));
 			}
-			int[] xueguans = list.get(0).getPmPilaoLevels();
-			for(int i = 0;i < xueguans.length;i++){
-				yVals.add(new Entry(xueguans[i],i));
+			int[] pilaos = list.get(0).getPmPilaoLevels();
+			for(int i = 0;i < pilaos.length;i++){
+				yVals.add(new Entry(pilaos[i],i));
 			}
 		}
 	}
