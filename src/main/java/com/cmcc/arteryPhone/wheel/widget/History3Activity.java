@@ -101,7 +101,7 @@ CompoundButton.OnCheckedChangeListener{
 	private static long ONEMONTHTIME = 30L * 1000 * 60 * 60 * 24;
 	private static long ONEQUARTERTIME = 90L * 1000 * 60 * 60 * 24;
 	private boolean downLoadFinish = true;
-	private int downLoadType = 1;
+	private int downLoadType = DOWNLOAD_WEEK;
 	private Handler mHandler = new Handler();
 	/**
 	 * Redraws the two charts of the current range some time after they first receive data.
