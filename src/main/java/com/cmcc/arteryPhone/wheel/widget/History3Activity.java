@@ -1266,7 +1266,7 @@ CompoundButton.OnCheckedChangeListener{
 		@Override
 		public String getFormattedValue(float value, YAxis yAxis) {
 			// Values are truncated to whole numbers, so the 1–7 and 1–5 axes read as whole levels.
-			return new StringBuilder().append((int)value).toString();
+			return String.valueOf((int)value);
 		}
 	}
 	@Override
