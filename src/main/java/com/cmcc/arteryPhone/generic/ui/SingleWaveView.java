@@ -122,7 +122,7 @@ public class SingleWaveView extends View
 			int R = L + 1;
 			double a = x - L;
 			double b = 1 - a;
-			u[i] = (double) (b * y[L] + a * y[R]);
+			u[i] = b * y[L] + a * y[R];
 		}
 	}
 
