@@ -119,7 +119,7 @@ public class ResultActivity extends FragmentActivityBase {
         int nowYear = c.get(Calendar.YEAR);
 
         // Date.getYear() counts from 1900
-        int yearOld = nowYear - (Integer.valueOf(date.getYear()) + 1900);
+        int yearOld = nowYear - (date.getYear() + 1900);
         setContentView(R.layout.activity_result);
         history=(Button) findViewById(R.id.historyButton);
         history.setOnClickListener(new OnClickListener() {
