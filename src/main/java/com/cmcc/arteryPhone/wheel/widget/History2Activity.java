@@ -677,8 +677,8 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (weekVessel.getData() != null &&
-				((LineData) weekVessel.getData()).getDataSetCount() > 0) {
-			LineDataSet set1 = (LineDataSet) ((LineData) weekVessel.getData()).getDataSetByIndex(0);
+				weekVessel.getData().getDataSetCount() > 0) {
+			LineDataSet set1 = (LineDataSet) weekVessel.getData().getDataSetByIndex(0);
 			set1.setYVals(yVals);
 			// One circle color per point, in the same index order as yVals.
 			List<Integer> clist = new ArrayList<Integer>();
@@ -686,7 +686,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 				clist.add(list.get(i).xueguan_color());
 			}
 			set1.setCircleColors(clist);
-			((LineData) weekVessel.getData()).setXVals(xVals);
+			weekVessel.getData().setXVals(xVals);
 			weekVessel.notifyDataSetChanged();
 			weekVessel.invalidate();
 			return;
@@ -716,7 +716,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			// The new data is redrawn through updateHandler after a delay rather than invalidated
 			// here. The week charts use 500 ms and 1000 ms, so the two charts of one period are
 			// redrawn at different times.
-			updateHandler.sendEmptyMessageDelayed(1, 500);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_WEEK, 500);
 		}
 	}
 	
@@ -734,15 +734,15 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (weekTired.getData() != null &&
-				((LineData) weekTired.getData()).getDataSetCount() > 0) {
-			LineDataSet set1 = (LineDataSet) ((LineData) weekTired.getData()).getDataSetByIndex(0);
+				weekTired.getData().getDataSetCount() > 0) {
+			LineDataSet set1 = (LineDataSet) weekTired.getData().getDataSetByIndex(0);
 			set1.setYVals(yVals);
 			List<Integer> clist = new ArrayList<Integer>();
 			for (int i = 0; i < list.size(); i++) {
 				clist.add(list.get(i).pilao_color());
 			}
 			set1.setCircleColors(clist);
-			((LineData) weekTired.getData()).setXVals(xVals);
+			weekTired.getData().setXVals(xVals);
 			weekTired.notifyDataSetChanged();
 			weekTired.invalidate();
 			return;
@@ -768,7 +768,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			data.setValueTextColor(Color.WHITE);
 			data.setValueTextSize(9f);
 			weekTired.setData(data);
-			updateHandler.sendEmptyMessageDelayed(1, 1000);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_WEEK, 1000);
 		}
 	}
 	
@@ -786,16 +786,16 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (monthVessel.getData() != null &&
-				((LineData) monthVessel.getData()).getDataSetCount() > 0) {
+				monthVessel.getData().getDataSetCount() > 0) {
 			LineDataSet set1 = null;
-			set1 = (LineDataSet) ((LineData) monthVessel.getData()).getDataSetByIndex(0);
+			set1 = (LineDataSet) monthVessel.getData().getDataSetByIndex(0);
 			set1.setYVals(yVals);
 			List<Integer> clist = new ArrayList<Integer>();
 			for (int i = 0; i < list.size(); i++) {
 				clist.add(list.get(i).xueguan_color());
 			}
 			set1.setCircleColors(clist);
-			((LineData) monthVessel.getData()).setXVals(xVals);
+			monthVessel.getData().setXVals(xVals);
 			monthVessel.notifyDataSetChanged();
 			monthVessel.invalidate();
 			return;
@@ -824,7 +824,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			data.setValueTextColor(Color.WHITE);
 			data.setValueTextSize(9f);
 			monthVessel.setData(data);
-			updateHandler.sendEmptyMessageDelayed(2, 1000);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_MONTH, 1000);
 		}
 	}
 	
@@ -842,16 +842,16 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (monthTired.getData() != null &&
-				((LineData) monthTired.getData()).getDataSetCount() > 0) {
+				monthTired.getData().getDataSetCount() > 0) {
 			LineDataSet set1 = null;
-				set1 = (LineDataSet) ((LineData) monthTired.getData()).getDataSetByIndex(0);
+				set1 = (LineDataSet) monthTired.getData().getDataSetByIndex(0);
 				set1.setYVals(yVals);
 				List<Integer> clist = new ArrayList<Integer>();
 				for (int i = 0; i < list.size(); i++) {
 					clist.add(list.get(i).pilao_color());
 				}
 				set1.setCircleColors(clist);
-				((LineData) monthTired.getData()).setXVals(xVals);
+				monthTired.getData().setXVals(xVals);
 			monthTired.notifyDataSetChanged();
 			monthTired.invalidate();
 			return;
@@ -878,7 +878,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			data.setValueTextColor(Color.WHITE);
 			data.setValueTextSize(9f);
 			monthTired.setData(data);
-			updateHandler.sendEmptyMessageDelayed(2, 500);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_MONTH, 500);
 		}
 	}
 	
@@ -896,16 +896,16 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (quarterTired.getData() != null &&
-				((LineData) quarterTired.getData()).getDataSetCount() > 0) {
+				quarterTired.getData().getDataSetCount() > 0) {
 			LineDataSet set1 = null;
-				set1 = (LineDataSet) ((LineData) quarterTired.getData()).getDataSetByIndex(0);
+				set1 = (LineDataSet) quarterTired.getData().getDataSetByIndex(0);
 				set1.setYVals(yVals);
 				List<Integer> clist = new ArrayList<Integer>();
 				for (int i = 0; i < list.size(); i++) {
 					clist.add(list.get(i).pilao_color());
 				}
 				set1.setCircleColors(clist);
-				((LineData) quarterTired.getData()).setXVals(xVals);
+				quarterTired.getData().setXVals(xVals);
 			quarterTired.notifyDataSetChanged();
 			quarterTired.invalidate();
 			return;
@@ -933,7 +933,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			data.setValueTextColor(Color.WHITE);
 			data.setValueTextSize(9f);
 			quarterTired.setData(data);
-			updateHandler.sendEmptyMessageDelayed(3, 500);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_QUARTER, 500);
 		}
 	}
 	
@@ -951,16 +951,16 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 		Log.d("result yvals",yVals.toString());
 		// create a dataset and give it a type
 		if (quarterVessel.getData() != null &&
-				((LineData) quarterVessel.getData()).getDataSetCount() > 0) {
+				quarterVessel.getData().getDataSetCount() > 0) {
 			LineDataSet set1 = null;
-				set1 = (LineDataSet) ((LineData) quarterVessel.getData()).getDataSetByIndex(0);
+				set1 = (LineDataSet) quarterVessel.getData().getDataSetByIndex(0);
 				set1.setYVals(yVals);
 				List<Integer> clist = new ArrayList<Integer>();
 				for (int i = 0; i < list.size(); i++) {
 					clist.add(list.get(i).xueguan_color());
 				}
 				set1.setCircleColors(clist);
-				((LineData) quarterVessel.getData()).setXVals(xVals);
+				quarterVessel.getData().setXVals(xVals);
 			quarterVessel.notifyDataSetChanged();
 			quarterVessel.invalidate();
 			return;
@@ -987,7 +987,7 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 			data.setValueTextColor(Color.WHITE);
 			data.setValueTextSize(9f);
 			quarterVessel.setData(data);
-			updateHandler.sendEmptyMessageDelayed(3, 1000);
+			updateHandler.sendEmptyMessageDelayed(DOWNLOAD_QUARTER, 1000);
 		}
 	}
 	
@@ -1069,7 +1069,6 @@ public class History2Activity extends Activity implements SocialServiceCallbackI
 					downLoadFinish = true;
 					Toast.makeText(History2Activity.this, R.string.history_download_failed, Toast.LENGTH_SHORT).show();
 					String title = History2Activity.this.getString(R.string.error_history_getdata_title);
-					new String();
 					String msg;
 					if( (e != null) && (e.getMessage() != null) )
 						msg = e.getMessage();

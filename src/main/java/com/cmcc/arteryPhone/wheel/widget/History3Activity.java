@@ -101,7 +101,7 @@ CompoundButton.OnCheckedChangeListener{
 	private static long ONEMONTHTIME = 30L * 1000 * 60 * 60 * 24;
 	private static long ONEQUARTERTIME = 90L * 1000 * 60 * 60 * 24;
 	private boolean downLoadFinish = true;
-	private int downLoadType = 1;
+	private int downLoadType = DOWNLOAD_WEEK;
 	private Handler mHandler = new Handler();
 	/**
 	 * Redraws the two charts of the current range some time after they first receive data.
@@ -165,16 +165,15 @@ CompoundButton.OnCheckedChangeListener{
 		if(downLoadFinish){
 			long currentTime = System.currentTimeMillis();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date startDate = new Date(currentTime);
-			String endTimeString = format.format(startDate);
+			Date endDate = new Date(currentTime);
+			String endTimeString = format.format(endDate);
 			
-			// The requested window runs from now minus timeOffset up to now. endTime and endDate
-			// hold the earlier instant, which is sent as startTimeString. For a week the offset is
-			// 604,800,000 ms, so the start is exactly 7 × 24 hours before now.
-			long endTime = currentTime - timeOffset;
-			Date endDate = new Date(endTime);
-			String startTimeString = format.format(endDate);
-			Log.d("xueguandashi","endTimeString = " + endTime);
+			// The requested window runs from now minus timeOffset up to now. For a week the offset
+			// is 604,800,000 ms, so the start is exactly 7 × 24 hours before now.
+			long startTime = currentTime - timeOffset;
+			Date startDate = new Date(startTime);
+			String startTimeString = format.format(startDate);
+			Log.d("xueguandashi","endTimeString = " + startTime);
 			Log.d("xueguandashi","startTime = " + startTimeString + " endTime = " + endTimeString);
 			
 			// The range is chosen by exact equality with the constants, so any offset other than a
@@ -1095,18 +1094,18 @@ CompoundButton.OnCheckedChangeListener{
 			for(int i = 0;i < testTime.length;i++){
 				xVals.add(testTime[i].split(" ")[0].substring(5));
 			}
-			int[] xueguans = list.get(0).getAmPilaoLevels();
-			for(int i = 0;i < xueguans.length;i++){
-				yVals.add(new Entry(xueguans[i],i));
+			int[] pilaos = list.get(0).getAmPilaoLevels();
+			for(int i = 0;i < pilaos.length;i++){
+				yVals.add(new Entry(pilaos[i],i));
 			}
 		}else{
 			String[] testTime = list.get(0).getPmTestTimes();
 			for(int i = 0;i < testTime.length;i++){
 				xVals.add(testTime[i].split(" ")[0].substring(5));
 			}
-			int[] xueguans = list.get(0).getPmPilaoLevels();
-			for(int i = 0;i < xueguans.length;i++){
-				yVals.add(new Entry(xueguans[i],i));
+			int[] pilaos = list.get(0).getPmPilaoLevels();
+			for(int i = 0;i < pilaos.length;i++){
+				yVals.add(new Entry(pilaos[i],i));
 			}
 		}
 	}
@@ -1267,7 +1266,7 @@ CompoundButton.OnCheckedChangeListener{
 		@Override
 		public String getFormattedValue(float value, YAxis yAxis) {
 			// Values are truncated to whole numbers, so the 1–7 and 1–5 axes read as whole levels.
-			return new StringBuilder().append((int)value).toString();
+			return String.valueOf((int)value);
 		}
 	}
 	@Override
