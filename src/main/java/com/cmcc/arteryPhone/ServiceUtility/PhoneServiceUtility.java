@@ -58,7 +58,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 			throws ClientProtocolException, IOException,JSONException {
 		Object ret = null;
 
-		String resURL = new StringBuilder(String.valueOf(URL)).append(RESOCE).toString();
+		String resURL = URL + RESOCE;
 		iPTAupld.writeResult("getHttpServiceJSON"+resURL, mContext);
 		HttpPost httpPost = new HttpPost(resURL);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
