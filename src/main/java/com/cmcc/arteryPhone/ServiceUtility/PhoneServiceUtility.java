@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -78,7 +79,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 
 		Log.d("httpresult", httpResponse.toString());
-		if (httpResponse.getStatusLine().getStatusCode() != 200) {
+		if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			Log.d("httpresult", httpResponse.toString());
 			throw new ClientProtocolException();
 		}
@@ -605,7 +606,7 @@ public class PhoneServiceUtility implements SocialServiceIfc {
 		httpPost.setEntity(multipartEntity);
 
 		HttpResponse httpResponse = httpClient.execute(httpPost);
-		if (httpResponse.getStatusLine().getStatusCode() != 200) {
+		if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new ClientProtocolException();
 		}
 		String retSrc = EntityUtils.toString(httpResponse.getEntity());
