@@ -117,7 +117,7 @@ public class AsyncDownloadApkFile extends AsyncTask<String, Integer, String> {
 	}
 	
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		String url = PhoneServiceUtility.SERVER + "upload/apkDownload.do";
 		
 		builder.setProgress(100, 0, true);

@@ -74,10 +74,10 @@ public class AsyncGetApkInfoTask extends AsyncTask<String, Integer, String> {
 	
 	@Override
 	protected String doInBackground(String... params) {
-		String localUrl = PhoneServiceUtility.SERVER + "apk/do_getApkInfo_.do";
+		String url = PhoneServiceUtility.SERVER + "apk/do_getApkInfo_.do";
 		String jsonValue = null;
 		try {
-			jsonValue = (String)getHttpServiceJSON(null, localUrl);
+			jsonValue = (String)getHttpServiceJSON(null, url);
 			
 		} catch (ClientProtocolException e) {
 			mError = e;
