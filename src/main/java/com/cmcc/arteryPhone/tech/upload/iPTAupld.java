@@ -183,9 +183,9 @@ public class iPTAupld {
 			        		userSession,
 			        		fa.getAbsolutePath());
 			        boolean blUpload = mSocialService.getJSONResultFlag("success", jsonResult);
-			        String socialUrl = ((ArteyApp)mContext.getApplicationContext()).getServiceSession();
+			        String session = ((ArteyApp)mContext.getApplicationContext()).getServiceSession();
 			        // the session itself is not written to the log
-			        writeResult(">>"+logTime+"，用户: " + userName + "，session: " + (socialUrl == null ? "null" : "***"),mContext);
+			        writeResult(">>"+logTime+"，用户: " + userName + "，session: " + (session == null ? "null" : "***"),mContext);
 			        writeResult(">>"+logTime+"上传结果。 " + fileName + " JSON response: " + jsonResult.toString(),mContext);
 			        
 					if (blUpload) {
