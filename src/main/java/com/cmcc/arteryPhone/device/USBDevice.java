@@ -225,7 +225,7 @@ public class USBDevice extends DeviceBase {
 	 * control. Returns false only when no open handle exists.
 	 */
 	@Override
-	public boolean setConfig(int BaudRate, byte WordLength, byte NoneBits,
+	public boolean setConfig(int BaudRate, byte WordLength, byte StopBits,
 			byte Parity, byte FlowControl) {
 		boolean bConfiged = false;
 		if (checkDevice() != DeviceStatus.DEV_NOT_CONNECT) {
@@ -244,15 +244,15 @@ public class USBDevice extends DeviceBase {
 				WordLength = D2xxManager.FT_DATA_BITS_8;
 				break;
 			}
-			switch (NoneBits) {
+			switch (StopBits) {
 			case 1:
-				NoneBits = D2xxManager.FT_STOP_BITS_1;
+				StopBits = D2xxManager.FT_STOP_BITS_1;
 				break;
 			case 2:
-				NoneBits = D2xxManager.FT_STOP_BITS_2;
+				StopBits = D2xxManager.FT_STOP_BITS_2;
 				break;
 			default:
-				NoneBits = D2xxManager.FT_STOP_BITS_1;
+				StopBits = D2xxManager.FT_STOP_BITS_1;
 				break;
 			}
 			switch (Parity) {
@@ -275,7 +275,7 @@ public class USBDevice extends DeviceBase {
 				Parity = D2xxManager.FT_PARITY_NONE;
 				break;
 			}
-			ftDevice.setDataCharacteristics(WordLength, NoneBits, Parity);
+			ftDevice.setDataCharacteristics(WordLength, StopBits, Parity);
 		short flowCtrlSetting;
 		switch (FlowControl) {
 		case 0:
