@@ -51,7 +51,7 @@ public class BTDevice extends DeviceBase implements IBTServiceCallback {
 	private String mDeviceAddress;
 	private boolean mConnected = false;
 	/**
-	 * Static, so one lock serves every instance. It guards mData, mDataLen and mOffset between the
+	 * Static, so one lock serves every instance. It guards mData, mPacketCount and mOffset between the
 	 * service callback in onReadData and the caller of Read.
 	 */
 	public static ReentrantLock LOCK = new ReentrantLock();
@@ -63,7 +63,7 @@ public class BTDevice extends DeviceBase implements IBTServiceCallback {
 	/**
 	 * Counts onReadData calls since the last reset, one per packet, not bytes.
 	 */
-	private int mDataLen = 0;
+	private int mPacketCount = 0;
 	private int mOffset = 0;
 	private ServiceConnection mServiceConnection = null;
 	private static BTDevice instance = null;
@@ -227,7 +227,7 @@ public class BTDevice extends DeviceBase implements IBTServiceCallback {
 	 */
 	@Override
 	public void destory() {
-		mDataLen = 0;
+		mPacketCount = 0;
 		mOffset = 0;
 		if (mCharacteristic != null) {
 			mBluetoothLeService
@@ -292,7 +292,7 @@ public class BTDevice extends DeviceBase implements IBTServiceCallback {
 	 */
 	@Override
 	public void disconnect() {
-		mDataLen = 0;
+		mPacketCount = 0;
 		mOffset = 0;
 		if (mCharacteristic != null) {
 			mBluetoothLeService
@@ -409,16 +409,16 @@ public class BTDevice extends DeviceBase implements IBTServiceCallback {
 			if (data == null) {
 				return;
 			}
-			if (mDataLen >= BT_MAX_LEN - 1 || data.length > mData.remaining()) {
+			if (mPacketCount >= BT_MAX_LEN - 1 || data.length > mData.remaining()) {
 				mData.clear();
-				mDataLen = 0;
+				mPacketCount = 0;
 				mOffset = 0;
 			}
 			Log.e(TAG, "onReadData length=" + data.length + ",value=" + data);
 			// A packet longer than 1024 bytes is cut to capacity.
 			mData.put(data, 0, Math.min(data.length, mData.remaining()));
-			mDataLen = mDataLen + 1;
-			Log.e(TAG, "onReadData mDataLen=" + mDataLen);
+			mPacketCount = mPacketCount + 1;
+			Log.e(TAG, "onReadData mDataLen=" + mPacketCount);
 		} finally {
 			LOCK.unlock();
 		}
