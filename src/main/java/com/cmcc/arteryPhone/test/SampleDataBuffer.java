@@ -84,7 +84,7 @@ public class SampleDataBuffer {
                  stream.read(temp, 0, 4);
                  // The first four bytes of the file are converted with ArrayConvert.byteToInt2 and
                  // taken as the data length.
-                 datalen = (int) ArrayConvert.byteToInt2(temp);
+                 datalen = ArrayConvert.byteToInt2(temp);
                  if (datalen > 0) {
                      if (offset <= datalen) {
                          // offset persists across calls, so each call reads up to 50 more bytes
