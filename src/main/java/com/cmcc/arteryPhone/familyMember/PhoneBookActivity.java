@@ -51,21 +51,21 @@ public class PhoneBookActivity extends FragmentActivityBase {
 	}
 
 	private void initActionBar() {
-		ActionBar localActionBar = getActionBar();
-		localActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View localView = localLayoutInflater.inflate(
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(
 				R.layout.family_add_actionbar, null);
-		((TextView) localView.findViewById(R.id.family_add_title))
+		((TextView) view.findViewById(R.id.family_add_title))
 				.setText(R.string.user_phone_number_title);
-		((TextView) localView.findViewById(R.id.family_action_add_button))
-				.setVisibility((View.INVISIBLE));
-		localActionBar.setCustomView(localView);
+		((TextView) view.findViewById(R.id.family_action_add_button))
+				.setVisibility(View.INVISIBLE);
+		actionBar.setCustomView(view);
 	}
 
 	private void getFamilyMembersInfo() {
-		UserInfoStore localUserInfoStore = UserInfoStore.getInstance();
-		int familyNumbers = localUserInfoStore.getFamilyNumbers(this,
+		UserInfoStore userInfoStore = UserInfoStore.getInstance();
+		int familyNumbers = userInfoStore.getFamilyNumbers(this,
 				"admin_info_pref");
 		for (int i = 0; i < familyNumbers; i++) {
 		}
