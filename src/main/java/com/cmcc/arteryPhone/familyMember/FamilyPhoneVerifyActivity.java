@@ -53,7 +53,7 @@ public class FamilyPhoneVerifyActivity extends ServiceActivityBase{
 				TimeReclen--;
 				if(TimeReclen > 0){
 					//Time Count
-					mSendSmsBtn.setText(new StringBuilder(String.valueOf(TimeReclen)).append(mContext.getString( R.string.user_register_button_count)).toString());
+					mSendSmsBtn.setText(TimeReclen + mContext.getString( R.string.user_register_button_count));
 					Message msg0 = new Message();
 					msg0.what = 1;
 					mHandler.sendMessageDelayed(msg0, 1* 1000);
@@ -91,7 +91,7 @@ public class FamilyPhoneVerifyActivity extends ServiceActivityBase{
         mMemberInfo=(FamilyMemberInfo) getIntent().getSerializableExtra("intent_key_member");
         mPhoneNum =mMemberInfo.mLoginAcnt;
         TextView phone_title = (TextView) findViewById(R.id.sendsms_phone_title);
-        phone_title.setText(new StringBuilder(String.valueOf(mTitle)).append(mPhoneNum).toString());
+        phone_title.setText(mTitle + mPhoneNum);
     	// This must run before mSendSmsBtn is used below, because it assigns the button.
     	addViewOfActivity();
     	
