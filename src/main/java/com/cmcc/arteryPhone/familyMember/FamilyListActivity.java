@@ -173,7 +173,7 @@ public class FamilyListActivity extends ServiceActivityBase {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
-					long postion) {
+					long id) {
 				if (pos < mInfoList.size()) {
 					FamilyMemberInfo member = mInfoList.get(pos);
 					Intent intent = new Intent(FamilyListActivity.this,
@@ -222,7 +222,7 @@ public class FamilyListActivity extends ServiceActivityBase {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RES_ADD_CODE) {
 			switch (resultCode) {
-			case 1102:
+			case FamilyPhoneVerifyActivity.RES_CODE_VERIFY:
 				Bundle bdl = data.getExtras();
 				FamilyMemberInfo newMember = (FamilyMemberInfo) bdl
 						.get(INTENT_KEY_MEMBER);
@@ -258,14 +258,14 @@ public class FamilyListActivity extends ServiceActivityBase {
 				
 				try{
 					List<FamilyMemberInfo> result = new ArrayList<FamilyMemberInfo>(mInfoList);
-					String content = ArFolder.getmExternalApkFilesFolder()
+					String memberInfoPath = ArFolder.getmExternalApkFilesFolder()
 							.getPath()
 							+ File.separator + "memberinfo.json";
 					if (result.contains(mCurrentMemberInfo)) {
 						int post = result.indexOf(mCurrentMemberInfo);
 						result.remove(post);
 					}
-					writeJSONFile(content, result);
+					writeJSONFile(memberInfoPath, result);
 					List<FamilyMemberInfo> current = new ArrayList<FamilyMemberInfo>();
 					current.add(mCurrentMemberInfo);
 					String current_path = ArFolder.mExternalcmccFolder
@@ -368,12 +368,12 @@ public class FamilyListActivity extends ServiceActivityBase {
 			ArFolder.upDateFolder();
 		}
 		try {
-			String content = ArFolder.getmExternalApkFilesFolder().getPath()+File.separator+"memberinfo.json";
+			String memberInfoPath = ArFolder.getmExternalApkFilesFolder().getPath()+File.separator+"memberinfo.json";
 			if (mInfoList.contains(mCurrentMemberInfo)) {
 				int post = mInfoList.indexOf(mCurrentMemberInfo);
 				mInfoList.remove(post);
 			}
-			writeJSONFile(content, mInfoList);
+			writeJSONFile(memberInfoPath, mInfoList);
 			List<FamilyMemberInfo> info = new ArrayList<FamilyMemberInfo>();
 			info.add(mCurrentMemberInfo);
 			String current_default_path = ArFolder.mExternalcmccFolder.getPath() + File.separator + "memberinfo.json";

@@ -146,7 +146,7 @@ public class FamilyMemberAddActivity extends ServiceActivityBase {
                 }
                 else {
                     mAddButton.setClickable(false);
-                    ColorStateList csl = (ColorStateList) mContext.getResources().getColorStateList(
+                    ColorStateList csl = mContext.getResources().getColorStateList(
                             R.color.main_lightgrey_color);
                     mAddButton.setTextColor(csl);
                 }
@@ -188,7 +188,7 @@ public class FamilyMemberAddActivity extends ServiceActivityBase {
                 bundle.putSerializable("intent_key_member", memberInfo);
                 intent.putExtras(bundle);
                 // This code must match the case in onActivityResult, or the result is ignored.
-                startActivityForResult(intent, 1102);
+                startActivityForResult(intent, FamilyPhoneVerifyActivity.RES_CODE_VERIFY);
             }
         });
         actionBar.setCustomView(actionBarView);
@@ -293,8 +293,8 @@ public class FamilyMemberAddActivity extends ServiceActivityBase {
         // RESULT_OK. Any other result leaves this screen open.
         if (aResultCode == RESULT_OK) {
             switch (aRequestCode) {
-                case 1102:
-                    setResult(1102, aData);
+                case FamilyPhoneVerifyActivity.RES_CODE_VERIFY:
+                    setResult(FamilyPhoneVerifyActivity.RES_CODE_VERIFY, aData);
                     finish();
                     break;
                 default :

@@ -373,7 +373,7 @@ public class FamilyMemberInfoEditActivity extends ServiceActivityBase {
 					Bundle bnd = new Bundle();
 					bnd.putSerializable("intent_key_member", memberInfo);
 					intent.putExtras(bnd);
-					setResult(1002, intent);
+					setResult(FamilyListActivity.RESULT_RELIEVE, intent);
 					FamilyMemberInfoEditActivity.this.finish();
 				}
 
