@@ -242,31 +242,31 @@ public class ArterySignInMainActivity extends ServiceActivityBase {
 					String title = new String();
 					String msg = new String();
 					switch (errMsgId) {
-					case -999:
+					case ERROR_CODE_TIME_OUT_ID:
 						title = getString(R.string.error_qq_internet_time_out_title);
 						msg = getString(R.string.error_qq_internet_time_out_msg);
 						break;
-					case -800:
+					case ERROR_CODE_CANCEL_ID:
 						title = getString(R.string.error_user_qq_service_faild_title);
 						msg = getString(R.string.error_qq_cancel_out_msg);
 						break;
-					case 100014:
+					case ERROR_ACCOUNT_TOKEN_PAST_DUE_ID:
 						title = getString(R.string.error_qq_account_faild_title);
 						msg = getString(R.string.error_qq_account_faild_msg);
 						break;
-					case 100015:
+					case ERROR_ACCOUNT_TOKEN_INTERNAL_ID:
 						title = getString(R.string.error_qq_account_faild_title);
 						msg = getString(R.string.error_qq_account_other_msg);
 						break;
-					case 1001:
+					case ERROR_CODE_SERVCIE_BUSY_ID:
 						title = getString(R.string.error_user_qq_service_faild_title);
 						msg = getString(R.string.error_user_qq_service_busy_msg);
 						break;
-					case 1025:
+					case ERROR_CODE_LOGIN_AGIN_ID:
 						title = getString(R.string.error_user_qq_service_faild_title);
 						msg = getString(R.string.error_user_qq_login_agin_msg);
 						break;
-					case 110003:
+					case ERROR_CODE_SERVICE_INTERNAL_ID:
 						title = getString(R.string.error_user_qq_service_faild_title);
 						msg = getString(R.string.error_internal_msg);
 						break;
