@@ -196,12 +196,12 @@ public class ForgetActivity extends ServiceActivityBase {
 			@Override
 			public void onClick(View v) {
 
-				String ct = mUserAcntEdit.getText().toString();
+				String phone = mUserAcntEdit.getText().toString();
 
 				// Checks the raw field text, not the trimmed value, so surrounding spaces reach
 				// the phone-number check.
-				if (TextUtils.isEmpty(ct)
-						|| !CheckEmailAndPhone.isCH_znCellphone(ct)) {
+				if (TextUtils.isEmpty(phone)
+						|| !CheckEmailAndPhone.isCH_znCellphone(phone)) {
 					// 1. 手机号码不正确 提示错误对话框 并终止调用
 					String errTitle = mContext.getString(R.string.error_reset_pwd_no_phone_title);
 					String errMsg = mContext.getString(R.string.error_reset_pwd_no_phone_msg);
@@ -213,7 +213,7 @@ public class ForgetActivity extends ServiceActivityBase {
 				mUserPhoneCode.setHint(R.string.sms_hint);
 				mUserSendMessage.setEnabled(false);
 				mUserSubmit.setEnabled(false);
-				((PhoneServiceUtility) mSocialService).sendPhoneCode1(ct, true);
+				((PhoneServiceUtility) mSocialService).sendPhoneCode1(phone, true);
 				// 倒计时
 				TimeReclen = 60;
 				Message msg = new Message();
@@ -230,12 +230,12 @@ public class ForgetActivity extends ServiceActivityBase {
 			public void onFocusChange(View v, boolean hasFocus) {
 
 				if (!hasFocus) {
-					String userName = getRealString(mUserPwdEdit.getText().toString());
+					String password = getRealString(mUserPwdEdit.getText().toString());
 					// 设置显示提示信息
-					if (userName.length() == 0) {
+					if (password.length() == 0) {
 						mUserPwdEdit.setHint(R.string.password_hint);
 					} else {
-						mUserPwdEdit.setText(userName);
+						mUserPwdEdit.setText(password);
 					}
 				}
 			}
@@ -294,12 +294,12 @@ public class ForgetActivity extends ServiceActivityBase {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					String userName = getRealString(mUserPwdNextEdit.getText().toString());
+					String password = getRealString(mUserPwdNextEdit.getText().toString());
 					// 设置显示提示信息
-					if (userName.length() == 0) {
+					if (password.length() == 0) {
 						mUserPwdNextEdit.setHint(R.string.password_hint_again);
 					} else {
-						mUserPwdNextEdit.setText(userName);
+						mUserPwdNextEdit.setText(password);
 					}
 				}
 			}

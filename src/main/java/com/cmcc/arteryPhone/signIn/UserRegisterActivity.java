@@ -162,11 +162,11 @@ public class UserRegisterActivity extends ServiceActivityBase {
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
 				if(!hasFocus){
-					String userName=getRealString(mUserPwdEdit.getText().toString());
-					if(userName.length()==0){
+					String password=getRealString(mUserPwdEdit.getText().toString());
+					if(password.length()==0){
 						mUserPwdEdit.setHint(R.string.user_register_user_pwd_edit_hint);
 					}else{
-						mUserPwdEdit.setText(userName);
+						mUserPwdEdit.setText(password);
 					}
 				}
 			}
