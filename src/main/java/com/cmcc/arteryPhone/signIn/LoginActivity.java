@@ -247,10 +247,10 @@ public class LoginActivity extends ServiceActivityBase {
 					 mProgressDialog.setCanceledOnTouchOutside(false);
 					 mProgressDialog.setCancelable(false);
 					 mProgressDialog.show();
-					 String md5Pwd = null;
+					 String hashedPwd = null;
 					 try {
-						 md5Pwd = AuthUtl.calculateUserPassword("sha", pwd);
-						 mSocialService.login(name, md5Pwd);
+						 hashedPwd = AuthUtl.calculateUserPassword("sha", pwd);
+						 mSocialService.login(name, hashedPwd);
 					 } catch (NoSuchAlgorithmException e) {
 						onLoginFailed(e);
 					 } catch (UnsupportedEncodingException e) {
