@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 /**
  * A bottom popup that edits one field of the current user's profile, chosen by the source type.
  * Confirmed changes are stored under admin_info_pref and reported to the caller's handler with
- * message code 1001.
+ * message code USERINFO_HAS_CHANGED.
  */
 public class UserInfoEditPopupWindow extends PopupWindow {
 
@@ -210,15 +210,15 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 
 				// update user information
 				String acnt = mUserInfoStore.getCurrentUserName(mActivity);
-				// Persist first, then send 1001, so the handler's receiver reads values that are
-				// already stored.
+				// Persist first, then send USERINFO_HAS_CHANGED, so the handler's receiver reads
+				// values that are already stored.
 				mUserInfoStore.infoStore(mActivity,
 						"admin_info_pref", acnt);
 
-				// 1001 is the code every saving path in this class sends, so the handler must
-				// treat it as "user info changed".
+				// USERINFO_HAS_CHANGED is the code every saving path in this class sends, so the
+				// handler must treat it as "user info changed".
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 				mHander.sendMessage(msg);
 				dismiss();
 			}
@@ -274,7 +274,7 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 						"admin_info_pref", acnt);
 
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 				mHander.sendMessage(msg);
 				dismiss();
 			}
@@ -401,7 +401,7 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 						"admin_info_pref", acnt);
 
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 				mHander.sendMessage(msg);
 				dismiss();
 			}
@@ -458,7 +458,7 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 							"admin_info_pref", acnt);
 					// update page
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();
@@ -485,7 +485,7 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 							"admin_info_pref", acnt);
 					// update page
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();
@@ -563,8 +563,8 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 				setArrowIconVisible(View.VISIBLE, View.INVISIBLE,
 						View.INVISIBLE);
 				String sport = mUserInfoStore.getUserSportCusstom();
-				// The sport is saved and 1001 is sent only when the choice changes. The popup
-				// closes either way.
+				// The sport is saved and USERINFO_HAS_CHANGED is sent only when the choice changes.
+				// The popup closes either way.
 				if (mActivity.getResources()
 						.getString(R.string.edit_sport_item_0).equals(sport) == false) {
 					String newSport = mActivity.getResources().getString(
@@ -577,7 +577,7 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 							"admin_info_pref", acnt);
 					// update page
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();
@@ -602,7 +602,7 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 							"admin_info_pref", acnt);
 					// update page
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();
@@ -627,7 +627,7 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 							"admin_info_pref", acnt);
 					// update page
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();
@@ -754,7 +754,7 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 
 					// update page
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();

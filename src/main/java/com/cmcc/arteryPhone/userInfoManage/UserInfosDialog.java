@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 /**
  * Bottom-anchored popup for editing one field of the current user's profile: gender, birthday,
  * height, weight, sport habit or disease history. A confirmed change is saved under
- * "admin_info_pref" and reported to the handler as message 1001.
+ * "admin_info_pref" and reported to the handler as message USERINFO_HAS_CHANGED.
  */
 public class UserInfosDialog extends PopupWindow {
 
@@ -187,10 +187,10 @@ public class UserInfosDialog extends PopupWindow {
 				String acnt = mUserInfoStore.getCurrentUserName(mActivity);
 				mUserInfoStore.infoStore(mActivity,
 						"admin_info_pref", acnt);
-				// Message 1001 tells the handler's owner that the profile changed. It is sent only
-				// after infoStore returns.
+				// USERINFO_HAS_CHANGED tells the handler's owner that the profile changed. It is
+				// sent only after infoStore returns.
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 				mHander.sendMessage(msg);
 				dismiss();
 			}
@@ -238,7 +238,7 @@ public class UserInfosDialog extends PopupWindow {
 				mUserInfoStore.infoStore(mActivity,
 						"admin_info_pref", acnt);
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 				mHander.sendMessage(msg);
 				dismiss();
 			}
@@ -341,7 +341,7 @@ public class UserInfosDialog extends PopupWindow {
 				mUserInfoStore.infoStore(mActivity,
 						"admin_info_pref", acnt);
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 				mHander.sendMessage(msg);
 				dismiss();
 			}
@@ -395,7 +395,7 @@ public class UserInfosDialog extends PopupWindow {
 					mUserInfoStore.infoStore(mActivity,
 							"admin_info_pref", acnt);
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				// The popup closes on every tap. It saves and notifies only when the choice
@@ -420,7 +420,7 @@ public class UserInfosDialog extends PopupWindow {
 					mUserInfoStore.infoStore(mActivity,
 							"admin_info_pref", acnt);
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();
@@ -504,7 +504,7 @@ public class UserInfosDialog extends PopupWindow {
 					mUserInfoStore.infoStore(mActivity,
 							"admin_info_pref", acnt);
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();
@@ -525,7 +525,7 @@ public class UserInfosDialog extends PopupWindow {
 					mUserInfoStore.infoStore(mActivity,
 							"admin_info_pref", acnt);
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();
@@ -546,7 +546,7 @@ public class UserInfosDialog extends PopupWindow {
 					mUserInfoStore.infoStore(mActivity,
 							"admin_info_pref", acnt);
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();
@@ -666,7 +666,7 @@ public class UserInfosDialog extends PopupWindow {
 					mUserInfoStore.infoStore(mActivity,
 							"admin_info_pref", acnt);
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = UserInfoActivityBase.USERINFO_HAS_CHANGED;
 					mHander.sendMessage(msg);
 				}
 				dismiss();
