@@ -254,9 +254,9 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				int currentHeight = weightWheelView.getCurrentItem()
+				int currentWeight = weightWheelView.getCurrentItem()
 						+ WEIGHT_START_ITEM;
-				mUserInfoStore.setUserWeight(currentHeight);
+				mUserInfoStore.setUserWeight(currentWeight);
 			}
 		});
 
@@ -264,9 +264,9 @@ public class UserInfoEditPopupWindow extends PopupWindow {
 
 			@Override
 			public void onClick(View view) {
-				int currentHeight = weightWheelView.getCurrentItem()
+				int currentWeight = weightWheelView.getCurrentItem()
 						+ WEIGHT_START_ITEM;
-				mUserInfoStore.setUserWeight(currentHeight);
+				mUserInfoStore.setUserWeight(currentWeight);
 
 				// update user information
 				String acnt = mUserInfoStore.getCurrentUserName(mActivity);

@@ -222,18 +222,18 @@ public class UserInfosDialog extends PopupWindow {
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				int currentHeight = weightWheelView.getCurrentItem()
+				int currentWeight = weightWheelView.getCurrentItem()
 						+ WEIGHT_START_ITEM;
-				mUserInfoStore.setUserWeight(currentHeight);
+				mUserInfoStore.setUserWeight(currentWeight);
 			}
 		});
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				int currentHeight = weightWheelView.getCurrentItem()
+				int currentWeight = weightWheelView.getCurrentItem()
 						+ WEIGHT_START_ITEM;
-				mUserInfoStore.setUserWeight(currentHeight);
+				mUserInfoStore.setUserWeight(currentWeight);
 				String acnt = mUserInfoStore.getCurrentUserName(mActivity);
 				mUserInfoStore.infoStore(mActivity,
 						"admin_info_pref", acnt);
