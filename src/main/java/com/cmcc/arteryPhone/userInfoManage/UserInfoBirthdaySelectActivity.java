@@ -31,12 +31,12 @@ public class UserInfoBirthdaySelectActivity extends UserInfoActivityBase {
         setContentView(R.layout.userinfo_birthday_select_layout);
 
         addViewOfActivity();
-        setMonthSelectListener();
+        setYearSelectListener();
         setNextButtonListener();
         setBackButtonListener();
     }
 
-    private void setMonthSelectListener() {
+    private void setYearSelectListener() {
         mYearWheelView.addScrollingListener(new OnWheelScrollListener() {
 
             @Override

@@ -39,8 +39,7 @@ public class UserInfoWeightSelectActivity extends UserInfoActivityBase{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.userinfo_weight_select_layout);
 		addViewOfActivity();
-		// Despite its name, this attaches the listener to the weight wheel.
-		setHeightSelectListener();
+		setWeightSelectListener();
 		setNextButtonListener();
 		setBackButtonListener();
 	}
@@ -74,7 +73,7 @@ public class UserInfoWeightSelectActivity extends UserInfoActivityBase{
 		});
 	}
 
-	private void setHeightSelectListener() {
+	private void setWeightSelectListener() {
 		// This only updates the in-memory weight. Back finishes without syncing.
 		mWeightWheelView.addScrollingListener(new OnWheelScrollListener(){
 			@Override
