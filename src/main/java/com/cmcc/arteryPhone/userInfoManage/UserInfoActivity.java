@@ -340,14 +340,10 @@ public class UserInfoActivity extends UserInfoActivityBase {
 				info = mUserInfo.getUserBirthday();
 				break;
 			case 6:
-				info = new StringBuilder(String.valueOf(mUserInfo
-						.getUserHeight())).append("CM")
-						.toString();
+				info = mUserInfo.getUserHeight() + "CM";
 				break;
 			case 7:
-				info = new StringBuilder(String.valueOf(mUserInfo
-						.getUserWeight())).append("KG")
-						.toString();
+				info = mUserInfo.getUserWeight() + "KG";
 				break;
 			case 9:
 				info = mUserInfo.getUserSportCusstom();
