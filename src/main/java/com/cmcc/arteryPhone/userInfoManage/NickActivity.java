@@ -74,12 +74,12 @@ public class NickActivity extends UserInfoActivityBase{
 				// On focus loss, shows the hint if the trimmed text is empty; otherwise writes the
 				// trimmed text back.
 				if (!hasFocus) {
-					String userName = getRealString(((EditText) mUserAccountEdit).getText()
+					String userName = getRealString(mUserAccountEdit.getText()
 							.toString());
 					if(userName.length()==0){
 						mUserAccountEdit.setHint(R.string.userinfo_nick_hint);
 					}else{
-						((EditText) mUserAccountEdit).setText(userName);
+						mUserAccountEdit.setText(userName);
 					}
 				}
 			}
