@@ -48,7 +48,7 @@ public class UserInfoStore {
 	
 	/**
 	 * These also serve as field initializers and as the values restored by clearUserBaseInfo.
-	 * getUserInfo falls back to the same numbers, written as literals.
+	 * getUserInfo falls back to the same numbers.
 	 */
 	public static final int USER_DEFAULT_HEIGHT = 165;
 	public static final int USER_DEFAULT_WEIGHT = 50;
@@ -220,8 +220,8 @@ public class UserInfoStore {
 		userInfo.userGender = sharedPref.getString(userName + KeyUserGender, context.getString(R.string.gender_select_men_text));
 		userInfo.userHeadIconPath = sharedPref.getString(userName + KeyUserHeadIconPath, new String());
 		userInfo.userBirthday = sharedPref.getString(userName + KeyUserBirthday, new String("1985-06-01"));
-		userInfo.userHeight = sharedPref.getInt(userName + KeyUserHeight, 165);
-		userInfo.userWeight = sharedPref.getInt(userName + KeyUserWeight, 50);
+		userInfo.userHeight = sharedPref.getInt(userName + KeyUserHeight, USER_DEFAULT_HEIGHT);
+		userInfo.userWeight = sharedPref.getInt(userName + KeyUserWeight, USER_DEFAULT_WEIGHT);
 		userInfo.userSportCusstom = sharedPref.getString(userName + KeyUserSportCusstom, context.getString(R.string.edit_sport_item_0));
 		userInfo.userDeseaseHistory = sharedPref.getString(userName + KeyUserDeseaseHistory, context.getString(R.string.edit_disease_history_item_0));
 		userInfo.userEmail = sharedPref.getString(userName + KeyUserEmail, new String());
