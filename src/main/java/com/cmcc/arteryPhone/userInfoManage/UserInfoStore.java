@@ -295,22 +295,22 @@ public class UserInfoStore {
 	 * account, so all of them are removed.
 	 */
 	public void clearUserInfo(Context context){
-		clearUserInfo1(context);//用户基本信息
+		clearAdminInfo(context);//用户基本信息
 		clearDevice(context);//设备信息
-		clearUserInfo2(context);//检测的数据信息
+		clearDetectData(context);//检测的数据信息
 		//用户参数
 		clearUserParameter(context);
 		
 		//用户分析结果部分
 		clearAnalysisResultPref(context);
 	}
-	private void clearUserInfo1(Context context){
+	private void clearAdminInfo(Context context){
 		SharedPreferences sharedPref = context.getSharedPreferences(ADMIN_INFO_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.clear();
 		editor.commit();
 	}
-	private void clearUserInfo2(Context context){
+	private void clearDetectData(Context context){
 		SharedPreferences sharedPref = context.getSharedPreferences("tag.data.key", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.clear();
