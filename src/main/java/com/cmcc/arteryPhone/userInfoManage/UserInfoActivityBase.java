@@ -78,18 +78,18 @@ public class UserInfoActivityBase extends FragmentActivityBase implements
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                boolean isKeyDown = false;
+                boolean handled = false;
                 // Only the key release dismisses; the Back press itself returns false and is
                 // passed on.
                 if (KeyEvent.KEYCODE_BACK == keyCode
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     dialog.dismiss();
-                    isKeyDown = true;
+                    handled = true;
                 } else if ((KeyEvent.KEYCODE_MENU == keyCode)
                         || (KeyEvent.KEYCODE_SEARCH == keyCode)) {
-                    isKeyDown = true;
+                    handled = true;
                 }
-                return isKeyDown;
+                return handled;
             }
         });
         dlg.show();
