@@ -45,8 +45,8 @@ public class Test1Activity extends UserInfoActivityBase{
 			}
 		});
 		mResult = (TextView) findViewById(R.id.test_result);
-		Button bt1 = (Button)findViewById(R.id.getuserinfo);
-		bt1.setOnClickListener(new View.OnClickListener() {
+		Button getUserInfoButton = (Button)findViewById(R.id.getuserinfo);
+		getUserInfoButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -111,13 +111,13 @@ public class Test1Activity extends UserInfoActivityBase{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
-				JSONObject r = (JSONObject) msg.obj;
-				mResult.setText(r.toString());
+				JSONObject result = (JSONObject) msg.obj;
+				mResult.setText(result.toString());
 				break;
 			}
 			case 1:{
-				String e = (String) msg.obj;
-				mResult.setText(e);
+				String error = (String) msg.obj;
+				mResult.setText(error);
 
 				break;
 			}
