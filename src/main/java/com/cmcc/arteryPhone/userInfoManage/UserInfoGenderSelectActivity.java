@@ -33,10 +33,10 @@ public class UserInfoGenderSelectActivity extends UserInfoActivityBase{
 		if((mUserInfo.getUserGender()==null)||("".equals(mUserInfo.getUserGender()))){
 			mUserInfo.setUserGender(GenericJSONPushTool.getUserGenderByKey(Integer.toString(1)));
 		}
-		String str = getString(R.string.gender_select_men_text);
+		String menText = getString(R.string.gender_select_men_text);
 		// The stored gender goes through getUserGenderByKey before it is compared with the men
 		// label. Any other result selects the girl state.
-		if(str.equals(GenericJSONPushTool.getUserGenderByKey(mUserInfo.getUserGender())))
+		if(menText.equals(GenericJSONPushTool.getUserGenderByKey(mUserInfo.getUserGender())))
 			setSelectButtonEnable(true);
 		else
 			setSelectButtonEnable(false);
