@@ -76,10 +76,10 @@ public class UserAssessmentInfo {
 		List<Capabilities> capsList = new  ArrayList<Capabilities>();
 		
 		// Department
-		EditCaps enumValue = new EditCaps();
-		enumValue.setDialogTitle(context.getString(R.string.form_user_section_title));
-		enumValue.setDefaultValue(EXT_NO_CHAR);
-		capsList.add(enumValue);
+		EditCaps departmentValue = new EditCaps();
+		departmentValue.setDialogTitle(context.getString(R.string.form_user_section_title));
+		departmentValue.setDefaultValue(EXT_NO_CHAR);
+		capsList.add(departmentValue);
 		
 		// Industry
 		SelectCaps industryValue = new SelectCaps();
@@ -143,8 +143,8 @@ public class UserAssessmentInfo {
 		SelectCaps restDarValue = new SelectCaps();
 		restDarValue.setDialogTitle(context.getString(R.string.form_user_last_week_restday_title));
 		restDarValue.setCurrentOption(new Option(Integer.toString(1),true));
-		for (int worktime=1; worktime<=MAX_REST_DAY_ONEWEEK; worktime++) {
-			restDarValue.addOptionList(new Option(Integer.toString(worktime),false));
+		for (int restDay=1; restDay<=MAX_REST_DAY_ONEWEEK; restDay++) {
+			restDarValue.addOptionList(new Option(Integer.toString(restDay),false));
 		}
 		capsList.add(restDarValue);
 
