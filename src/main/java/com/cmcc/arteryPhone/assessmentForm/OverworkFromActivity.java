@@ -1,5 +1,6 @@
 package com.cmcc.arteryPhone.assessmentForm;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class OverworkFromActivity extends QuestionnaireActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 基本信息页保存或跳过后才写入这个标记
-		SharedPreferences pre = getSharedPreferences("OverworkFromActivityshared_key", 0);
+		SharedPreferences pre = getSharedPreferences("OverworkFromActivityshared_key", Context.MODE_PRIVATE);
 		if (!pre.getBoolean("OverworkFromActivityshowed_activity", false)) {
 			startActivity(new Intent(this, UserAssessmentInfoEditActivity.class));
 			finish();

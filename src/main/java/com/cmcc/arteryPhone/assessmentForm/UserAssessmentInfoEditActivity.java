@@ -86,7 +86,7 @@ public class UserAssessmentInfoEditActivity extends FragmentActivityBase
 			public void onClick(View arg0) {
                 // Same preference file and key as in onSaveGllbUserInfo; skipping and saving
                 // successfully both set the flag, so keep the two in step.
-                SharedPreferences pre  = getSharedPreferences("OverworkFromActivityshared_key",0);
+                SharedPreferences pre  = getSharedPreferences("OverworkFromActivityshared_key",Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pre.edit();
                 edit.putBoolean("OverworkFromActivityshowed_activity", true);
                 edit.commit();
@@ -236,7 +236,7 @@ public class UserAssessmentInfoEditActivity extends FragmentActivityBase
 						mProgressDialog.dismiss();
 					}
 
-					SharedPreferences pre  = getSharedPreferences("OverworkFromActivityshared_key",0);
+					SharedPreferences pre  = getSharedPreferences("OverworkFromActivityshared_key",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pre.edit();
 					editor.putBoolean("OverworkFromActivityshowed_activity", true);
 					editor.commit();
