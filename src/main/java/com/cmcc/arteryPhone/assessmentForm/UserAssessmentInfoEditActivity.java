@@ -109,8 +109,8 @@ public class UserAssessmentInfoEditActivity extends FragmentActivityBase
 				// The request is sent before the dialog exists. Because this click runs on the
 				// main thread and the callbacks post to it, mProgressDialog is assigned and shown
 				// before either result runnable runs.
-				List<Capabilities> mCaps = mFragment.syncCapabilities();
-				mPhoneService.saveGllbUserInfo(mCaps, UserAssessmentInfoEditActivity.this);
+				List<Capabilities> caps = mFragment.syncCapabilities();
+				mPhoneService.saveGllbUserInfo(caps, UserAssessmentInfoEditActivity.this);
 				mProgressDialog= new ArteryProgressbarDialog(UserAssessmentInfoEditActivity.this);
 				mProgressDialog.setMessage(getString(R.string.generic_msg_processing_now));
 				// The dialog cannot be dismissed by the user, which keeps the form from being
