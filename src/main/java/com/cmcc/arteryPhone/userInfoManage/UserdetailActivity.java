@@ -171,7 +171,7 @@ public class UserdetailActivity extends UserInfoActivityBase {
 				SharedPreferences sp = getSharedPreferences("tag.device.key", Context.MODE_APPEND);
 				int numberSize = sp.getInt("device.size", 0);
 				for (int pos = 0; pos < numberSize; pos++) {
-					String key = "device.id" + pos;
+					String key = "device.id" + String.valueOf(pos);
 					String serial = sp.getString(key, null);
 					// Missing or empty slots are skipped rather than ending the scan.
 					if (serial != null) {
