@@ -86,7 +86,7 @@ public class UserAssessmentInfoEditActivity extends FragmentActivityBase
 			public void onClick(View arg0) {
                 // Same preference file and key as in onSaveGllbUserInfo; skipping and saving
                 // successfully both set the flag, so keep the two in step.
-                SharedPreferences pre  = getSharedPreferences("OverworkFromActivityshared_key",0);
+                SharedPreferences pre  = getSharedPreferences("OverworkFromActivityshared_key",Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pre.edit();
                 edit.putBoolean("OverworkFromActivityshowed_activity", true);
                 edit.commit();
@@ -109,8 +109,8 @@ public class UserAssessmentInfoEditActivity extends FragmentActivityBase
 				// The request is sent before the dialog exists. Because this click runs on the
 				// main thread and the callbacks post to it, mProgressDialog is assigned and shown
 				// before either result runnable runs.
-				List<Capabilities> mCaps = mFragment.syncCapabilities();
-				mPhoneService.saveGllbUserInfo(mCaps, UserAssessmentInfoEditActivity.this);
+				List<Capabilities> caps = mFragment.syncCapabilities();
+				mPhoneService.saveGllbUserInfo(caps, UserAssessmentInfoEditActivity.this);
 				mProgressDialog= new ArteryProgressbarDialog(UserAssessmentInfoEditActivity.this);
 				mProgressDialog.setMessage(getString(R.string.generic_msg_processing_now));
 				// The dialog cannot be dismissed by the user, which keeps the form from being
@@ -236,7 +236,7 @@ public class UserAssessmentInfoEditActivity extends FragmentActivityBase
 						mProgressDialog.dismiss();
 					}
 
-					SharedPreferences pre  = getSharedPreferences("OverworkFromActivityshared_key",0);
+					SharedPreferences pre  = getSharedPreferences("OverworkFromActivityshared_key",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pre.edit();
 					editor.putBoolean("OverworkFromActivityshowed_activity", true);
 					editor.commit();
